@@ -1,0 +1,101 @@
+package com.galdemex.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.galdemex.R;
+import com.galdemex.common.fusion.Variable;
+import com.galdemex.droidfu.http.BetterHttp;
+import com.galdemex.util.Intents;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.URLEncoder;
+
+public class More_opinionActivity extends AbstractActivity{
+	private EditText opinion_back;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.more_opinion);
+		opinion_back=(EditText)findViewById(R.id.opinion_back);
+		Button call=(Button)findViewById(R.id.site_tel);
+		call.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent=Intents.getCallCustomPhoneIntent();
+				startActivity(intent);
+			}
+		});
+		Button sent=(Button)findViewById(R.id.sent_opinion);
+		sent.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				String content = opinion_back.getText().toString();
+				// getText never yields null here, so only the empty check matters; empty feedback
+				// shows a tip and is not sent.
+				if(content != null && !"".equals(content)){
+					// The success toast and finish run regardless of the outcome, because
+					// saveOpinion swallows network errors.
+					saveOpinion(content);
+					Toast.makeText(getSelfActivity(), "发送成功", Toast.LENGTH_SHORT).show();
+					getSelfActivity().finish();
+				}else{
+					tip("意见不能为空");
+				}
+			}
+		});
+	}
+
+	@SuppressWarnings("static-access")
+	@Override
+	public boolean onKeyDown(int keyCoder, KeyEvent event) {  // 按返回键结束窗口
+		boolean result = true;
+		if (keyCoder == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		{
+			getSelfActivity().finish();
+		}
+		else
+		{
+			result = super.onKeyDown(keyCoder, event);
+		}
+		return result;
+    }
+	@Override
+	protected AbstractActivity getSelfActivity() {
+		return this;
+	}
+	/**
+	 * Sends the feedback as a URL-encoded query parameter in a GET request; the response body is
+	 * read and discarded. Both branches build the same parameter, so the login state makes no
+	 * difference.
+	 */
+	private void saveOpinion(String content){
+		try {
+			String canshu = null;
+			if(Variable.userInfo == null){
+				canshu = "?content="+URLEncoder.encode(content);
+			}else{
+				canshu = "?content="+URLEncoder.encode(content);
+			}
+			BetterHttp.get(Variable.SAVE_OPINION+canshu,false).send().getResponseBodyAsString();
+		} catch (ConnectException e) {
+
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
