@@ -1,6 +1,7 @@
 package com.galdemex.util.locate;
 
 import android.content.Context;
+import android.location.Location;
 
 /**
  * 用于获取上次位置

@@ -1,0 +1,11 @@
+// Stand-in for an internal class of the sydedex map SDK (com.sydedex.mapapi): GlobalStore, the SDK's
+// global state, with just what t.java asks.
+package com.sydedex.mapapi;
+
+final class GlobalStore {
+
+	/** Whether the SDK runs; the stand-in runs as long as the process does. */
+	static boolean issIsRuning() {
+		return true;
+	}
+}

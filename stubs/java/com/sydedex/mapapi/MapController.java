@@ -1,0 +1,26 @@
+// Stand-in for the sydedex map SDK (com.sydedex.mapapi): MapController, which moves and zooms a MapView.
+package com.sydedex.mapapi;
+
+public class MapController {
+
+	private final MapView mMapView;
+
+	MapController(MapView mapView) {
+		mMapView = mapView;
+	}
+
+	public void setZoom(int zoomLevel) {
+		mMapView.setZoomLevel(zoomLevel);
+	}
+
+	public void setCenter(GeoPoint point) {
+		mMapView.setMapCenter(point);
+	}
+
+	/**
+	 * Moves to the point at once; the stand-in does not animate.
+	 */
+	public void animateTo(GeoPoint point) {
+		mMapView.setMapCenter(point);
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the sydedex map SDK (com.sydedex.mapapi): Overlay, something drawn over a MapView.
+package com.sydedex.mapapi;
+
+import android.graphics.Canvas;
+
+public abstract class Overlay {
+
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+	}
+
+	/**
+	 * A tap at pixel (x, y) of the map; true when this overlay handled it.
+	 */
+	boolean tap(int x, int y, MapView mapView) {
+		return false;
+	}
+}

@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the phone that runs the app, with Robolectric as the host: starts the API server
+ * stand-in, creates the application and the launcher activity from the manifest, follows every
+ * activity that the app starts (for a TabActivity, its current tab's intent) and prints each
+ * screen's visible texts, toasts and dialogs. The taps a person makes are given in order as
+ * -Dtaps=view_id,list_id#2,back (a view's id name, an item of a list, the back key).
+ */
+package com.galdemex.stub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+	/** The screens shown, in order, as "ClassName: text | text ...". */
+	public final List<String> screens = new ArrayList<String>();
+	private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<ActivityController<? extends Activity>>();
+	private String tabTag;
+	private int toasts;
+
+	@Test
+	public void start() throws Exception {
+		ApiServer server = ApiServer.start(18080);
+		try {
+			run(System.getProperty("taps", "guide_visitor_btn,choose_city_listview#1"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	public void run(String taps) throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		open(launch);
+		follow();
+		for (String tap : taps.split(",")) {
+			if (tap.trim().length() == 0) continue;
+			tap(tap.trim());
+			follow();
+		}
+	}
+
+	public Activity top() {
+		return stack.getLast().get();
+	}
+
+	/** Lets the app work until it starts another activity or goes quiet, then follows it. */
+	private void follow() throws Exception {
+		while (true) {
+			Intent next = null;
+			for (int i = 0; i < 30 && next == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next == null) Thread.sleep(100);
+			}
+			while (!stack.isEmpty() && top().isFinishing()) {
+				stack.removeLast().pause().stop().destroy();
+				if (!stack.isEmpty()) stack.getLast().restart().resume();
+			}
+			if (next == null) break;
+			if (next.getComponent() == null) {
+				screens.add("intent " + next.getAction() + " " + next.getData());
+				System.out.println("== " + screens.get(screens.size() - 1));
+				continue;
+			}
+			open(next);
+		}
+		if (stack.isEmpty()) return;
+		if (top() instanceof TabActivity) {
+			TabHost host = ((TabActivity) top()).getTabHost();
+			if (!host.getCurrentTabTag().equals(tabTag)) {
+				tabTag = host.getCurrentTabTag();
+				open(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
+				follow();
+				return;
+			}
+		}
+		show();
+	}
+
+	private void open(Intent intent) throws Exception {
+		if (!stack.isEmpty()) stack.getLast().pause().stop();
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		show();
+	}
+
+	private void show() {
+		StringBuilder texts = new StringBuilder(top().getClass().getSimpleName() + ":");
+		texts(top().getWindow().getDecorView(), texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			texts.append(" [dialog]");
+			texts(dialog.getWindow().getDecorView(), texts);
+		}
+		List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shown.size(); toasts++) texts.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
+		screens.add(texts.toString());
+		System.out.println("== " + texts);
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(" | ").append(((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** A view's id name taps it; "list#n" taps a list's n-th item; "back" presses back. */
+	public void tap(String tap) {
+		System.out.println("-- tap " + tap);
+		if (tap.equals("back")) {
+			top().onBackPressed();
+			return;
+		}
+		String[] parts = tap.split("#");
+		int id = top().getResources().getIdentifier(parts[0], "id", top().getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : top().findViewById(id);
+		if (parts.length == 1) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view;
+			int position = Integer.parseInt(parts[1]);
+			list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		}
+	}
+}
