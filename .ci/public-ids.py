@@ -19,8 +19,8 @@ for f in glob.glob(res + '/*/*'):
     used_ids.update(re.findall(r'@\+?id/(\w+)', text))
     if folder.startswith('values'):
         if name in ('public.xml', 'ids.xml'): continue
-        for tag, n in re.findall(r'<(string|color|string-array|integer-array|array|style|dimen|attr|item type="id")\s+name="([\w.]+)"', text):
-            t = {'string-array': 'array', 'integer-array': 'array', 'item type="id"': 'id'}.get(tag, tag)
+        for tag, n in re.findall(r'<(string|color|string-array|integer-array|array|style|dimen|attr|enum|item type="id")\s+name="([\w.]+)"', text):
+            t = {'string-array': 'array', 'integer-array': 'array', 'item type="id"': 'id', 'enum': 'id'}.get(tag, tag)
             have.add((t, n.replace('.', '_')))
             if t == 'style' and n != n.replace('.', '_'): have.add((t + '.', n))
     else:

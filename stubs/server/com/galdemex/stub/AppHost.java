@@ -41,14 +41,17 @@ public class AppHost {
 	private String tabTag;
 	private int toasts;
 
+	private static ApiServer server;
+
+	/** Starts the API server stand-in once, on the port that the manifest's DEVELOP_URL names. */
+	public static synchronized void serve() throws Exception {
+		if (server == null) server = ApiServer.start(18080);
+	}
+
 	@Test
 	public void start() throws Exception {
-		ApiServer server = ApiServer.start(18080);
-		try {
-			run(System.getProperty("taps", "guide_visitor_btn,choose_city_listview#1"));
-		} finally {
-			server.stop();
-		}
+		serve();
+		run(System.getProperty("taps", "guide_visitor_btn,choosecity_city_listview#0"));
 	}
 
 	public void run(String taps) throws Exception {
@@ -68,7 +71,7 @@ public class AppHost {
 	}
 
 	/** Lets the app work until it starts another activity or goes quiet, then follows it. */
-	private void follow() throws Exception {
+	public void follow() throws Exception {
 		while (true) {
 			Intent next = null;
 			for (int i = 0; i < 30 && next == null; i++) {
@@ -101,7 +104,7 @@ public class AppHost {
 		show();
 	}
 
-	private void open(Intent intent) throws Exception {
+	public void open(Intent intent) throws Exception {
 		if (!stack.isEmpty()) stack.getLast().pause().stop();
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -118,6 +121,7 @@ public class AppHost {
 		}
 		List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) texts.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
+		if (!screens.isEmpty() && screens.get(screens.size() - 1).equals(texts.toString())) return;
 		screens.add(texts.toString());
 		System.out.println("== " + texts);
 	}
@@ -125,6 +129,7 @@ public class AppHost {
 	private static void texts(View view, StringBuilder out) {
 		if (!view.isShown()) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(" | ").append(((TextView) view).getText());
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) out.append(" | [").append(((AdapterView<?>) view).getCount()).append(" items]");
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
 	}
