@@ -134,19 +134,21 @@ public class AppHost {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
 	}
 
-	/** A view's id name taps it; "list#n" taps a list's n-th item; "back" presses back. */
+	/** A view's id name taps it; "list#n" taps a list's n-th item; "edit=text" types; "back" presses back. */
 	public void tap(String tap) {
 		System.out.println("-- tap " + tap);
 		if (tap.equals("back")) {
 			top().onBackPressed();
 			return;
 		}
-		String[] parts = tap.split("#");
+		String[] parts = tap.split("[#=]", 2);
 		int id = top().getResources().getIdentifier(parts[0], "id", top().getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : top().findViewById(id);
 		if (parts.length == 1) {
 			view.performClick();
+		} else if (tap.contains("=")) {
+			((TextView) view).setText(parts[1]);
 		} else {
 			AdapterView<?> list = (AdapterView<?>) view;
 			int position = Integer.parseInt(parts[1]);
