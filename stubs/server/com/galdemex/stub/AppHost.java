@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ public class AppHost {
 	/** The screens shown, in order, as "ClassName: text | text ...". */
 	public final List<String> screens = new ArrayList<String>();
 	private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<ActivityController<? extends Activity>>();
+	private final List<Activity> forResult = new ArrayList<Activity>();
 	private String tabTag;
 	private int toasts;
 
@@ -80,7 +82,9 @@ public class AppHost {
 				if (next == null) Thread.sleep(100);
 			}
 			while (!stack.isEmpty() && top().isFinishing()) {
-				stack.removeLast().pause().stop().destroy();
+				Activity done = stack.removeLast().pause().stop().destroy().get();
+				if (!stack.isEmpty() && forResult.remove(done)) // the result goes back to the caller, as on a phone
+					shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 				if (!stack.isEmpty()) stack.getLast().restart().resume();
 			}
 			if (next == null) break;
@@ -105,16 +109,22 @@ public class AppHost {
 	}
 
 	public void open(Intent intent) throws Exception {
-		if (!stack.isEmpty()) stack.getLast().pause().stop();
+		boolean asked = false;
+		if (!stack.isEmpty()) {
+			for (ShadowActivity.IntentForResult r; (r = shadowOf(top()).getNextStartedActivityForResult()) != null;)
+				asked |= r.intent.filterEquals(intent);
+			stack.getLast().pause().stop();
+		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		if (asked) forResult.add(top());
 		show();
 	}
 
 	private void show() {
 		StringBuilder texts = new StringBuilder(top().getClass().getSimpleName() + ":");
 		texts(top().getWindow().getDecorView(), texts);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		if (dialog != null && dialog.isShowing()) {
 			texts.append(" [dialog]");
 			texts(dialog.getWindow().getDecorView(), texts);
@@ -124,6 +134,14 @@ public class AppHost {
 		if (!screens.isEmpty() && screens.get(screens.size() - 1).equals(texts.toString())) return;
 		screens.add(texts.toString());
 		System.out.println("== " + texts);
+	}
+
+	/** The dialog on top: the latest one still showing (a progress dialog may have come and gone after it). */
+	private static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing()) return shown.get(i);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void texts(View view, StringBuilder out) {
@@ -143,7 +161,7 @@ public class AppHost {
 		}
 		String[] parts = tap.split("[#=]", 2);
 		int id = top().getResources().getIdentifier(parts[0], "id", top().getPackageName());
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : top().findViewById(id);
 		if (parts.length == 1) {
 			view.performClick();

@@ -23,8 +23,8 @@ import com.galdemex.util.HttpUtil;
 import java.util.List;
 
 /**
- * The IntentService only reads the city from the intent. The two inner tasks must be started from
- * outside, and they then run in a fixed order: categories first, then circles.
+ * The IntentService reads the city from the intent and starts the two inner tasks, which run in a
+ * fixed order: categories first, then circles.
  */
 public class GetCategoryAndCircleService extends IntentService {
     private Context mContext;
@@ -33,9 +33,9 @@ public class GetCategoryAndCircleService extends IntentService {
     /**
      * mContext is kept for the toasts the tasks show from onPostExecute.
      */
-    public GetCategoryAndCircleService(Context mContext) {
+    public GetCategoryAndCircleService() {
         super("GetCategoryAndCircleService");
-        this.mContext = mContext;
+        this.mContext = this;
     }
 
     @Override
@@ -43,6 +43,7 @@ public class GetCategoryAndCircleService extends IntentService {
         // Precondition for GetCategoryTask: this field must be set first, or cityInfo.getId()
         // throws a NullPointerException.
         cityInfo = (CityInfo)intent.getSerializableExtra("cityInfo");
+        new GetCategoryTask().execute();
     }
 
     public final class GetCircleTask extends AsyncTask<CityInfo, Integer, TaskResult> {

@@ -29,8 +29,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * This is a started, sticky service that is not bound. Nothing in this class calls
- * enableMyLocation, so onLocationChanged is only reached if something else registers it.
+ * This is a started, sticky service that is not bound. Each start listens for a fix; the first
+ * one is uploaded, and the service then stops itself.
  */
 public class GetLocationService extends Service implements LocationListener {
 
@@ -76,6 +76,7 @@ public class GetLocationService extends Service implements LocationListener {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        enableMyLocation();
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.galdemex.QApplication;
 import com.galdemex.R;
-import com.galdemex.common.fusion.Variable;
 import com.galdemex.logic.model.HotDiscount;
 import com.galdemex.task.RunHttpTask;
 import com.galdemex.task.TaskUrl;
@@ -67,7 +67,7 @@ public class HotDiscountCouponActivity extends AbstractActivity {
 
 
     private void getDate() {
-        if (Variable.cityId != null) {
+        if (QApplication.savedValue.hasCityInfo()) {
 
             progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
 
@@ -84,7 +84,7 @@ public class HotDiscountCouponActivity extends AbstractActivity {
     private class GetHotDiscountTask extends RunHttpTask<List<HotDiscount>> {
 
         public GetHotDiscountTask(ProgressDialog progressDialog) {
-            super(TaskUrl.getHotDiscountUrl(Variable.cityId), progressDialog);
+            super(TaskUrl.getHotDiscountUrl(QApplication.savedValue.getCityInfo().getId()), progressDialog);
 
         }
 

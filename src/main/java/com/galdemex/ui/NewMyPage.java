@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.galdemex.QApplication;
 import com.galdemex.R;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.droidfu.http.BetterHttp;
@@ -232,7 +233,7 @@ public class NewMyPage extends AbstractActivity implements View.OnClickListener{
     }
 	
 /**
- * Fetches the activity text and link for Variable.cityId on the calling thread, then posts message
+ * Fetches the activity text and link for the saved city on the calling thread, then posts message
  * 1 so the text is set on the UI thread. Network or JSON failures are only logged and leave the
  * text unchanged.
  */
@@ -241,7 +242,7 @@ private void getHuoDong() {
 		String result = null;
 		
 		try {
-			String canshu = "?cityId=" + Variable.cityId;
+			String canshu = "?cityId=" + QApplication.savedValue.getCityInfo().getId();
 			result = BetterHttp.get(Variable.GET_HUODONG + canshu, false).send().getResponseBodyAsString();
 		} catch (ConnectException e) {
 			e.printStackTrace();

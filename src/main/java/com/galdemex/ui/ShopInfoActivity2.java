@@ -267,7 +267,7 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Every button action needs a logged-in user and stops silently otherwise. The buttons
+		// Every button action needs a logged-in user; otherwise isLogin shows the login prompt. The buttons
 		// only get this listener once the shop detail has loaded, so extraShopDetail is set by the
 		// time any of them is clicked.
 		if (!isLogin()) {
@@ -549,6 +549,18 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 					}
 				});
 			}
+
+			// 周边商家
+			TextArrowsView shopAroundArrow = (TextArrowsView) findViewById(R.id.shop_around_arrowsview);
+			shopAroundArrow.setTitle(R.string.TOP_BAR_SHOP_AROUND);
+			shopAroundArrow.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Bundle bundle = new Bundle();
+					bundle.putSerializable(EXTRA_SHOP_DETAIL, sd);
+					showDialog(SEARCH_AROUND_SHOP_ALERTDIALOG, bundle);
+				}
+			});
 
 			// 商户介绍
 			String shopDesc = sd.getDescription();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.Toast;
 
+import com.galdemex.QApplication;
 import com.galdemex.R;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.droidfu.http.BetterHttp;
@@ -257,7 +258,7 @@ public class TopCouponActivity extends AbstractActivity {
 		String result = null;
 		try {
 
-			String canshu = "?cityId=" + Variable.cityId;
+			String canshu = "?cityId=" + QApplication.savedValue.getCityInfo().getId();
 			result = BetterHttp.get(Variable.TOP_COUPON + canshu, false).send()
 					.getResponseBodyAsString();
 
@@ -344,8 +345,6 @@ public class TopCouponActivity extends AbstractActivity {
 					ImageLoader.start(url, contactimgtxtview, defaultDrawable,
 							defaultDrawable);
 				}
-				// couponId is a single activity field, so every listener reads whichever id the
-				// last built item wrote, not the id for this position.
 				couponId = (String) couponMapList.get(position).get("id");
 				contactimgtxtview.setOnClickListener(new OnClickListener() {
 					@Override
@@ -353,7 +352,7 @@ public class TopCouponActivity extends AbstractActivity {
 						Intent infointent = new Intent(getSelfActivity(),
 								DiscountDetailActivity.class);
 						Bundle infob = new Bundle();
-						infob.putString("id", couponId);
+						infob.putString("id", (String) couponMapList.get(position).get("id"));
 						infointent.putExtras(infob);
 						TopCouponActivity.this.startActivity(infointent);
 					}

@@ -33,8 +33,8 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class BetterHttp {
 
-	public static final int DEFAULT_MAX_CONNECTIONS = 4;
-	public static final int DEFAULT_SOCKET_TIMEOUT = 30 * 1000;
+	private static final int DEFAULT_MAX_CONNECTIONS = 4;
+	private static final int DEFAULT_SOCKET_TIMEOUT = 30 * 1000;
 
 	private static HashMap<String, String> defaultHeaders = new HashMap<String, String>();
 	private static AbstractHttpClient httpClient;

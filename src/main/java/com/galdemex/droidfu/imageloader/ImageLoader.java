@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader implements Runnable {
 
-	public static final int HANDLER_MESSAGE_ID = 0;
+	static final int HANDLER_MESSAGE_ID = 0;
 
 	private static final String LOG_TAG = "ImageLoader";
 	private static final int DEFAULT_NUM_RETRIES = 1;
