@@ -81,12 +81,15 @@ public class AppHost {
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				if (next == null) Thread.sleep(100);
 			}
+			boolean back = false;
 			while (!stack.isEmpty() && top().isFinishing()) {
+				back = true;
 				Activity done = stack.removeLast().pause().stop().destroy().get();
 				if (!stack.isEmpty() && forResult.remove(done)) // the result goes back to the caller, as on a phone
 					shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 				if (!stack.isEmpty()) stack.getLast().restart().resume();
 			}
+			if (next == null && back && !stack.isEmpty()) continue; // lets the activity gone back to work, too
 			if (next == null) break;
 			if (next.getComponent() == null) {
 				screens.add("intent " + next.getAction() + " " + next.getData());

@@ -93,7 +93,8 @@ public class LogLocationService extends Service {
 		@Override
 		protected TaskResult doInBackground(Void... params) {
 			TaskResult result = TaskResult.OK;
-			String url = TaskUrl.getLogLocation();
+			String url = TaskUrl.getLogLocation() + "?lat=" + QApplication.getBaiduLocation().getLat()
+					+ "&lng=" + QApplication.getBaiduLocation().getLng();
 			String response = null;
 			try {
 				response = HttpUtil.httpGet(url);

@@ -194,13 +194,13 @@ public abstract class AbstractActivity extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							// CLEAR_TOP brings an existing HomeActivity forward and drops every
-							// activity above it, and the broadcast tells the other screens to
-							// close.
+							// CLEAR_TOP drops every activity above HomeActivity and recreates it;
+							// the broadcast closes the old one, the extra the new one.
 							Intent recentintent = new Intent(
 									getSelfActivity(), HomeActivity.class);
 							recentintent
 									.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							recentintent.putExtra(Variable.EXTRA_EXIT_APP, true);
 							startActivity(recentintent);
 							AbstractActivity.this.sendBroadcast(new Intent(
 									"EXIT_APP_ACTION"));

@@ -432,9 +432,9 @@ public class DiscountDetailActivity extends TopBarFrame implements View.OnClickL
             boolean isSend = (Boolean) taskResult;
             if (isSend) {
                 ActionLog.SEND_DISCOUNT_COUPON();
-                Toast.makeText(getSelfActivity(), getResources().getString(R.string.DISCOUNT_COUPON_COLLECT_SUCCESS), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getSelfActivity(), getResources().getString(R.string.DOWNLOAD_DISCOUNT_COUPON_SUCCESS), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getSelfActivity(), getResources().getString(R.string.DISCOUNT_COUPON_COLLECT_FAIL), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getSelfActivity(), getResources().getString(R.string.DOWNLOAD_DISCOUNT_COUPON_FAIL), Toast.LENGTH_SHORT).show();
             }
         }
     }

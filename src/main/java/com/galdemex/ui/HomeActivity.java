@@ -94,6 +94,8 @@ public class HomeActivity extends TabActivity {
             }
         });
 
+        // exitApp/quitApp's CLEAR_TOP restart comes after EXIT_APP_ACTION went out: it closes itself.
+        if (getIntent().getBooleanExtra("EXTRA_EXIT_APP", false)) finish();
     }
 
     private void initTabHost() {

@@ -558,7 +558,7 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(EXTRA_SHOP_DETAIL, sd);
-					showDialog(SEARCH_AROUND_SHOP_ALERTDIALOG, bundle);
+					onCreateDialog(SEARCH_AROUND_SHOP_ALERTDIALOG, bundle).show();
 				}
 			});
 
@@ -925,7 +925,7 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 				} else if (index == SEARCH_OTHER_SHOP_INDEX) {
 					intent.putExtra(EXTRA_SEARCH_RANGE, SEARCH_OTHER_SHOP_INDEX);
 				}
-				// The shop detail is read from the Bundle passed to showDialog. If that bundle has
+				// The shop detail is read from the Bundle passed to onCreateDialog. If that bundle has
 				// no detail, an empty extra is sent on.
 				intent.putExtra(EXTRA_SHOP_DETAIL,
 						bundle.getSerializable(EXTRA_SHOP_DETAIL));

@@ -345,6 +345,8 @@ public class TopCouponActivity extends AbstractActivity {
 					ImageLoader.start(url, contactimgtxtview, defaultDrawable,
 							defaultDrawable);
 				}
+				// couponId is a single activity field, so every listener reads whichever id the
+				// last built item wrote, not the id for this position.
 				couponId = (String) couponMapList.get(position).get("id");
 				contactimgtxtview.setOnClickListener(new OnClickListener() {
 					@Override
@@ -352,7 +354,7 @@ public class TopCouponActivity extends AbstractActivity {
 						Intent infointent = new Intent(getSelfActivity(),
 								DiscountDetailActivity.class);
 						Bundle infob = new Bundle();
-						infob.putString("id", (String) couponMapList.get(position).get("id"));
+						infob.putString("id", couponId);
 						infointent.putExtras(infob);
 						TopCouponActivity.this.startActivity(infointent);
 					}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,14 +18,12 @@ import com.galdemex.stub.AppHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +51,26 @@ public class HomeActivityTest {
 		return home;
 	}
 
-	/** Taps a button of the tab bar, then starts the current tab's intent as the TabHost does. */
-	private static Class<?> tab(AppHost host, HomeActivity home, int radio) throws Exception {
-		home.findViewById(radio).performClick();
+	/** Starts the current tab's intent as the TabHost does; returns the activity's class. */
+	private static Class<?> current(AppHost host, HomeActivity home) throws Exception {
 		host.open(shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 		return host.top().getClass();
+	}
+
+	private static Class<?> tab(AppHost host, HomeActivity home, int radio) throws Exception {
+		home.findViewById(radio).performClick();
+		return current(host, home);
+	}
+
+	/** Confirms the exit dialog; the old HomeActivity closes on EXIT_APP_ACTION, its CLEAR_TOP restart closes itself. */
+	private void confirmExit(HomeActivity home) {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(exitSent());
+		assertTrue(home.isFinishing());
+		assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(HomeActivity.class, restart).create().get().isFinishing());
 	}
 
 	private static AlertDialog dialog() {
@@ -97,7 +111,14 @@ public class HomeActivityTest {
 		assertEquals(SearchMainCouponActivity.class, tab(host, home, R.id.radio_button1));
 		host.tap("top_bar_choose_shop");
 		host.follow();
-		assertEquals(SearchMainActivity.class, tab(host, home, R.id.radio_button3) == null ? null : null);
+		assertEquals(SearchMainActivity.class, current(host, home));
+		assertEquals(PeripheryCouponActivity.class, tab(host, home, R.id.radio_button2));
+		host.tap("top_choose_shop");
+		host.follow();
+		assertEquals(PeripheryShopActivity.class, current(host, home));
+		assertEquals(HotCouponsActivity.class, tab(host, home, R.id.radio_button3));
+		assertEquals(SearchMainActivity.class, tab(host, home, R.id.radio_button1));
+		assertEquals(PeripheryShopActivity.class, tab(host, home, R.id.radio_button2));
 	}
 
 	@Test
@@ -107,11 +128,8 @@ public class HomeActivityTest {
 		Activity hot = host.top();
 		hot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("确定要退出享乐?", shadowOf(dialog()).getMessage().toString());
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.follow();
-		assertTrue(exitSent());
-		assertTrue(home.isFinishing());
-		System.out.println("TOP " + host.top() + " " + host.top().isFinishing() + " " + host.screens);
+		confirmExit(home);
+		assertTrue(hot.isFinishing());
 	}
 
 	@Test
@@ -122,10 +140,7 @@ public class HomeActivityTest {
 		host.follow();
 		shadowOf(host.top()).clickMenuItem(2);
 		assertEquals(app.getString(R.string.DIALOG_TITLE_QUIT_APP), shadowOf(dialog()).getTitle().toString());
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.follow();
-		assertTrue(exitSent());
-		assertTrue(home.isFinishing());
-		System.out.println("TOP " + host.top() + " " + host.top().isFinishing() + " " + host.screens);
+		confirmExit(home);
+		assertTrue(host.top().isFinishing());
 	}
 }

@@ -10,7 +10,9 @@ import android.net.NetworkInfo;
 import com.galdemex.Accounts;
 import com.galdemex.R;
 import com.galdemex.common.fusion.Variable;
+import com.galdemex.droidfu.http.BetterHttp;
 import com.galdemex.stub.AppHost;
+import com.galdemex.task.TaskUrl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,8 @@ public class MainTest {
 		assertTrue(host.screens.get(1), host.screens.get(1).startsWith("HomeActivity:"));
 		assertEquals(phone, Variable.userInfo.getPhone());
 		assertEquals(0, Variable.lastVisitor);
+		String counts = BetterHttp.get(TaskUrl.getCountInfoUrl(), false).send().getResponseBodyAsString();
+		assertTrue(counts, counts.contains("\"state\":\"true\""));
 
 		prefs().edit().putString("userpassword", "wrong99").commit();
 		host = new AppHost();

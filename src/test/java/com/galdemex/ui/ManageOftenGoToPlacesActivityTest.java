@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.galdemex.DeviceLocation;
 import com.galdemex.R;
@@ -43,42 +44,76 @@ public class ManageOftenGoToPlacesActivityTest {
 		host.follow();
 	}
 
-	@Test
-	public void explore() throws Exception {
-		DeviceLocation.set(DeviceLocation.TIANHE);
-		host.open(new Intent(app, PeripheryCouponActivity.class));
-		host.follow();
+	private String last() {
+		return host.screens.get(host.screens.size() - 1);
+	}
+
+	/** Locates on the nearby coupons tab, then saves the place through its location bar. */
+	private void locateAndSave(double[] where) throws Exception {
+		DeviceLocation.set(where);
 		host.tap("periphery_refresh_mylocation_btn");
 		DeviceLocation.waitForFix();
 		host.follow();
 		host.tap("periphery_save_mylocation_btn");
 		host.follow();
+	}
+
+	@Test
+	public void placesSavedAtTwoFixesAreListedDeletedAndOpenTheNearbyListsFromTheSearchTabs() throws Exception {
+		host.open(new Intent(app, PeripheryCouponActivity.class));
+		locateAndSave(DeviceLocation.TIANHE);
+		assertTrue(last(), last().endsWith("| 常去地点 | 添加 | [0 items] [dialog] | 编辑地点 | 广州市天河区天河路 | 取消 | 确定 [toast] 您还没有保存过常去地"));
 		host.tap("add_places_name_edit=公司");
 		ok();
-		host.tap("manage_often_goto_places_add_btn");
-		host.follow();
-		ok();
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [1 items] | 公司 | 广州市天河区天河路", last());
 		host.tap("back");
 		host.follow();
-		DeviceLocation.set(DeviceLocation.HUAQIANGBEI);
-		host.tap("periphery_refresh_mylocation_btn");
-		DeviceLocation.waitForFix();
-		host.follow();
-		host.tap("periphery_save_mylocation_btn");
-		host.follow();
+		locateAndSave(DeviceLocation.HUAQIANGBEI);
 		host.tap("add_places_name_edit=家");
 		ok();
-		host.tap("often_goto_places_listview#0");
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [2 items] | 公司 | 广州市天河区天河路 | 家 | 深圳市福田区华强北路", last());
+		host.tap("often_goto_places_listview#1");
 		host.follow();
+		assertTrue(last(), last().endsWith("[dialog] | 提示 | 确定删除? | 取消 | 确定"));
 		ok();
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [1 items] | 公司 | 广州市天河区天河路", last());
 		host.tap("back");
 		host.follow();
+
+		// The phone is now in Shenzhen; the row opens the lists at 天河城, where 公司 was saved.
+		host.open(new Intent(app, HomeActivity.class));
 		host.open(new Intent(app, SearchMainCouponActivity.class));
-		host.follow();
 		host.tap("layout3");
-		host.follow();
 		host.tap("search_often_goto_places_listview#0");
 		host.follow();
-		for (String s : host.screens) System.out.println("SCREEN " + s);
+		assertTrue(last(), last().startsWith("PeripheryCouponActivity: | 优惠劵 | [5 items] | 附近5000米 | [5 items] | 全部频道 | [7 items] | 小肥羊(天河城店) |"));
+		host.tap("back");
+		host.follow();
+		host.tap("top_bar_choose_shop");
+		host.follow();
+		host.open(new Intent(app, SearchMainActivity.class));
+		host.tap("layout3");
+		host.tap("search_often_goto_places_listview#0");
+		host.follow();
+		assertTrue(last(), last().startsWith("PeripheryShopActivity: | 商户 | [5 items] | 附近5000米 | [5 items] | 全部频道 | 排序 | 搜索 | [7 items] | 小肥羊(天河城店) |"));
+	}
+
+	@Test
+	public void addNeedsAFixAndAnEmptyNameShowsTheTipAndSavesNothing() throws Exception {
+		host.open(new Intent(app, SearchMainCouponActivity.class));
+		host.tap("search_often_goto_places_add");
+		host.follow();
+		host.tap("manage_often_goto_places_add_btn");
+		host.follow();
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [0 items]", last());
+		host.tap("back");
+		host.follow();
+
+		host.open(new Intent(app, PeripheryCouponActivity.class));
+		locateAndSave(DeviceLocation.TIANHE);
+		ok();
+		assertTrue(last(), last().endsWith("| 常去地点 | 添加 | [0 items] [dialog] | 提示 | 请输入地点名称! | OK"));
+		ok();
+		assertEquals(0, ((ListView) host.top().findViewById(R.id.often_goto_places_listview)).getCount());
 	}
 }

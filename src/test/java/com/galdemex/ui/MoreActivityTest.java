@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.galdemex.QApplication;
 import com.galdemex.R;
-import com.galdemex.common.fusion.Variable;
+import com.galdemex.service.adapter.DbAdapterFactory;
 import com.galdemex.stub.AppHost;
 import com.galdemex.ui.widget.ViewFlow;
 
@@ -20,65 +21,145 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static com.galdemex.ui.NewMyPageTest.freshStart;
+import static com.galdemex.ui.NewMyPageTest.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
-	@Test
-	public void explore() throws Exception {
-		AppHost.serve();
-		Variable.userInfo = null;
-		AppHost host = new AppHost();
+	static AppHost visitorInGuangzhou() throws Exception {
+		AppHost host = freshStart();
 		host.run("guide_visitor_btn,choosecity_city_listview#0");
-		for (String id : new String[] {"1001", "1003"}) {
+		return host;
+	}
+
+	static void more(AppHost host) throws Exception {
+		host.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+		host.follow();
+	}
+
+	static void confirm(AppHost host) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.follow();
+	}
+
+	@Test
+	public void settingsRows() throws Exception {
+		AppHost host = visitorInGuangzhou();
+		more(host);
+		assertTrue(last(host), last(host).startsWith("MoreActivity: | 账户 | 未登录 | 城市 | 广州市 |"));
+		assertTrue(((CheckBox) host.top().findViewById(R.id.more_set_listimg_check)).isChecked());
+		host.tap("more_set_listimg_check");
+		assertFalse(QApplication.savedValue.isShowShopAvatarInShopList());
+		host.tap("back");
+		more(host);
+		assertFalse(((CheckBox) host.top().findViewById(R.id.more_set_listimg_check)).isChecked());
+
+		host.tap("custom_tel_layout");
+		host.follow();
+		assertTrue(host.screens.contains("intent android.intent.action.DIAL tel:4006000000"));
+
+		host.tap("more_about_linearLayout");
+		host.follow();
+		assertTrue(last(host), last(host).startsWith("More_aboutActivity: | Galdemex | 版本： | 1.0 |"));
+		host.tap("back");
+		host.follow();
+
+		host.tap("more_sync_linearLayout");
+		host.follow();
+		assertTrue(last(host), last(host).startsWith("MoreActivity:") && last(host).endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
+	}
+
+	@Test
+	public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
+		AppHost host = visitorInGuangzhou();
+		more(host);
+		host.tap("more_opinion_linearLayout");
+		host.follow();
+		host.tap("sent_opinion");
+		host.follow();
+		assertEquals("More_opinionActivity: | 意见反馈 | 发送 | 拨打客服电话 [dialog] | 提示 | 意见不能为空 | OK", last(host));
+		confirm(host);
+
+		host.tap("opinion_back=希望多些早茶优惠");
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream server = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(server, true, "UTF-8"));
+		try {
+			host.tap("sent_opinion");
+		} finally {
+			System.setOut(stdout);
+		}
+		host.follow();
+		assertTrue(server.toString("UTF-8"), server.toString("UTF-8").contains("[suggestion] 希望多些早茶优惠"));
+		assertTrue(last(host), last(host).startsWith("MoreActivity:") && last(host).endsWith("[toast] 发送成功"));
+	}
+
+	@Test
+	public void helpShowsFourPagesAndASwipeOnTheLastClosesIt() throws Exception {
+		AppHost host = visitorInGuangzhou();
+		more(host);
+		host.tap("more_help_linearLayout");
+		host.follow();
+		ViewFlow flow = (ViewFlow) host.top().findViewById(R.id.shop_photo_view_flow);
+		assertEquals(4, flow.getAdapter().getCount());
+		assertEquals(R.drawable.help_1, page(flow));
+		swipeLeft(flow);
+		assertFalse(host.top().isFinishing());
+		flow.setSelection(3); // where the swipes end: the host draws no frames to finish a scroll
+		assertEquals(R.drawable.help_4, page(flow));
+		swipeLeft(flow);
+		host.follow();
+		assertTrue(last(host), last(host).startsWith("MoreActivity:"));
+	}
+
+	static int page(ViewFlow flow) {
+		return shadowOf(flow.getSelectedView().findViewById(R.id.help_imageview).getBackground()).getCreatedFromResId();
+	}
+
+	static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 205, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 210, 0));
+	}
+
+	@Test
+	public void recentlyViewedShopsListDeleteOneAndAll() throws Exception {
+		AppHost host = visitorInGuangzhou();
+		for (String id : new String[] { "1001", "1003", "1006" }) {
 			host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", id));
 			host.follow();
 			host.tap("back");
 			host.follow();
 		}
-		host.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
-		host.tap("more_set_listimg_check");
-		System.out.println("IMG " + QApplication.savedValue.isShowShopAvatarInShopList());
-		host.tap("custom_tel_layout");
-		host.follow();
-		host.tap("more_opinion_linearLayout");
-		host.follow();
-		host.tap("sent_opinion");
-		host.follow();
-		host.tap("opinion_back=菜很好吃");
-		host.tap("sent_opinion");
-		host.follow();
-		host.tap("more_about_linearLayout");
-		host.follow();
-		host.tap("back");
-		host.follow();
-		host.tap("more_help_linearLayout");
-		host.follow();
-		ViewFlow flow = (ViewFlow) host.top().findViewById(R.id.shop_photo_view_flow);
-		System.out.println("FLOW w=" + flow.getWidth() + " children=" + flow.getChildCount() + " sel=" + flow.getSelectedItemPosition());
-		for (int i = 0; i < 4; i++) {
-			swipe(flow);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-			android.widget.ImageView img = (android.widget.ImageView) flow.getSelectedView().findViewById(R.id.help_imageview);
-			System.out.println("FLOW page=" + org.robolectric.Shadows.shadowOf(img.getBackground()).getCreatedFromResId() + " help1=" + R.drawable.help_1 + " scroll=" + flow.getScrollX() + " finishing=" + host.top().isFinishing());
-			host.follow();
-		}
+		more(host);
 		host.tap("more_recent_linearLayout");
 		host.follow();
-		ListView list = (ListView) host.top().findViewById(R.id.recently_viewed_shop_listview);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		String list = last(host);
+		assertTrue(list, list.startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [3 items] | 天河城百货 |"));
+		assertTrue(list, list.indexOf("点都德(珠江新城店)") < list.indexOf("小肥羊(天河城店)"));
+
+		ListView shops = (ListView) host.top().findViewById(R.id.recently_viewed_shop_listview);
+		shops.getOnItemLongClickListener().onItemLongClick(shops, null, 1, 0);
 		host.follow();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.follow();
+		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 确定删除? | 取消 | 确定"));
+		confirm(host);
+		assertTrue(last(host), last(host).startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [2 items] | 天河城百货 |"));
+		assertFalse(last(host), last(host).contains("点都德"));
+		assertEquals(2, DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo().size());
+
 		host.tap("recently_viewed_deleteall_btn");
 		host.follow();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.follow();
-	}
-
-	static void swipe(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 205, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 210, 0));
+		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 确定清空? | 取消 | 确定"));
+		confirm(host);
+		assertTrue(last(host), last(host).startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [0 items]"));
+		assertEquals(0, DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo().size());
 	}
 }

@@ -96,6 +96,9 @@ public abstract class BaseTreeSpinner implements AdapterView.OnItemSelectedListe
 			SpinnerInfo info = infoList.get(i);
 			if (info.getId().equals(defaultId)) {
 				spinner.setSelection(i, true);
+				// The preset is the current choice now; its selection callback comes later.
+				spinnerId = info.getId();
+				spinnerLevel = info.getTreeLevel();
 			}
 		}
 	}

@@ -1,0 +1,136 @@
+package com.galdemex.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.galdemex.Accounts;
+import com.galdemex.logic.model.ListShopInfo;
+import com.galdemex.service.adapter.DbAdapterFactory;
+import com.galdemex.stub.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J17: the shop's detail page and what it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopInfoActivity2Test {
+
+	static String last(AppHost host) {
+		return host.screens.get(host.screens.size() - 1);
+	}
+
+	static void openShop(AppHost host, String id) throws Exception {
+		host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", id));
+		host.follow();
+	}
+
+	static void tap(AppHost host, String tap) throws Exception {
+		host.tap(tap);
+		host.follow();
+	}
+
+	static void dialogButton(AppHost host, int which) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		host.follow();
+	}
+
+	@Test
+	public void detailIsShownSavedAndOpensItsSections() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		host.run("guide_visitor_btn,choosecity_city_listview#0"); // a visitor in 广州市: the categories are saved
+		openShop(host, "1001");
+		String shop = last(host);
+		assertTrue(shop, shop.startsWith("ShopInfoActivity2: | 小肥羊(天河城店) |"));
+		for (String text : new String[] { "张图片", "| 人均： | 85 | 口味： | 4 |  环境： | 4 |  服务： | 4 | 火锅 羊肉 |", "天河路208号天河城5楼",
+				"020;38881001", "其他分店", "营业时间、停车、交通", "周边商家", "涮羊肉老字号", "招牌菜 | ( 4张 )", "小肥羊满100减20", "用户点评",
+				"商家广播", "五一新品：手切鲜羊肉上市。" })
+			assertTrue(text, shop.contains(text));
+		List<ListShopInfo> viewed = DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo();
+		assertEquals("1001", viewed.get(0).getShopid());
+		assertEquals("小肥羊(天河城店)", viewed.get(0).getName());
+
+		tap(host, "shop_tel_linearLayout");
+		assertTrue(host.screens.get(host.screens.size() - 2), host.screens.get(host.screens.size() - 2).startsWith("intent android.intent.action.DIAL tel:020"));
+
+		tap(host, "shop_address_linearLayout");
+		assertTrue(host.top() instanceof BDMapActivity);
+		List<?> onMap = (List<?>) host.top().getIntent().getSerializableExtra("list");
+		assertEquals(1, onMap.size());
+		assertEquals("天河路208号天河城5楼", ((Map<?, ?>) onMap.get(0)).get("address"));
+		tap(host, "back");
+
+		tap(host, "time_park_traffic_arrowsview");
+		assertEquals("ShopTimeParkTrafficActivity: | 营业时间、停车、交通 | 营业时间： | 10:00-23:00 | 停车： | 有停车位 | 交通： | 地铁1号线体育西路站"
+				+ " | 氛围： | 朋友聚餐 | 特色： | 免费WiFi", last(host));
+		tap(host, "back");
+
+		tap(host, "other_shop_arrowsview");
+		assertTrue(last(host), last(host).matches("SubShopListActivity: \\| 其他分店 \\| \\[5 items\\] \\| 小肥羊\\(天河城店\\) .*小肥羊\\(北京路店\\) .*小肥羊\\(华强北店\\) .*"));
+		tap(host, "back");
+
+		tap(host, "discount_coupon_layout");
+		assertTrue(last(host), last(host).startsWith("DiscountDetailListActivity: | 优惠券 | [3 items] | 小肥羊满100减20"));
+		tap(host, "back");
+
+		// shops around: the dialog's second choice, other categories within 3 km
+		tap(host, "shop_around_arrowsview");
+		AlertDialog around = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(last(host), last(host).endsWith("[dialog] | 搜索周边 | [2 items] | 周边商家 | 其他商家 | 取消 | 确定"));
+		around.getListView().performItemClick(null, 1, 1);
+		dialogButton(host, AlertDialog.BUTTON_POSITIVE);
+		String around1 = last(host);
+		assertTrue(around1, around1.startsWith("SearchShopAroundActivity: | 周边商家 | [6 items] | 天河城百货 |"));
+		assertTrue(around1, around1.contains("钱柜KTV(天河店)") && !around1.contains("小肥羊"));
+		tap(host, "search_shop_around_listview#2");
+		assertTrue(last(host), last(host).startsWith("ShopInfoActivity2: | 钱柜KTV(天河店) |"));
+	}
+
+	@Test
+	public void loginPromptThenFollowUnfollowAndCheckIn() throws Exception {
+		AppHost.serve();
+		String phone = Accounts.register();
+		AppHost host = new AppHost();
+		openShop(host, "1003");
+		tap(host, "user_follow_btn");
+		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
+		dialogButton(host, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(host.top() instanceof LoginActivity);
+		host.tap("login_account_edit=" + phone);
+		host.tap("login_password_edit=" + Accounts.PASSWORD);
+		tap(host, "login_btn");
+		assertTrue(host.top() instanceof ShopInfoActivity2);
+
+		tap(host, "user_follow_btn");
+		assertTrue(last(host), last(host).endsWith("[toast] 关注成功"));
+		tap(host, "user_follow_btn"); // the server takes un_care_shop only from a follower
+		assertTrue(last(host), last(host).endsWith("[toast] 已取消关注"));
+		tap(host, "user_check_in_btn");
+		assertTrue(last(host), last(host).endsWith("[toast] 签到成功"));
+		tap(host, "user_check_in_btn");
+		assertTrue(last(host), last(host).endsWith("[toast] 今天已经在这里签到过了"));
+	}
+
+	@Test
+	public void aShopWithLessInformationShowsLess() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		openShop(host, "1010"); // no photos, menu, description, hours, comments or feeds
+		String shop = last(host);
+		assertTrue(shop, shop.startsWith("ShopInfoActivity2: | 永琪美发(海岸城店) |"));
+		for (String text : new String[] { "张图片", "营业时间、停车、交通", "其他分店", "商家介绍", "招牌菜", "用户点评", "商家广播" })
+			assertFalse(text, shop.contains(text));
+		tap(host, "shop_photo_imageview");
+		assertTrue(host.top() instanceof ShopInfoActivity2);
+	}
+}
