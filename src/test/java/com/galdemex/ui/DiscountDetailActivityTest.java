@@ -37,7 +37,9 @@ public class DiscountDetailActivityTest {
 	public void setUp() throws Exception {
 		AppHost.serve();
 		host = new AppHost();
-		Variable.userInfo = null; // a new user: nobody logged in yet
+		// As in a fresh process (each test class has one; this class's tests share it): nobody logged in.
+		Variable.userInfo = null;
+		Variable.lastVisitor = -1;
 	}
 
 	private String last() {

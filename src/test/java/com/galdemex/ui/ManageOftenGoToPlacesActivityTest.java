@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J11: often-go places, saved from the nearby tab's location bar and opened from the search tabs. */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,6 @@ public class MoreActivityTest {
 		assertTrue(((CheckBox) host.top().findViewById(R.id.more_set_listimg_check)).isChecked());
 		host.tap("more_set_listimg_check");
 		assertFalse(QApplication.savedValue.isShowShopAvatarInShopList());
-		host.tap("back");
 		more(host);
 		assertFalse(((CheckBox) host.top().findViewById(R.id.more_set_listimg_check)).isChecked());
 
@@ -70,6 +69,12 @@ public class MoreActivityTest {
 		assertTrue(last(host), last(host).startsWith("More_aboutActivity: | Galdemex | 版本： | 1.0 |"));
 		host.tap("back");
 		host.follow();
+
+		host.tap("more_city_linearLayout");
+		host.follow();
+		host.tap("choosecity_city_listview#1");
+		host.follow();
+		assertTrue(last(host), last(host).startsWith("MoreActivity: | 账户 | 未登录 | 城市 | 深圳市 |"));
 
 		host.tap("more_sync_linearLayout");
 		host.follow();

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.galdemex.DeviceLocation;
