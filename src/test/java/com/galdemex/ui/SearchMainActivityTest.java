@@ -69,29 +69,30 @@ public class SearchMainActivityTest {
 		// 全部 of 餐饮美食 in 广州市: 2001, 2002, 2004 (the KTV and the mall's coupons left out).
 		assertTrue(host.top() instanceof SearchMainSecondActivity);
 		assertEquals("searchcoupon", host.top().getIntent().getStringExtra("type"));
-		assertTrue(last(), last().startsWith("SearchMainSecondActivity: | 搜索优惠劵 | [5 items] |   餐饮美食 | [3 items] | 广州市 | 排序 | [5 items] | 小肥羊满100减20"));
-		assertTrue(last(), last().contains("点都德早茶8折") && last().contains("王品牛排"));
+		assertTrue(last(), last().startsWith("SearchMainSecondActivity: | 搜索优惠劵 | [5 items] | 餐饮美食 | [3 items] | 广州市 | 排序 | [5 items] | 小肥羊满100减20"));
+		assertTrue(last(), last().contains("| 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 王品牛排(珠江新城店)"));
 
 		// 越秀区 (北京路): 2001 and 2002; sorted by the lowest cost per head: 点都德 (65) before 小肥羊 (80).
 		choose(R.id.search_second_area_spinner1, 2);
-		assertTrue(last(), last().contains("|   越秀区 | 排序 | [4 items] | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31 | 点都德早茶8折"));
+		assertTrue(last(), last().contains("| 越秀区 | 排序 | [4 items] | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31 | 点都德早茶8折"));
 		host.tap("search_second_sort_type_btn");
 		host.follow();
 		host.tap("ascaverage");
 		host.tap("android:id/button1");
 		host.follow();
-		assertTrue(last(), last().contains("|   越秀区 | 排序 | [4 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 小肥羊满100减20"));
+		assertTrue(last(), last().contains("| 越秀区 | 排序 | [4 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 小肥羊满100减20"));
 
 		host.tap("search_second_listview#2");
 		host.follow();
 		assertTrue(host.top() instanceof DiscountDetailActivity);
 		assertEquals("2001", host.top().getIntent().getStringExtra("id"));
 
-		// The hot entry: 广州市's coupons, hottest first.
+		// The hot entry (the tab still shows 餐饮美食's level): 广州市's coupons, hottest first.
 		host.tap("back");
 		host.follow();
 		host.tap("back");
 		host.follow();
+		host.tap("search_shop_category_listview#0");
 		host.tap("search_shop_category_listview#0");
 		host.follow();
 		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 热门优惠劵 | [7 items] | 点都德早茶8折"));
@@ -118,11 +119,11 @@ public class SearchMainActivityTest {
 		host.tap("search_shop_circle_listview#2");
 		host.follow();
 
-		// 天河城: 小肥羊(天河城店), 钱柜KTV(天河店), 天河城百货.
+		// 天河城: 小肥羊(天河城店), 钱柜KTV(天河店), 天河城百货 (below the screen's edge).
 		assertEquals("searchshop", host.top().getIntent().getStringExtra("type"));
 		assertEquals("44010601", host.top().getIntent().getStringExtra("areaId"));
 		assertTrue(last(), last().startsWith("SearchMainSecondActivity: | 搜索商户 | [5 items] | 全部频道 | [4 items] |   天河城 | 排序 | [5 items] | 小肥羊(天河城店)"));
-		assertTrue(last(), last().contains("钱柜KTV(天河店)") && last().contains("天河城百货"));
+		assertTrue(last(), last().contains("天河路208号天河城5楼 | 钱柜KTV(天河店)"));
 		// 休闲娱乐 there: the KTV only.
 		choose(R.id.search_second_type_spinner, 2);
 		assertTrue(last(), last().contains("| 排序 | [3 items] | 钱柜KTV(天河店)"));
