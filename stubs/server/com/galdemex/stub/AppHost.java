@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -159,11 +160,13 @@ public class AppHost {
 	public void tap(String tap) {
 		System.out.println("-- tap " + tap);
 		if (tap.equals("back")) {
-			top().onBackPressed();
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			return;
 		}
 		String[] parts = tap.split("[#=]", 2);
 		int id = top().getResources().getIdentifier(parts[0], "id", top().getPackageName());
+		if (id == 0) id = top().getResources().getIdentifier(parts[0], "id", "android");
 		Dialog dialog = dialog();
 		View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog.findViewById(id) : top().findViewById(id);
 		if (parts.length == 1) {

@@ -1,7 +1,10 @@
 package com.galdemex.ui;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.galdemex.DeviceLocation;
 import com.galdemex.stub.AppHost;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12: keyword search with its history, and the results for each type of search. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,20 @@ public class PeripherySearchActivityTest {
 		assertTrue(last(), last().contains("小肥羊(北京路店)"));
 		assertFalse(last(), last().contains("华强北"));
 		assertEquals("searchshop", host.top().getIntent().getStringExtra("type"));
+
+		// Offline the results offer a retry, which loads them once the network is back.
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		openSearch("searchcoupon");
+		host.tap("periphery_search_edit=点都德");
+		host.tap("periphery_search_top_btn");
+		host.follow();
+		assertEquals("PeripherySearchResultActivity: | 搜索优惠劵 | [2 items] | 重试", last());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		host.tap("try_again_btn");
+		host.follow();
+		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 搜索优惠劵 | [3 items] | 点都德早茶8折"));
 	}
 
 	@Test

@@ -132,5 +132,9 @@ public class ShopInfoActivity2Test {
 			assertFalse(text, shop.contains(text));
 		tap(host, "shop_photo_imageview");
 		assertTrue(host.top() instanceof ShopInfoActivity2);
+
+		openShop(host, "1002"); // hours and traffic, no parking, no atmosphere or feature
+		tap(host, "time_park_traffic_arrowsview");
+		assertEquals("ShopTimeParkTrafficActivity: | 营业时间、停车、交通 | 营业时间： | 10:00-22:30 | 停车： | 无停车位 | 交通： | 地铁2号线公园前站", last(host));
 	}
 }
