@@ -93,8 +93,8 @@ public class ShareCommentActivityTest {
 
 	@Test
 	public void commentWithThreePhotosIsUploadedAndShown() throws Exception {
-		setUpAlbum();
 		AppHost.serve();
+		setUpAlbum();
 		AppHost host = new AppHost();
 		Accounts.logIn(host);
 		openShop(host, "1007");
