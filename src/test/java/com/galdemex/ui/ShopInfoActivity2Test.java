@@ -53,7 +53,7 @@ public class ShopInfoActivity2Test {
 		String shop = last(host);
 		assertTrue(shop, shop.startsWith("ShopInfoActivity2: | 小肥羊(天河城店) |"));
 		for (String text : new String[] { "张图片", "| 人均： | 85 | 口味： | 4 |  环境： | 4 |  服务： | 4 | 火锅 羊肉 |", "天河路208号天河城5楼",
-				"020;38881001", "其他分店", "营业时间、停车、交通", "周边商家", "涮羊肉老字号", "招牌菜 | ( 4张 )", "小肥羊满100减20", "用户点评",
+				"020-38881001", "其他分店", "营业时间、停车、交通", "周边商家", "涮羊肉老字号", "招牌菜 | ( 4张 )", "小肥羊满100减20", "用户点评",
 				"商家广播", "五一新品：手切鲜羊肉上市。" })
 			assertTrue(text, shop.contains(text));
 		List<ListShopInfo> viewed = DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo();
