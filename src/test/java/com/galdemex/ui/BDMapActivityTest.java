@@ -57,7 +57,7 @@ public class BDMapActivityTest {
 	@Test
 	public void markersTenAPageWithPopupAndMyLocation() throws Exception {
 		AppHost.serve();
-		JSONArray shops = JSON.parseObject(Accounts.get("/shop/index/get_shop_list_from_search?pageSize=20")).getJSONArray("data");
+		JSONArray shops = JSON.parseObject(Accounts.get("/shop/index/get_shop_list_from_search?pageSize=12")).getJSONArray("data");
 		assertEquals(12, shops.size());
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < shops.size(); i++) { // as TopBarWidget.setRightBtnForLocation hands them over

@@ -100,4 +100,21 @@ public class PeripheryShopActivityTest {
 		host.follow();
 		assertEquals(7, shops.getCount());
 	}
+
+	@Test
+	public void reachingTheEndLoadsTheNextPageThenTellsItWasTheLast() throws Exception {
+		DeviceLocation.set(new double[] { 23.0225, 113.1224 }); // 佛山祖庙: 22 shops within 5 km
+		host.open(new Intent(app, PeripheryShopActivity.class));
+		host.tap("periphery_refresh_mylocation_btn");
+		DeviceLocation.waitForFix();
+		host.follow();
+		ListView shops = (ListView) host.top().findViewById(R.id.nearby_shop_listview);
+		assertEquals(20, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
+		shadowOf(shops).getOnScrollListener().onScroll(shops, 12, 10, 22);
+		shadowOf(shops).getOnScrollListener().onScrollStateChanged(shops, 0);
+		host.follow();
+		assertEquals(22, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
+		shadowOf(shops).getOnScrollListener().onScroll(shops, 14, 10, 24);
+		assertEquals(app.getString(R.string.IS_LAST_PAGE), ShadowToast.getTextOfLatestToast());
+	}
 }

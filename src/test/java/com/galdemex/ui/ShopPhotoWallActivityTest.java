@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Gallery;
 
 import com.galdemex.R;
@@ -70,6 +71,21 @@ public class ShopPhotoWallActivityTest {
 		assertEquals(photos.get(1), shown(host));
 		swipeLeft(host);
 		assertEquals(photos.get(2), shown(host));
+	}
+
+	@Test
+	public void theWallLoadsTwentyPhotosAPageAsTheUserReachesTheEnd() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		openShop(host, "1009");
+		tap(host, "shop_photo_imageview");
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [20 items]", last(host));
+		AbsListView grid = (AbsListView) host.top().findViewById(R.id.shop_photo_wall_grid);
+		AbsListView.OnScrollListener scrolled = (AbsListView.OnScrollListener) grid;
+		scrolled.onScroll(grid, 8, 12, 20);
+		scrolled.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.follow();
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [23 items]", last(host));
 	}
 
 	@Test
