@@ -69,6 +69,11 @@ public class AppHost {
 		}
 	}
 
+	/** The last screen shown. */
+	public String last() {
+		return screens.get(screens.size() - 1);
+	}
+
 	public Activity top() {
 		return stack.getLast().get();
 	}
@@ -94,7 +99,7 @@ public class AppHost {
 			if (next == null) break;
 			if (next.getComponent() == null) {
 				screens.add("intent " + next.getAction() + " " + next.getData());
-				System.out.println("== " + screens.get(screens.size() - 1));
+				System.out.println("== " + last());
 				continue;
 			}
 			open(next);
@@ -135,7 +140,7 @@ public class AppHost {
 		}
 		List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) texts.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
-		if (!screens.isEmpty() && screens.get(screens.size() - 1).equals(texts.toString())) return;
+		if (!screens.isEmpty() && last().equals(texts.toString())) return;
 		screens.add(texts.toString());
 		System.out.println("== " + texts);
 	}

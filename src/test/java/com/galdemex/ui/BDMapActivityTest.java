@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.galdemex.ui.ShopInfoActivity2Test.last;
 import static com.galdemex.ui.ShopInfoActivity2Test.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,25 +68,25 @@ public class BDMapActivityTest {
 		AppHost host = new AppHost();
 		host.open(new Intent(RuntimeEnvironment.getApplication(), BDMapActivity.class).putExtra("list", list));
 		host.follow();
-		assertEquals("BDMapActivity: | 上一页 | 下一页", last(host));
+		assertEquals("BDMapActivity: | 上一页 | 下一页", host.last());
 		assertEquals(10, markers(host));
 
 		JSONObject fourth = shops.getJSONObject(3);
 		tapAt(host, fourth.getString("lat"), fourth.getString("lng"));
 		assertEquals("BDMapActivity: | 上一页 | 下一页 | " + fourth.getString("name") + " | 人均:" + fourth.getString("cost") + " | "
-				+ fourth.getString("address"), last(host));
+				+ fourth.getString("address"), host.last());
 
 		tap(host, "map_right_btn");
-		assertEquals("BDMapActivity: | 上一页 | 第2页商户 | 下一页", last(host)); // the popup is closed
+		assertEquals("BDMapActivity: | 上一页 | 第2页商户 | 下一页", host.last()); // the popup is closed
 		assertEquals(2, markers(host));
 		JSONObject twelfth = shops.getJSONObject(11);
 		tapAt(host, twelfth.getString("lat"), twelfth.getString("lng"));
-		assertTrue(last(host), last(host).endsWith("| 第2页商户 | 下一页 | " + twelfth.getString("name") + " | 人均:" + twelfth.getString("cost")
+		assertTrue(host.last(), host.last().endsWith("| 第2页商户 | 下一页 | " + twelfth.getString("name") + " | 人均:" + twelfth.getString("cost")
 				+ " | " + twelfth.getString("address")));
 		tap(host, "map_right_btn"); // the last page: nothing more
 		assertEquals(2, markers(host));
 		tap(host, "map_left_btn");
-		assertEquals("BDMapActivity: | 上一页 | 第1页商户 | 下一页", last(host));
+		assertEquals("BDMapActivity: | 上一页 | 第1页商户 | 下一页", host.last());
 		assertEquals(10, markers(host));
 
 		Location here = new Location(LocationManager.GPS_PROVIDER);

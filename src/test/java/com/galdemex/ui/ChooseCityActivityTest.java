@@ -37,9 +37,6 @@ public class ChooseCityActivityTest {
 		host = new AppHost();
 	}
 
-	private String last() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	/** Opens the chooser as HomeActivity does while no city is saved, and waits for the fix. */
 	private void openLocated(double[] where) throws Exception {
@@ -53,7 +50,7 @@ public class ChooseCityActivityTest {
 	@Test
 	public void locatedCityShownTappedCitySavedWithCategoriesAndCircles() throws Exception {
 		openLocated(DeviceLocation.TIANHE);
-		assertEquals("ChooseCityActivity: | 当前位置： | 广州市 | [2 items] | 广州市 | 深圳市 | 目前开通了2个城市，其它城市正在开通中", last());
+		assertEquals("ChooseCityActivity: | 当前位置： | 广州市 | [2 items] | 广州市 | 深圳市 | 目前开通了2个城市，其它城市正在开通中", host.last());
 
 		Activity chooser = host.top();
 		host.tap("choosecity_city_listview#1");
@@ -83,10 +80,10 @@ public class ChooseCityActivityTest {
 	@Test
 	public void noFixOrCityNotOpenedShowsTheCodesTextAndTheLabelChoosesNothing() throws Exception {
 		openLocated(null);
-		assertTrue(last(), last().contains("当前位置： | 定位失败,请手动选择城市 | [2 items]"));
+		assertTrue(host.last(), host.last().contains("当前位置： | 定位失败,请手动选择城市 | [2 items]"));
 
 		openLocated(DeviceLocation.BEIJING);
-		assertTrue(last(), last().contains("当前位置： | 您所在的城市暂未开通 | [2 items]"));
+		assertTrue(host.last(), host.last().contains("当前位置： | 您所在的城市暂未开通 | [2 items]"));
 		host.tap("choosecity_city_mycity_textview");
 		host.follow();
 		assertFalse(host.top().isFinishing());

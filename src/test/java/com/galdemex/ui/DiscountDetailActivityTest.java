@@ -42,9 +42,6 @@ public class DiscountDetailActivityTest {
 		Variable.lastVisitor = -1;
 	}
 
-	private String last() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	/** As the coupon lists open it: extra "id". */
 	private void openCoupon(String id, boolean fromShopInfo) throws Exception {
@@ -74,20 +71,20 @@ public class DiscountDetailActivityTest {
 		String phone = Accounts.logIn(host);
 		bindKaixin();
 		openCoupon("2001", false);
-		assertTrue(last(), last().startsWith("DiscountDetailActivity: | 优惠券详情 | 商家信息 | 优惠内容 | 凭券消费满100元立减20元，每桌限用一张。"
+		assertTrue(host.last(), host.last().startsWith("DiscountDetailActivity: | 优惠券详情 | 商家信息 | 优惠内容 | 凭券消费满100元立减20元，每桌限用一张。"
 				+ " | 使用说明 | 酒水除外，不与其他优惠同享。 | 有效期至：2030-12-31"));
 
 		host.tap("collect_discount_coupon_btn");
 		host.follow();
-		assertTrue(last(), last().endsWith("[toast] 收藏成功"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 收藏成功"));
 		// Collected on the server: the second tap removes it there.
 		host.tap("collect_discount_coupon_btn");
 		host.follow();
-		assertTrue(last(), last().endsWith("[toast] 已取消收藏"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 已取消收藏"));
 
 		host.tap("download_discount_coupon_btn");
 		host.follow();
-		assertTrue(last(), last().contains("[dialog] | 发送优惠券到手机 | " + phone + " | 取消 | 确定"));
+		assertTrue(host.last(), host.last().contains("[dialog] | 发送优惠券到手机 | " + phone + " | 取消 | 确定"));
 		host.tap("tel_phone_edittext=13800138000");
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -99,31 +96,31 @@ public class DiscountDetailActivityTest {
 			System.setOut(stdout);
 		}
 		assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("[SMS to 13800138000] 小肥羊满100减20"));
-		assertTrue(last(), last().endsWith("[toast] 优惠券已发送到手机"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 优惠券已发送到手机"));
 
 		host.tap("retweet_discount_coupon_btn");
 		host.follow();
-		assertTrue(last(), last().contains("[dialog] | 分享优惠券 | 取消 | 发送"));
+		assertTrue(host.last(), host.last().contains("[dialog] | 分享优惠券 | 取消 | 发送"));
 		host.tap("android:id/button1");
 		host.follow();
-		assertTrue(last(), last().endsWith("[toast] 分享成功"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 分享成功"));
 
 		host.tap("top_bar_right_btn");
 		host.follow();
 		assertTrue(host.top() instanceof SubShopListActivity);
-		assertTrue(last(), last().startsWith("SubShopListActivity: | 其他分店 | [5 items] | 小肥羊(天河城店) | 天河路208号天河城5楼"));
-		assertTrue(last(), last().contains("小肥羊(北京路店)") && last().contains("小肥羊(华强北店)"));
+		assertTrue(host.last(), host.last().startsWith("SubShopListActivity: | 其他分店 | [5 items] | 小肥羊(天河城店) | 天河路208号天河城5楼"));
+		assertTrue(host.last(), host.last().contains("小肥羊(北京路店)") && host.last().contains("小肥羊(华强北店)"));
 	}
 
 	@Test
 	public void withoutLoginTheLoginPromptAndServerErrorsAreShown() throws Exception {
 		// Opened from a shop's page: no way back to the shops.
 		openCoupon("2003", true);
-		assertTrue(last(), last().startsWith("DiscountDetailActivity: | 优惠券详情 | 优惠内容 | 12:00-18:00包房费5折。"));
+		assertTrue(host.last(), host.last().startsWith("DiscountDetailActivity: | 优惠券详情 | 优惠内容 | 12:00-18:00包房费5折。"));
 
 		host.tap("collect_discount_coupon_btn");
 		host.follow();
-		assertTrue(last(), last().endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
 		host.tap("android:id/button1");
 		host.follow();
 		assertTrue(host.top() instanceof LoginActivity);
@@ -138,14 +135,14 @@ public class DiscountDetailActivityTest {
 		host.tap("tel_phone_edittext=12345");
 		host.tap("android:id/button1");
 		host.follow();
-		assertTrue(last(), last().endsWith("[toast] 手机号码格式不正确"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 手机号码格式不正确"));
 		// No account bound: the server refuses to share.
 		host.tap("retweet_discount_coupon_btn");
 		host.follow();
 		host.tap("android:id/button1");
 		host.follow();
-		assertTrue(last(), last().endsWith("[toast] 请选择要分享到的平台"));
-		assertFalse(last().contains("分享成功"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 请选择要分享到的平台"));
+		assertFalse(host.last().contains("分享成功"));
 		assertEquals("2003", host.top().getIntent().getStringExtra("id"));
 	}
 }

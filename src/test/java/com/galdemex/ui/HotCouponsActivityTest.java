@@ -18,9 +18,6 @@ import static org.junit.Assert.assertTrue;
 public class HotCouponsActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static String last(AppHost host) {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	/** Picks a city as a user does when none is saved yet. */
 	private void chooseCity(AppHost host, int position) throws Exception {
@@ -38,12 +35,12 @@ public class HotCouponsActivityTest {
 		host.open(new Intent(app, HotCouponsActivity.class));
 		host.follow();
 		// 广州市: its five coupons, hottest first (2002, 2001, 2004, 2003, 2005).
-		assertTrue(last(host), last(host).startsWith("HotCouponsActivity: | [5 items]"));
+		assertTrue(host.last(), host.last().startsWith("HotCouponsActivity: | [5 items]"));
 
 		host.tap("coverflow#1");
 		host.follow();
 		assertEquals("2001", host.top().getIntent().getStringExtra("id"));
-		assertTrue(last(host), last(host).startsWith("DiscountDetailActivity: | 优惠券详情 | 商家信息 | 优惠内容 | 凭券消费满100元立减20元"));
+		assertTrue(host.last(), host.last().startsWith("DiscountDetailActivity: | 优惠券详情 | 商家信息 | 优惠内容 | 凭券消费满100元立减20元"));
 
 		// Back on the tab after choosing 深圳市, the list follows the new city: 2001, 2006, 2008, 2007.
 		host.tap("back");
@@ -51,10 +48,10 @@ public class HotCouponsActivityTest {
 		chooseCity(host, 1);
 		host.follow(); // the tab, resumed, loads again
 		assertTrue(host.top() instanceof HotCouponsActivity);
-		assertTrue(last(host), last(host).startsWith("HotCouponsActivity: | [4 items]"));
+		assertTrue(host.last(), host.last().startsWith("HotCouponsActivity: | [4 items]"));
 		host.tap("coverflow#1");
 		host.follow();
 		assertEquals("2006", host.top().getIntent().getStringExtra("id"));
-		assertTrue(last(host), last(host).contains("周二全天2D影片半价。"));
+		assertTrue(host.last(), host.last().contains("周二全天2D影片半价。"));
 	}
 }

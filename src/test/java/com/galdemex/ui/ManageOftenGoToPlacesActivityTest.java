@@ -43,9 +43,6 @@ public class ManageOftenGoToPlacesActivityTest {
 		host.follow();
 	}
 
-	private String last() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	/** Locates on the nearby coupons tab, then saves the place through its location bar. */
 	private void locateAndSave(double[] where) throws Exception {
@@ -61,21 +58,21 @@ public class ManageOftenGoToPlacesActivityTest {
 	public void placesSavedAtTwoFixesAreListedDeletedAndOpenTheNearbyListsFromTheSearchTabs() throws Exception {
 		host.open(new Intent(app, PeripheryCouponActivity.class));
 		locateAndSave(DeviceLocation.TIANHE);
-		assertTrue(last(), last().endsWith("| 常去地点 | 添加 | [0 items] [dialog] | 编辑地点 | 广州市天河区天河路 | 取消 | 确定 [toast] 您还没有保存过常去地"));
+		assertTrue(host.last(), host.last().endsWith("| 常去地点 | 添加 | [0 items] [dialog] | 编辑地点 | 广州市天河区天河路 | 取消 | 确定 [toast] 您还没有保存过常去地"));
 		host.tap("add_places_name_edit=公司");
 		ok();
-		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [1 items] | 公司 | 广州市天河区天河路", last());
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [1 items] | 公司 | 广州市天河区天河路", host.last());
 		host.tap("back");
 		host.follow();
 		locateAndSave(DeviceLocation.HUAQIANGBEI);
 		host.tap("add_places_name_edit=家");
 		ok();
-		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [2 items] | 公司 | 广州市天河区天河路 | 家 | 深圳市福田区华强北路", last());
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [2 items] | 公司 | 广州市天河区天河路 | 家 | 深圳市福田区华强北路", host.last());
 		host.tap("often_goto_places_listview#1");
 		host.follow();
-		assertTrue(last(), last().endsWith("[dialog] | 提示 | 确定删除? | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 确定删除? | 取消 | 确定"));
 		ok();
-		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [1 items] | 公司 | 广州市天河区天河路", last());
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [1 items] | 公司 | 广州市天河区天河路", host.last());
 		host.tap("back");
 		host.follow();
 
@@ -85,7 +82,7 @@ public class ManageOftenGoToPlacesActivityTest {
 		host.tap("layout3");
 		host.tap("search_often_goto_places_listview#0");
 		host.follow();
-		assertTrue(last(), last().startsWith("PeripheryCouponActivity: | 优惠劵 | [5 items] | 附近5000米 | [5 items] | 全部频道 | [7 items] | 小肥羊(天河城店) |"));
+		assertTrue(host.last(), host.last().startsWith("PeripheryCouponActivity: | 优惠劵 | [5 items] | 附近5000米 | [5 items] | 全部频道 | [7 items] | 小肥羊(天河城店) |"));
 		host.tap("back");
 		host.follow();
 		host.tap("top_bar_choose_shop");
@@ -94,7 +91,7 @@ public class ManageOftenGoToPlacesActivityTest {
 		host.tap("layout3");
 		host.tap("search_often_goto_places_listview#0");
 		host.follow();
-		assertTrue(last(), last().startsWith("PeripheryShopActivity: | 商户 | [5 items] | 附近5000米 | [5 items] | 全部频道 | 排序 | 搜索 | [7 items] | 小肥羊(天河城店) |"));
+		assertTrue(host.last(), host.last().startsWith("PeripheryShopActivity: | 商户 | [5 items] | 附近5000米 | [5 items] | 全部频道 | 排序 | 搜索 | [7 items] | 小肥羊(天河城店) |"));
 	}
 
 	@Test
@@ -104,14 +101,14 @@ public class ManageOftenGoToPlacesActivityTest {
 		host.follow();
 		host.tap("manage_often_goto_places_add_btn");
 		host.follow();
-		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [0 items]", last());
+		assertEquals("ManageOftenGoToPlacesActivity: | 常去地点 | 添加 | [0 items]", host.last());
 		host.tap("back");
 		host.follow();
 
 		host.open(new Intent(app, PeripheryCouponActivity.class));
 		locateAndSave(DeviceLocation.TIANHE);
 		ok();
-		assertTrue(last(), last().endsWith("| 常去地点 | 添加 | [0 items] [dialog] | 提示 | 请输入地点名称! | OK"));
+		assertTrue(host.last(), host.last().endsWith("| 常去地点 | 添加 | [0 items] [dialog] | 提示 | 请输入地点名称! | OK"));
 		ok();
 		assertEquals(0, ((ListView) host.top().findViewById(R.id.often_goto_places_listview)).getCount());
 	}

@@ -25,7 +25,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import static com.galdemex.ui.NewMyPageTest.freshStart;
-import static com.galdemex.ui.NewMyPageTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,7 @@ public class MoreActivityTest {
 	public void settingsRows() throws Exception {
 		AppHost host = visitorInGuangzhou();
 		more(host);
-		assertTrue(last(host), last(host).startsWith("MoreActivity: | 账户 | 未登录 | 城市 | 广州市 |"));
+		assertTrue(host.last(), host.last().startsWith("MoreActivity: | 账户 | 未登录 | 城市 | 广州市 |"));
 		assertTrue(((CheckBox) host.top().findViewById(R.id.more_set_listimg_check)).isChecked());
 		host.tap("more_set_listimg_check");
 		assertFalse(QApplication.savedValue.isShowShopAvatarInShopList());
@@ -66,7 +65,7 @@ public class MoreActivityTest {
 
 		host.tap("more_about_linearLayout");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("More_aboutActivity: | Galdemex | 版本： | 1.0 |"));
+		assertTrue(host.last(), host.last().startsWith("More_aboutActivity: | Galdemex | 版本： | 1.0 |"));
 		host.tap("back");
 		host.follow();
 
@@ -74,11 +73,11 @@ public class MoreActivityTest {
 		host.follow();
 		host.tap("choosecity_city_listview#1");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("MoreActivity: | 账户 | 未登录 | 城市 | 深圳市 |"));
+		assertTrue(host.last(), host.last().startsWith("MoreActivity: | 账户 | 未登录 | 城市 | 深圳市 |"));
 
 		host.tap("more_sync_linearLayout");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("MoreActivity:") && last(host).endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
+		assertTrue(host.last(), host.last().startsWith("MoreActivity:") && host.last().endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
 	}
 
 	@Test
@@ -89,7 +88,7 @@ public class MoreActivityTest {
 		host.follow();
 		host.tap("sent_opinion");
 		host.follow();
-		assertEquals("More_opinionActivity: | 意见反馈 | 发送 | 拨打客服电话 [dialog] | 提示 | 意见不能为空 | OK", last(host));
+		assertEquals("More_opinionActivity: | 意见反馈 | 发送 | 拨打客服电话 [dialog] | 提示 | 意见不能为空 | OK", host.last());
 		confirm(host);
 
 		host.tap("opinion_back=希望多些早茶优惠");
@@ -103,7 +102,7 @@ public class MoreActivityTest {
 		}
 		host.follow();
 		assertTrue(server.toString("UTF-8"), server.toString("UTF-8").contains("[suggestion] 希望多些早茶优惠"));
-		assertTrue(last(host), last(host).startsWith("MoreActivity:") && last(host).endsWith("[toast] 发送成功"));
+		assertTrue(host.last(), host.last().startsWith("MoreActivity:") && host.last().endsWith("[toast] 发送成功"));
 	}
 
 	@Test
@@ -121,7 +120,7 @@ public class MoreActivityTest {
 		assertEquals(R.drawable.help_4, page(flow));
 		swipeLeft(flow);
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("MoreActivity:"));
+		assertTrue(host.last(), host.last().startsWith("MoreActivity:"));
 	}
 
 	static int page(ViewFlow flow) {
@@ -147,24 +146,24 @@ public class MoreActivityTest {
 		more(host);
 		host.tap("more_recent_linearLayout");
 		host.follow();
-		String list = last(host);
+		String list = host.last();
 		assertTrue(list, list.startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [3 items] | 天河城百货 |"));
 		assertTrue(list, list.indexOf("点都德(珠江新城店)") < list.indexOf("小肥羊(天河城店)"));
 
 		ListView shops = (ListView) host.top().findViewById(R.id.recently_viewed_shop_listview);
 		shops.getOnItemLongClickListener().onItemLongClick(shops, null, 1, 0);
 		host.follow();
-		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 确定删除? | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 确定删除? | 取消 | 确定"));
 		confirm(host);
-		assertTrue(last(host), last(host).startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [2 items] | 天河城百货 |"));
-		assertFalse(last(host), last(host).contains("点都德"));
+		assertTrue(host.last(), host.last().startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [2 items] | 天河城百货 |"));
+		assertFalse(host.last(), host.last().contains("点都德"));
 		assertEquals(2, DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo().size());
 
 		host.tap("recently_viewed_deleteall_btn");
 		host.follow();
-		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 确定清空? | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 确定清空? | 取消 | 确定"));
 		confirm(host);
-		assertTrue(last(host), last(host).startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [0 items]"));
+		assertTrue(host.last(), host.last().startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [0 items]"));
 		assertEquals(0, DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo().size());
 	}
 }

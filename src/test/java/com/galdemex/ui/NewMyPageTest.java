@@ -59,9 +59,6 @@ public class NewMyPageTest {
 		return new AppHost();
 	}
 
-	static String last(AppHost host) {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	static void longPressAndConfirm(AppHost host, int position) throws Exception {
 		ListView list = (ListView) host.top().findViewById(R.id.periphery_search_result_listview);
@@ -76,7 +73,7 @@ public class NewMyPageTest {
 		AppHost host = userWithFollowsAndCoupons();
 		host.open(new Intent(RuntimeEnvironment.getApplication(), NewMyPage.class));
 		host.follow();
-		String page = last(host);
+		String page = host.last();
 		assertTrue(page, page.startsWith("NewMyPage: | u" + Variable.userInfo.getPhone() + " | 广州五月美食节：指定商户满100减20 | 我的优惠券 | 2 | 我的商户 | 2 | 商户广播 | 3 | 我的通知 |"));
 		assertEquals(View.GONE, host.top().findViewById(R.id.system_notice_count).getVisibility());
 
@@ -86,13 +83,13 @@ public class NewMyPageTest {
 
 		host.tap("my_messages");
 		host.follow();
-		assertTrue(last(host), host.screens.contains("PeripherySearchResultActivity: | 我的通知 [toast] 暂时没有通知"));
+		assertTrue(host.last(), host.screens.contains("PeripherySearchResultActivity: | 我的通知 [toast] 暂时没有通知"));
 		host.tap("back");
 		host.follow();
 
 		host.tap("my_store_information");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("ShopFeedsListActivity: | 商家广播 | [5 items] | 小肥羊(天河城店) | 2012-05-05 10:00 | 五一新品：手切鲜羊肉上市。 | "
+		assertTrue(host.last(), host.last().startsWith("ShopFeedsListActivity: | 商家广播 | [5 items] | 小肥羊(天河城店) | 2012-05-05 10:00 | 五一新品：手切鲜羊肉上市。 | "
 				+ "点都德(珠江新城店) | 2012-05-04 09:00 | 本周推出榴莲酥。 | 点都德(珠江新城店) | 2012-04-25 09:00 | 早茶时段延长至11点。"));
 	}
 
@@ -103,27 +100,27 @@ public class NewMyPageTest {
 		host.follow();
 		host.tap("my_privilege");
 		host.follow();
-		String coupons = last(host);
+		String coupons = host.last();
 		assertTrue(coupons, coupons.startsWith("PeripherySearchResultActivity: | 收藏的优惠劵 | [4 items] | 点都德早茶8折 |"));
 		assertTrue(coupons, coupons.contains("| 小肥羊满100减20 |"));
 		call("/coupon/operate/delete_coupon?couponId=2002"); // removed meanwhile on another phone
 		longPressAndConfirm(host, 1);
-		assertTrue(last(host), last(host).endsWith("[4 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31 [toast] 没有收藏该优惠券"));
+		assertTrue(host.last(), host.last().endsWith("[4 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31 [toast] 没有收藏该优惠券"));
 		longPressAndConfirm(host, 2);
-		assertTrue(last(host), last(host).endsWith("[3 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 [toast] 取消收藏成功"));
+		assertTrue(host.last(), host.last().endsWith("[3 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 [toast] 取消收藏成功"));
 		host.tap("back");
 		host.follow();
 
 		host.tap("my_store");
 		host.follow();
-		String shops = last(host);
+		String shops = host.last();
 		assertTrue(shops, shops.startsWith("PeripherySearchResultActivity: | 关注的商户 | [4 items] | 点都德(珠江新城店) |"));
 		assertTrue(shops, shops.contains("| 小肥羊(天河城店) |"));
 		longPressAndConfirm(host, 2);
-		assertTrue(last(host), last(host).endsWith("[3 items] | 点都德(珠江新城店) | 人均：70 | 早茶,点心 | 花城大道18号 [toast] 取消关注成功"));
+		assertTrue(host.last(), host.last().endsWith("[3 items] | 点都德(珠江新城店) | 人均：70 | 早茶,点心 | 花城大道18号 [toast] 取消关注成功"));
 		host.tap("back");
 		host.follow();
-		assertTrue(last(host), last(host).contains("| 我的优惠券 | 我的商户 | 1 | 商户广播 | 2 | 我的通知 |"));
+		assertTrue(host.last(), host.last().contains("| 我的优惠券 | 我的商户 | 1 | 商户广播 | 2 | 我的通知 |"));
 		assertEquals("{\"state\":\"true\",\"data\":{\"shop_follow_count\":1,\"coupon_care_count\":0,\"shop_feed_count\":2,\"system_notice_count\":0}}",
 				call("/user/index/get_user_info_more"));
 	}
@@ -134,12 +131,12 @@ public class NewMyPageTest {
 		host.run("guide_visitor_btn,choosecity_city_listview#1");
 		host.open(new Intent(RuntimeEnvironment.getApplication(), NewMyPage.class));
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("NewMyPage: | 我的主页 | 深圳海岸城周末观影季 | 我的优惠券 | 我的商户 | 商户广播 | 我的通知 |"));
+		assertTrue(host.last(), host.last().startsWith("NewMyPage: | 我的主页 | 深圳海岸城周末观影季 | 我的优惠券 | 我的商户 | 商户广播 | 我的通知 |"));
 		host.tap("my_store");
 		host.follow();
-		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("LoginActivity:"));
+		assertTrue(host.last(), host.last().startsWith("LoginActivity:"));
 	}
 }

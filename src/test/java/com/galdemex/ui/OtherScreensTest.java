@@ -49,9 +49,6 @@ public class OtherScreensTest {
 		return detail.getStringExtra("id");
 	}
 
-	private static String last(AppHost host) {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	@Test
 	public void topCouponsPageThroughCityCoupons() throws Exception {
@@ -60,7 +57,7 @@ public class OtherScreensTest {
 		assertTrue(top.size() > 1);
 		host.open(new Intent(app, TopCouponActivity.class));
 		host.follow();
-		assertFalse(last(host), last(host).contains("[toast]"));
+		assertFalse(host.last(), host.last().contains("[toast]"));
 		Activity screen = host.top();
 		host.tap("topcoupon_view_contactimg_textview");
 		assertEquals(top.getJSONObject(0).getString("id"), openedCouponId());
@@ -109,7 +106,7 @@ public class OtherScreensTest {
 		AppHost.serve();
 		AppHost host = new AppHost();
 		host.open(new Intent(app, CheckErrorActivity.class));
-		assertTrue(last(host), last(host).startsWith("CheckErrorActivity: | 报错 | 提交"));
+		assertTrue(host.last(), host.last().startsWith("CheckErrorActivity: | 报错 | 提交"));
 		host.tap("report_tel_linearLayout");
 		host.follow();
 		assertTrue(host.screens.toString(), host.screens.contains("intent android.intent.action.DIAL tel:4006000000"));
@@ -130,10 +127,10 @@ public class OtherScreensTest {
 		}
 
 		host.open(new Intent(app, TestImg.class));
-		assertEquals("TestImg: | [5 items]", last(host));
+		assertEquals("TestImg: | [5 items]", host.last());
 
 		host.open(new Intent(app, TestActivity.class));
-		assertTrue(last(host), last(host).startsWith("TestActivity: | 我的优惠券 | 我的商户"));
+		assertTrue(host.last(), host.last().startsWith("TestActivity: | 我的优惠券 | 我的商户"));
 
 		host.open(new Intent(app, DiscountDetail2Activity.class));
 		View scroll = host.top().findViewById(R.id.discount_detail_escrollview);

@@ -39,9 +39,6 @@ public class PeripheryCouponActivityTest {
 		host.follow();
 	}
 
-	private String last() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	/** Touches a view as a finger would; the tab's no-fix check listens to touches. */
 	private boolean touch(int id) {
@@ -62,20 +59,20 @@ public class PeripheryCouponActivityTest {
 		DeviceLocation.waitForFix();
 		host.follow();
 		// 2001-2005 have a shop within 5 km of 天河城; the list has a loading header and a more footer.
-		assertTrue(last(), last().contains("| 广州市天河区天河路 | 保存 | 刷新 |"));
-		assertTrue(last(), last().contains("| 附近5000米 | [5 items] | 全部频道 | [7 items] | 小肥羊(天河城店) | 全单满100元立减20元 | 2030-12-31 |"));
+		assertTrue(host.last(), host.last().contains("| 广州市天河区天河路 | 保存 | 刷新 |"));
+		assertTrue(host.last(), host.last().contains("| 附近5000米 | [5 items] | 全部频道 | [7 items] | 小肥羊(天河城店) | 全单满100元立减20元 | 2030-12-31 |"));
 
 		select(R.id.periphery_search_distance_spinner1, 4);
-		assertTrue(last(), last().contains("| 附近500米 | [5 items] | 全部频道 | [5 items] |"));
+		assertTrue(host.last(), host.last().contains("| 附近500米 | [5 items] | 全部频道 | [5 items] |"));
 		select(R.id.periphery_search_type_spinner1, 1);
-		assertTrue(last(), last().contains("| 附近500米 | [5 items] | 餐饮美食 | [3 items] | 小肥羊(天河城店) |"));
+		assertTrue(host.last(), host.last().contains("| 附近500米 | [5 items] | 餐饮美食 | [3 items] | 小肥羊(天河城店) |"));
 
 		DeviceLocation.set(DeviceLocation.HUAQIANGBEI);
 		host.tap("periphery_refresh_mylocation_btn");
 		DeviceLocation.waitForFix();
 		host.follow();
-		assertTrue(last(), last().contains("| 深圳市福田区华强北路 |"));
-		assertTrue(last(), last().contains("| 餐饮美食 | [3 items] | 小肥羊(华强北店) | 全单满100元立减20元 |"));
+		assertTrue(host.last(), host.last().contains("| 深圳市福田区华强北路 |"));
+		assertTrue(host.last(), host.last().contains("| 餐饮美食 | [3 items] | 小肥羊(华强北店) | 全单满100元立减20元 |"));
 
 		host.tap("nearby_discount_coupon_listview#1");
 		Intent detail = shadowOf(app).getNextStartedActivity();
@@ -92,13 +89,13 @@ public class PeripheryCouponActivityTest {
 		host.follow();
 		Dialog locating = ShadowDialog.getLatestDialog();
 		assertTrue(locating.isShowing());
-		assertTrue(last(), last().endsWith("[dialog] | 正在定位，请稍候…"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 正在定位，请稍候…"));
 
 		host.tap("periphery_refresh_mylocation_btn");
 		DeviceLocation.waitForFix();
 		host.follow();
 		assertTrue(!locating.isShowing());
-		assertTrue(last(), last().contains("| 定位失败 | 保存 | 刷新 |"));
-		assertTrue(last(), last().contains("| 全部频道 | [2 items]"));
+		assertTrue(host.last(), host.last().contains("| 定位失败 | 保存 | 刷新 |"));
+		assertTrue(host.last(), host.last().contains("| 全部频道 | [2 items]"));
 	}
 }

@@ -34,9 +34,6 @@ public class PeripherySearchActivityTest {
 		host = new AppHost();
 	}
 
-	private String last() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	/** Picks 广州市 as a user does when no city is saved yet. */
 	private void chooseGuangzhou() throws Exception {
@@ -58,23 +55,23 @@ public class PeripherySearchActivityTest {
 	public void queryIsSavedInHistoryAndSearchesTheCityForEachType() throws Exception {
 		chooseGuangzhou();
 		openSearch("searchcoupon");
-		assertEquals("PeripherySearchActivity: | 搜索 | 清除搜索记录", last());
+		assertEquals("PeripherySearchActivity: | 搜索 | 清除搜索记录", host.last());
 		host.tap("periphery_search_edit=小肥羊");
 		host.tap("periphery_search_top_btn");
 		host.follow();
 		assertTrue(host.top() instanceof PeripherySearchResultActivity);
-		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 搜索优惠劵 | [3 items] | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31"));
+		assertTrue(host.last(), host.last().startsWith("PeripherySearchResultActivity: | 搜索优惠劵 | [3 items] | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31"));
 
 		// The shop search offers the saved query; a tap on it fills the box.
 		openSearch("searchshop");
-		assertEquals("PeripherySearchActivity: | 搜索 | [1 items] | 小肥羊 | 清除搜索记录", last());
+		assertEquals("PeripherySearchActivity: | 搜索 | [1 items] | 小肥羊 | 清除搜索记录", host.last());
 		host.tap("periphery_search_info_listview#0");
 		host.tap("periphery_search_top_btn");
 		host.follow();
 		// Only the saved city's shops: not 小肥羊(华强北店) in 深圳.
-		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 搜索商户 | [4 items] | 小肥羊(天河城店)"));
-		assertTrue(last(), last().contains("小肥羊(北京路店)"));
-		assertFalse(last(), last().contains("华强北"));
+		assertTrue(host.last(), host.last().startsWith("PeripherySearchResultActivity: | 搜索商户 | [4 items] | 小肥羊(天河城店)"));
+		assertTrue(host.last(), host.last().contains("小肥羊(北京路店)"));
+		assertFalse(host.last(), host.last().contains("华强北"));
 		assertEquals("searchshop", host.top().getIntent().getStringExtra("type"));
 
 		// Offline the results offer a retry, which loads them once the network is back.
@@ -85,11 +82,11 @@ public class PeripherySearchActivityTest {
 		host.tap("periphery_search_edit=点都德");
 		host.tap("periphery_search_top_btn");
 		host.follow();
-		assertEquals("PeripherySearchResultActivity: | 搜索优惠劵 | [2 items] | 重试", last());
+		assertEquals("PeripherySearchResultActivity: | 搜索优惠劵 | [2 items] | 重试", host.last());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		host.tap("try_again_btn");
 		host.follow();
-		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 搜索优惠劵 | [3 items] | 点都德早茶8折"));
+		assertTrue(host.last(), host.last().startsWith("PeripherySearchResultActivity: | 搜索优惠劵 | [3 items] | 点都德早茶8折"));
 	}
 
 	@Test
@@ -105,23 +102,23 @@ public class PeripherySearchActivityTest {
 		host.tap("periphery_search_top_btn");
 		host.follow();
 		assertTrue(host.top() instanceof PeripherySearchActivity);
-		assertTrue(last(), last().endsWith("[dialog] | 提示 | 请输入搜索信息 | OK"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 请输入搜索信息 | OK"));
 		host.tap("android:id/button1");
 
 		// Within 5 km of 天河城: 天河城百货, not 茂业百货 in 深圳.
 		host.tap("periphery_search_edit=百货");
 		host.tap("periphery_search_top_btn");
 		host.follow();
-		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 附近搜索商户 | [3 items] | 天河城百货"));
+		assertTrue(host.last(), host.last().startsWith("PeripherySearchResultActivity: | 附近搜索商户 | [3 items] | 天河城百货"));
 
 		openSearch("shop");
-		assertTrue(last(), last().contains("[1 items] | 百货"));
+		assertTrue(host.last(), host.last().contains("[1 items] | 百货"));
 		host.tap("periphery_search_delete_layout");
 		host.follow();
-		assertEquals("PeripherySearchActivity: | 搜索 | 清除搜索记录", last());
+		assertEquals("PeripherySearchActivity: | 搜索 | 清除搜索记录", host.last());
 		host.tap("back");
 		host.follow();
 		openSearch("shop");
-		assertEquals("PeripherySearchActivity: | 搜索 | 清除搜索记录", last());
+		assertEquals("PeripherySearchActivity: | 搜索 | 清除搜索记录", host.last());
 	}
 }

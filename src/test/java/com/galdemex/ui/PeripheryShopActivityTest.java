@@ -48,9 +48,6 @@ public class PeripheryShopActivityTest {
 		host.follow();
 	}
 
-	private String last() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	private void select(int spinner, int position) throws Exception {
 		((Spinner) host.top().findViewById(spinner)).setSelection(position);
@@ -66,18 +63,18 @@ public class PeripheryShopActivityTest {
 		DeviceLocation.waitForFix();
 		host.follow();
 		// 1001, 1006, 1005, 1007, 1003 lie within 5 km of 天河城, nearest first.
-		assertTrue(last(), last().contains("| 广州市天河区天河路 |"));
-		assertTrue(last(), last().contains("| 排序 | 搜索 | [7 items] | 小肥羊(天河城店) | 人均：85 | 火锅,羊肉 | 天河路208号天河城5楼 | 0m | 天河城百货 |"));
+		assertTrue(host.last(), host.last().contains("| 广州市天河区天河路 |"));
+		assertTrue(host.last(), host.last().contains("| 排序 | 搜索 | [7 items] | 小肥羊(天河城店) | 人均：85 | 火锅,羊肉 | 天河路208号天河城5楼 | 0m | 天河城百货 |"));
 
 		sort("ascaverage");
-		assertTrue(last(), last().contains("| [7 items] | 点都德(珠江新城店) | 人均：70 |"));
+		assertTrue(host.last(), host.last().contains("| [7 items] | 点都德(珠江新城店) | 人均：70 |"));
 		sort("descaverage");
-		assertTrue(last(), last().contains("| [7 items] | 天河城百货 | 消费：300 |"));
+		assertTrue(host.last(), host.last().contains("| [7 items] | 天河城百货 | 消费：300 |"));
 		sort("defaultsort");
 		select(R.id.periphery_search_distance_spinner1, 4);
-		assertTrue(last(), last().contains("| 附近500米 | [5 items] | 全部频道 | 排序 | 搜索 | [5 items] | 小肥羊(天河城店) |"));
+		assertTrue(host.last(), host.last().contains("| 附近500米 | [5 items] | 全部频道 | 排序 | 搜索 | [5 items] | 小肥羊(天河城店) |"));
 		select(R.id.periphery_search_type_spinner1, 2);
-		assertTrue(last(), last().contains("| 休闲娱乐 | 排序 | 搜索 | [3 items] | 钱柜KTV(天河店) | 消费：120 |"));
+		assertTrue(host.last(), host.last().contains("| 休闲娱乐 | 排序 | 搜索 | [3 items] | 钱柜KTV(天河店) | 消费：120 |"));
 
 		host.tap("nearby_shop_listview#1");
 		Intent shop = shadowOf(app).getNextStartedActivity();
@@ -91,7 +88,7 @@ public class PeripheryShopActivityTest {
 		host.open(new Intent(app, PeripheryShopActivity.class));
 		host.follow();
 		assertEquals("缺少参数lat", ShadowToast.getTextOfLatestToast());
-		assertTrue(last(), last().endsWith("| 排序 | 搜索 | [2 items]"));
+		assertTrue(host.last(), host.last().endsWith("| 排序 | 搜索 | [2 items]"));
 		ListView shops = (ListView) host.top().findViewById(R.id.nearby_shop_listview);
 
 		host.open(new Intent(app, PeripheryCouponActivity.class));

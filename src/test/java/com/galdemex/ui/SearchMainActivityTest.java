@@ -36,9 +36,6 @@ public class SearchMainActivityTest {
 		host.follow();
 	}
 
-	private String last() {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	/** The tab's content as HomeActivity gives it. */
 	private void openTab(Class<?> tab) throws Exception {
@@ -55,13 +52,13 @@ public class SearchMainActivityTest {
 	@Test
 	public void couponTabCategoryGivesFilteredListThatAreaAndSortChange() throws Exception {
 		openTab(SearchMainCouponActivity.class);
-		assertTrue(last(), last().contains("| [5 items] | 热门优惠劵 | 餐饮美食 | 休闲娱乐 | 购物逛街 | 时尚丽人"));
+		assertTrue(host.last(), host.last().contains("| [5 items] | 热门优惠劵 | 餐饮美食 | 休闲娱乐 | 购物逛街 | 时尚丽人"));
 		host.tap("search_shop_category_listview#1");
 		host.follow();
-		assertTrue(last(), last().contains("| [5 items] | 返回上一级 | 全部 | 火锅 | 粤菜 | 西餐"));
+		assertTrue(host.last(), host.last().contains("| [5 items] | 返回上一级 | 全部 | 火锅 | 粤菜 | 西餐"));
 		host.tap("search_shop_category_listview#0");
 		host.follow();
-		assertTrue(last(), last().contains("| [5 items] | 热门优惠劵 | 餐饮美食"));
+		assertTrue(host.last(), host.last().contains("| [5 items] | 热门优惠劵 | 餐饮美食"));
 		host.tap("search_shop_category_listview#1");
 		host.tap("search_shop_category_listview#1");
 		host.follow();
@@ -69,18 +66,18 @@ public class SearchMainActivityTest {
 		// 全部 of 餐饮美食 in 广州市: 2001, 2002, 2004 (the KTV and the mall's coupons left out).
 		assertTrue(host.top() instanceof SearchMainSecondActivity);
 		assertEquals("searchcoupon", host.top().getIntent().getStringExtra("type"));
-		assertTrue(last(), last().startsWith("SearchMainSecondActivity: | 搜索优惠劵 | [5 items] | 餐饮美食 | [3 items] | 广州市 | 排序 | [5 items] | 小肥羊满100减20"));
-		assertTrue(last(), last().contains("| 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 王品牛排(珠江新城店)"));
+		assertTrue(host.last(), host.last().startsWith("SearchMainSecondActivity: | 搜索优惠劵 | [5 items] | 餐饮美食 | [3 items] | 广州市 | 排序 | [5 items] | 小肥羊满100减20"));
+		assertTrue(host.last(), host.last().contains("| 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 王品牛排(珠江新城店)"));
 
 		// 越秀区 (北京路): 2001 and 2002; sorted by the lowest cost per head: 点都德 (65) before 小肥羊 (80).
 		choose(R.id.search_second_area_spinner1, 2);
-		assertTrue(last(), last().contains("| 越秀区 | 排序 | [4 items] | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31 | 点都德早茶8折"));
+		assertTrue(host.last(), host.last().contains("| 越秀区 | 排序 | [4 items] | 小肥羊满100减20 | 全单满100元立减20元 | 2030-12-31 | 点都德早茶8折"));
 		host.tap("search_second_sort_type_btn");
 		host.follow();
 		host.tap("ascaverage");
 		host.tap("android:id/button1");
 		host.follow();
-		assertTrue(last(), last().contains("| 越秀区 | 排序 | [4 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 小肥羊满100减20"));
+		assertTrue(host.last(), host.last().contains("| 越秀区 | 排序 | [4 items] | 点都德早茶8折 | 早茶时段点心8折 | 2030-06-30 | 小肥羊满100减20"));
 
 		host.tap("search_second_listview#2");
 		host.follow();
@@ -95,7 +92,7 @@ public class SearchMainActivityTest {
 		host.tap("search_shop_category_listview#0");
 		host.tap("search_shop_category_listview#0");
 		host.follow();
-		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 热门优惠劵 | [7 items] | 点都德早茶8折"));
+		assertTrue(host.last(), host.last().startsWith("PeripherySearchResultActivity: | 热门优惠劵 | [7 items] | 点都德早茶8折"));
 	}
 
 	@Test
@@ -104,17 +101,17 @@ public class SearchMainActivityTest {
 		host.tap("top_bar_choose_shop");
 		host.follow();
 		openTab(SearchMainActivity.class);
-		assertTrue(last(), last().contains("| [5 items] | 热门商户 | 餐饮美食"));
+		assertTrue(host.last(), host.last().contains("| [5 items] | 热门商户 | 餐饮美食"));
 
 		host.tap("layout2");
 		host.follow();
-		assertTrue(last(), last().contains("| [2 items] | 天河区 | 越秀区"));
+		assertTrue(host.last(), host.last().contains("| [2 items] | 天河区 | 越秀区"));
 		host.tap("search_shop_circle_listview#0");
 		host.follow();
-		assertTrue(last(), last().contains("| [4 items] | 返回上一级 | 全部 | 天河城 | 珠江新城"));
+		assertTrue(host.last(), host.last().contains("| [4 items] | 返回上一级 | 全部 | 天河城 | 珠江新城"));
 		host.tap("search_shop_circle_listview#0");
 		host.follow();
-		assertTrue(last(), last().contains("| [2 items] | 天河区 | 越秀区"));
+		assertTrue(host.last(), host.last().contains("| [2 items] | 天河区 | 越秀区"));
 		host.tap("search_shop_circle_listview#0");
 		host.tap("search_shop_circle_listview#2");
 		host.follow();
@@ -122,11 +119,11 @@ public class SearchMainActivityTest {
 		// 天河城: 小肥羊(天河城店), 钱柜KTV(天河店), 天河城百货 (below the screen's edge).
 		assertEquals("searchshop", host.top().getIntent().getStringExtra("type"));
 		assertEquals("44010601", host.top().getIntent().getStringExtra("areaId"));
-		assertTrue(last(), last().startsWith("SearchMainSecondActivity: | 搜索商户 | [5 items] | 全部频道 | [4 items] |   天河城 | 排序 | [5 items] | 小肥羊(天河城店)"));
-		assertTrue(last(), last().contains("天河路208号天河城5楼 | 钱柜KTV(天河店)"));
+		assertTrue(host.last(), host.last().startsWith("SearchMainSecondActivity: | 搜索商户 | [5 items] | 全部频道 | [4 items] |   天河城 | 排序 | [5 items] | 小肥羊(天河城店)"));
+		assertTrue(host.last(), host.last().contains("天河路208号天河城5楼 | 钱柜KTV(天河店)"));
 		// 休闲娱乐 there: the KTV only.
 		choose(R.id.search_second_type_spinner, 2);
-		assertTrue(last(), last().contains("| 排序 | [3 items] | 钱柜KTV(天河店)"));
+		assertTrue(host.last(), host.last().contains("| 排序 | [3 items] | 钱柜KTV(天河店)"));
 
 		host.tap("search_second_listview#1");
 		Intent shop = shadowOf(app).getNextStartedActivity();
@@ -138,6 +135,6 @@ public class SearchMainActivityTest {
 		host.tap("layout1");
 		host.tap("search_shop_category_listview#0");
 		host.follow();
-		assertTrue(last(), last().startsWith("PeripherySearchResultActivity: | 热门商户 | [9 items]"));
+		assertTrue(host.last(), host.last().startsWith("PeripherySearchResultActivity: | 热门商户 | [9 items]"));
 	}
 }

@@ -32,7 +32,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import static com.galdemex.ui.ShopInfoActivity2Test.last;
 import static com.galdemex.ui.ShopInfoActivity2Test.openShop;
 import static com.galdemex.ui.ShopInfoActivity2Test.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -99,28 +98,28 @@ public class ShareCommentActivityTest {
 		Accounts.logIn(host);
 		openShop(host, "1007");
 		tap(host, "user_comment_btn");
-		assertTrue(last(host), last(host).startsWith("ShareCommentIntroActivity: | 关闭 | 给评论配上照片吧 | 拍照 | 从相册选择 | 跳过"));
+		assertTrue(host.last(), host.last().startsWith("ShareCommentIntroActivity: | 关闭 | 给评论配上照片吧 | 拍照 | 从相册选择 | 跳过"));
 		tap(host, "my_more_info_photograph_album_btn");
 		pickFromAlbum(host);
 		assertTrue(host.top() instanceof ShareCommentActivity);
 		for (int i = 0; i < 2; i++) {
 			tap(host, "upload_photo_linearLayout");
-			assertTrue(last(host), last(host).endsWith("[dialog] | 上传照片 | [2 items] | 拍照 | 从相册选择"));
+			assertTrue(host.last(), host.last().endsWith("[dialog] | 上传照片 | [2 items] | 拍照 | 从相册选择"));
 			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 			host.follow();
 			pickFromAlbum(host);
 		}
 		assertNotNull(((ImageView) host.top().findViewById(R.id.third_photo)).getDrawable());
 		tap(host, "upload_photo_linearLayout");
-		assertTrue(last(host), last(host).endsWith("[toast] 最多上传3张照片"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 最多上传3张照片"));
 		tap(host, "top_bar_right_btn");
-		assertTrue(last(host), last(host).endsWith("[toast] 评论内容不能为空"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 评论内容不能为空"));
 
 		host.tap("cost_edittext=260");
 		host.tap("comment_edittext=牛排五分熟刚好");
 		tap(host, "top_bar_right_btn");
-		assertTrue(last(host), last(host).startsWith("ShopInfoActivity2: | 王品牛排(珠江新城店) |") && last(host).endsWith("[toast] 评论成功"));
-		assertTrue(last(host), last(host).contains("| 人均： | 260 | 牛排五分熟刚好 |"));
+		assertTrue(host.last(), host.last().startsWith("ShopInfoActivity2: | 王品牛排(珠江新城店) |") && host.last().endsWith("[toast] 评论成功"));
+		assertTrue(host.last(), host.last().contains("| 人均： | 260 | 牛排五分熟刚好 |"));
 
 		JSONObject comment = null;
 		for (int i = 0; i < 50 && (comment == null || comment.getJSONArray("photo_big").size() < 3); i++, Thread.sleep(100))
@@ -131,9 +130,9 @@ public class ShareCommentActivityTest {
 		assertArrayEquals(Files.readAllBytes(Album.photo.toPath()), new URL(photos.get(2)).openStream().readAllBytes());
 
 		tap(host, "user_comment_layout");
-		assertTrue(last(host), last(host).contains("| 人均： | 260 | 牛排五分熟刚好"));
+		assertTrue(host.last(), host.last().contains("| 人均： | 260 | 牛排五分熟刚好"));
 		tap(host, "third_photo");
-		assertTrue(last(host), last(host).startsWith("ShopPhotoActivity2: | 评论图片 |"));
+		assertTrue(host.last(), host.last().startsWith("ShopPhotoActivity2: | 评论图片 |"));
 		assertEquals(photos, host.top().getIntent().getStringArrayListExtra("EXTRA_PHOTO_URL_LIST"));
 	}
 }

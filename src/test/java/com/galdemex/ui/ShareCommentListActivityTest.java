@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.galdemex.ui.ShopInfoActivity2Test.dialogButton;
-import static com.galdemex.ui.ShopInfoActivity2Test.last;
 import static com.galdemex.ui.ShopInfoActivity2Test.openShop;
 import static com.galdemex.ui.ShopInfoActivity2Test.tap;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +32,9 @@ public class ShareCommentListActivityTest {
 		AppHost host = new AppHost();
 		openShop(host, "1012");
 		tap(host, "user_comment_layout");
-		assertTrue(last(host), last(host).startsWith("ShareCommentListActivity: | 用户点评 | 评论 |") && last(host).contains("| 海鲜达人 |"));
+		assertTrue(host.last(), host.last().startsWith("ShareCommentListActivity: | 用户点评 | 评论 |") && host.last().contains("| 海鲜达人 |"));
 		tap(host, "top_bar_right_btn");
-		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
 		dialogButton(host, AlertDialog.BUTTON_POSITIVE);
 		host.tap("login_account_edit=" + phone);
 		host.tap("login_password_edit=" + Accounts.PASSWORD);
@@ -47,8 +46,8 @@ public class ShareCommentListActivityTest {
 		assertTrue(host.top() instanceof ShareCommentActivity);
 		host.tap("comment_edittext=濑尿虾名不虚传");
 		tap(host, "top_bar_right_btn");
-		assertTrue(last(host), last(host).startsWith("ShareCommentListActivity: | 用户点评 | 评论 | [4 items] | u" + phone + " |"));
-		assertTrue(last(host), last(host).contains("| 濑尿虾名不虚传 | 海鲜达人 |"));
+		assertTrue(host.last(), host.last().startsWith("ShareCommentListActivity: | 用户点评 | 评论 | [4 items] | u" + phone + " |"));
+		assertTrue(host.last(), host.last().contains("| 濑尿虾名不虚传 | 海鲜达人 |"));
 
 		// the intro's close button goes back to the shop page, dropping the comment page
 		tap(host, "top_bar_right_btn");
@@ -67,9 +66,9 @@ public class ShareCommentListActivityTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		tap(host, "user_comment_layout");
-		assertEquals("ShareCommentListActivity: | 用户点评 | 评论 | [2 items] | 重试", last(host));
+		assertEquals("ShareCommentListActivity: | 用户点评 | 评论 | [2 items] | 重试", host.last());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		tap(host, "try_again_btn");
-		assertTrue(last(host), last(host).contains("| 海鲜达人 |") && !last(host).contains("重试"));
+		assertTrue(host.last(), host.last().contains("| 海鲜达人 |") && !host.last().contains("重试"));
 	}
 }

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import static com.galdemex.ui.ShopInfoActivity2Test.last;
 import static com.galdemex.ui.ShopInfoActivity2Test.openShop;
 import static com.galdemex.ui.ShopInfoActivity2Test.tap;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +32,9 @@ public class ShopFeedsListActivityTest {
 		AppHost host = new AppHost();
 		openShop(host, "1003");
 		tap(host, "shop_feeds_layout");
-		assertEquals("ShopFeedsListActivity: | 商家广播 | [4 items] | 2012-05-04 09:00 | 本周推出榴莲酥。 | 2012-04-25 09:00 | 早茶时段延长至11点。", last(host));
+		assertEquals("ShopFeedsListActivity: | 商家广播 | [4 items] | 2012-05-04 09:00 | 本周推出榴莲酥。 | 2012-04-25 09:00 | 早茶时段延长至11点。", host.last());
 		tap(host, "first_photo");
-		assertTrue(last(host), last(host).startsWith("ShopPhotoActivity2: | 广播图片 |"));
+		assertTrue(host.last(), host.last().startsWith("ShopPhotoActivity2: | 广播图片 |"));
 		List<String> photos = host.top().getIntent().getStringArrayListExtra("EXTRA_PHOTO_URL_LIST");
 		assertEquals(1, photos.size());
 		assertTrue(photos.get(0), photos.get(0).contains("/img/480x360/feed-4002-1"));
@@ -55,8 +54,8 @@ public class ShopFeedsListActivityTest {
 		}
 		openFollowedFeeds(host);
 		assertEquals("ShopFeedsListActivity: | 商家广播 | [5 items] | 小肥羊(天河城店) | 2012-05-05 10:00 | 五一新品：手切鲜羊肉上市。"
-				+ " | 点都德(珠江新城店) | 2012-05-04 09:00 | 本周推出榴莲酥。 | 点都德(珠江新城店) | 2012-04-25 09:00 | 早茶时段延长至11点。", last(host));
+				+ " | 点都德(珠江新城店) | 2012-05-04 09:00 | 本周推出榴莲酥。 | 点都德(珠江新城店) | 2012-04-25 09:00 | 早茶时段延长至11点。", host.last());
 		tap(host, "shop_feeds_listview#2");
-		assertTrue(last(host), last(host).startsWith("ShopInfoActivity2: | 点都德(珠江新城店) |"));
+		assertTrue(host.last(), host.last().startsWith("ShopInfoActivity2: | 点都德(珠江新城店) |"));
 	}
 }

@@ -25,9 +25,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoActivity2Test {
 
-	static String last(AppHost host) {
-		return host.screens.get(host.screens.size() - 1);
-	}
 
 	static void openShop(AppHost host, String id) throws Exception {
 		host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", id));
@@ -50,7 +47,7 @@ public class ShopInfoActivity2Test {
 		AppHost host = new AppHost();
 		host.run("guide_visitor_btn,choosecity_city_listview#0"); // a visitor in 广州市: the categories are saved
 		openShop(host, "1001");
-		String shop = last(host);
+		String shop = host.last();
 		assertTrue(shop, shop.startsWith("ShopInfoActivity2: | 小肥羊(天河城店) |"));
 		for (String text : new String[] { "张图片", "| 人均： | 85 | 口味： | 4 |  环境： | 4 |  服务： | 4 | 火锅 羊肉 |", "天河路208号天河城5楼",
 				"020-38881001", "其他分店", "营业时间、停车、交通", "周边商家", "涮羊肉老字号", "招牌菜 | ( 4张 )", "小肥羊满100减20", "用户点评",
@@ -72,28 +69,28 @@ public class ShopInfoActivity2Test {
 
 		tap(host, "time_park_traffic_arrowsview");
 		assertEquals("ShopTimeParkTrafficActivity: | 营业时间、停车、交通 | 营业时间： | 10:00-23:00 | 停车： | 有停车位 | 交通： | 地铁1号线体育西路站"
-				+ " | 氛围： | 朋友聚餐 | 特色： | 免费WiFi", last(host));
+				+ " | 氛围： | 朋友聚餐 | 特色： | 免费WiFi", host.last());
 		tap(host, "back");
 
 		tap(host, "other_shop_arrowsview");
-		assertTrue(last(host), last(host).matches("SubShopListActivity: \\| 其他分店 \\| \\[5 items\\] \\| 小肥羊\\(天河城店\\) .*小肥羊\\(北京路店\\) .*小肥羊\\(华强北店\\) .*"));
+		assertTrue(host.last(), host.last().matches("SubShopListActivity: \\| 其他分店 \\| \\[5 items\\] \\| 小肥羊\\(天河城店\\) .*小肥羊\\(北京路店\\) .*小肥羊\\(华强北店\\) .*"));
 		tap(host, "back");
 
 		tap(host, "discount_coupon_layout");
-		assertTrue(last(host), last(host).startsWith("DiscountDetailListActivity: | 优惠券 | [3 items] | 小肥羊满100减20"));
+		assertTrue(host.last(), host.last().startsWith("DiscountDetailListActivity: | 优惠券 | [3 items] | 小肥羊满100减20"));
 		tap(host, "back");
 
 		// shops around: the dialog's second choice, other categories within 3 km
 		tap(host, "shop_around_arrowsview");
 		AlertDialog around = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(last(host), last(host).endsWith("[dialog] | 搜索周边 | [2 items] | 周边商家 | 其他商家 | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 搜索周边 | [2 items] | 周边商家 | 其他商家 | 取消 | 确定"));
 		around.getListView().performItemClick(null, 1, 1);
 		dialogButton(host, AlertDialog.BUTTON_POSITIVE);
-		String around1 = last(host);
+		String around1 = host.last();
 		assertTrue(around1, around1.startsWith("SearchShopAroundActivity: | 周边商家 | [6 items] | 天河城百货 |"));
 		assertTrue(around1, around1.contains("钱柜KTV(天河店)") && !around1.contains("小肥羊"));
 		tap(host, "search_shop_around_listview#2");
-		assertTrue(last(host), last(host).startsWith("ShopInfoActivity2: | 钱柜KTV(天河店) |"));
+		assertTrue(host.last(), host.last().startsWith("ShopInfoActivity2: | 钱柜KTV(天河店) |"));
 	}
 
 	@Test
@@ -103,7 +100,7 @@ public class ShopInfoActivity2Test {
 		AppHost host = new AppHost();
 		openShop(host, "1003");
 		tap(host, "user_follow_btn");
-		assertTrue(last(host), last(host).endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 是否登录 | 取消 | 确定"));
 		dialogButton(host, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.top() instanceof LoginActivity);
 		host.tap("login_account_edit=" + phone);
@@ -112,13 +109,13 @@ public class ShopInfoActivity2Test {
 		assertTrue(host.top() instanceof ShopInfoActivity2);
 
 		tap(host, "user_follow_btn");
-		assertTrue(last(host), last(host).endsWith("[toast] 关注成功"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 关注成功"));
 		tap(host, "user_follow_btn"); // the server takes un_care_shop only from a follower
-		assertTrue(last(host), last(host).endsWith("[toast] 已取消关注"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 已取消关注"));
 		tap(host, "user_check_in_btn");
-		assertTrue(last(host), last(host).endsWith("[toast] 签到成功"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 签到成功"));
 		tap(host, "user_check_in_btn");
-		assertTrue(last(host), last(host).endsWith("[toast] 今天已经在这里签到过了"));
+		assertTrue(host.last(), host.last().endsWith("[toast] 今天已经在这里签到过了"));
 	}
 
 	@Test
@@ -126,7 +123,7 @@ public class ShopInfoActivity2Test {
 		AppHost.serve();
 		AppHost host = new AppHost();
 		openShop(host, "1010"); // no photos, menu, description, hours, comments or feeds
-		String shop = last(host);
+		String shop = host.last();
 		assertTrue(shop, shop.startsWith("ShopInfoActivity2: | 永琪美发(海岸城店) |"));
 		for (String text : new String[] { "张图片", "营业时间、停车、交通", "其他分店", "商家介绍", "招牌菜", "用户点评", "商家广播" })
 			assertFalse(text, shop.contains(text));
@@ -135,6 +132,6 @@ public class ShopInfoActivity2Test {
 
 		openShop(host, "1002"); // hours and traffic, no parking, no atmosphere or feature
 		tap(host, "time_park_traffic_arrowsview");
-		assertEquals("ShopTimeParkTrafficActivity: | 营业时间、停车、交通 | 营业时间： | 10:00-22:30 | 停车： | 无停车位 | 交通： | 地铁2号线公园前站", last(host));
+		assertEquals("ShopTimeParkTrafficActivity: | 营业时间、停车、交通 | 营业时间： | 10:00-22:30 | 停车： | 无停车位 | 交通： | 地铁2号线公园前站", host.last());
 	}
 }

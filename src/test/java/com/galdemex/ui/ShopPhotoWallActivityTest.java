@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.galdemex.ui.ShopInfoActivity2Test.last;
 import static com.galdemex.ui.ShopInfoActivity2Test.openShop;
 import static com.galdemex.ui.ShopInfoActivity2Test.tap;
 import static org.junit.Assert.assertEquals;
@@ -62,9 +61,9 @@ public class ShopPhotoWallActivityTest {
 		AppHost host = new AppHost();
 		openShop(host, "1003");
 		tap(host, "shop_photo_imageview");
-		assertEquals("ShopPhotoWallActivity: | 商家相册 | [5 items]", last(host));
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [5 items]", host.last());
 		tap(host, "shop_photo_wall_grid#1");
-		assertTrue(last(host), last(host).startsWith("ShopPhotoActivity2: | 商家相册 |"));
+		assertTrue(host.last(), host.last().startsWith("ShopPhotoActivity2: | 商家相册 |"));
 		List<String> photos = host.top().getIntent().getStringArrayListExtra("EXTRA_PHOTO_URL_LIST");
 		assertEquals(5, photos.size());
 		assertTrue(photos.get(1), photos.get(1).contains("/img/480x360/"));
@@ -79,13 +78,13 @@ public class ShopPhotoWallActivityTest {
 		AppHost host = new AppHost();
 		openShop(host, "1009");
 		tap(host, "shop_photo_imageview");
-		assertEquals("ShopPhotoWallActivity: | 商家相册 | [20 items]", last(host));
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [20 items]", host.last());
 		AbsListView grid = (AbsListView) host.top().findViewById(R.id.shop_photo_wall_grid);
 		AbsListView.OnScrollListener scrolled = (AbsListView.OnScrollListener) grid;
 		scrolled.onScroll(grid, 8, 12, 20);
 		scrolled.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		host.follow();
-		assertEquals("ShopPhotoWallActivity: | 商家相册 | [23 items]", last(host));
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [23 items]", host.last());
 	}
 
 	@Test
@@ -94,9 +93,9 @@ public class ShopPhotoWallActivityTest {
 		AppHost host = new AppHost();
 		openShop(host, "1003");
 		tap(host, "hot_menu_layout");
-		assertEquals("HotMenuGridActivity: | 招牌菜 | [6 items]", last(host));
+		assertEquals("HotMenuGridActivity: | 招牌菜 | [6 items]", host.last());
 		tap(host, "hot_menu_grid_view#5");
-		assertTrue(last(host), last(host).startsWith("ShopPhotoActivity2: | 招牌菜 |"));
+		assertTrue(host.last(), host.last().startsWith("ShopPhotoActivity2: | 招牌菜 |"));
 		List<String> photos = host.top().getIntent().getStringArrayListExtra("EXTRA_PHOTO_URL_LIST");
 		assertEquals(6, photos.size());
 		assertEquals(photos.get(5), shown(host));
@@ -111,7 +110,7 @@ public class ShopPhotoWallActivityTest {
 		host.open(new Intent(RuntimeEnvironment.getApplication(), ShopPhotoWallActivity.class).putExtra("id", "1003"));
 		host.follow();
 		assertTrue(host.screens.toString(), host.screens.contains("ShopPhotoWallActivity: | 商家相册 | [0 items] [toast] 网络不可用，请检查网络设置"));
-		assertEquals("ShopPhotoWallActivity: | 商家相册 | [0 items]", last(host));
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [0 items]", host.last());
 	}
 
 	@Test
@@ -124,7 +123,7 @@ public class ShopPhotoWallActivityTest {
 		host.open(new Intent(RuntimeEnvironment.getApplication(), ShopPhotoActivity.class).putStringArrayListExtra("EXTRA_PHOTO_URL_LIST", photos)
 				.putExtra("EXTRA_PHOTO_INDEX", 2).putExtra("EXTRA_PHOTO_TYPE", 1));
 		host.follow();
-		assertEquals("ShopPhotoActivity: | 招牌菜 | [3 items]", last(host));
+		assertEquals("ShopPhotoActivity: | 招牌菜 | [3 items]", host.last());
 		Gallery gallery = (Gallery) host.top().findViewById(R.id.shop_photo_gallery);
 		assertEquals(2, gallery.getSelectedItemPosition());
 		assertEquals(photos.get(2), gallery.getSelectedView().getTag());

@@ -19,7 +19,6 @@ import java.net.URL;
 
 import static com.galdemex.ui.NewMyPageTest.call;
 import static com.galdemex.ui.NewMyPageTest.freshStart;
-import static com.galdemex.ui.NewMyPageTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +63,7 @@ public class SyncActivityTest {
 		assertEquals("0000", boxes(host));
 		host.tap("sync_sina_checkbox");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("AuthorizationAct:"));
+		assertTrue(host.last(), host.last().startsWith("AuthorizationAct:"));
 		signIn(host);
 		host.tap("sync_renren_checkbox");
 		host.follow();
@@ -90,7 +89,7 @@ public class SyncActivityTest {
 		assertEquals("sina_gray qq_gray kaixin_gray renren", icons(host));
 		host.tap("sync_qq_imageview");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("SyncActivity:"));
+		assertTrue(host.last(), host.last().startsWith("SyncActivity:"));
 	}
 
 	/** The share dialog's icons, by the name of the picture each shows. */
@@ -110,10 +109,10 @@ public class SyncActivityTest {
 		AppHost host = syncScreenOfNewUser();
 		host.tap("sync_qq_checkbox");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("AuthorizationAct:"));
+		assertTrue(host.last(), host.last().startsWith("AuthorizationAct:"));
 		host.tap("back");
 		host.follow();
-		assertTrue(last(host), last(host).startsWith("SyncActivity:"));
+		assertTrue(host.last(), host.last().startsWith("SyncActivity:"));
 		assertEquals("0000", boxes(host));
 		assertEquals("{\"tsina\":false,\"tqq\":false,\"kaixin001\":false,\"renren\":false}}", bound());
 	}
