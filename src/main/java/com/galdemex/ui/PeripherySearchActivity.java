@@ -31,8 +31,7 @@ public class PeripherySearchActivity extends AbstractActivity implements View.On
 	 */
 	private String type = "";
 	/**
-	 * The search radius sent with every search. It is never changed on this screen, so results
-	 * always use 5000.
+	 * The search radius sent with every search: the caller's "distance" extra, else 5000.
 	 */
 	private int distance = 5000;
     private SearchedInfo searchedInfo;
@@ -48,6 +47,7 @@ public class PeripherySearchActivity extends AbstractActivity implements View.On
 		// getExtras() is dereferenced without a check, so callers must always start this screen
 		// with a "type" extra.
 		type = this.getIntent().getExtras().getString("type");
+		distance = this.getIntent().getExtras().getInt("distance", distance);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         //保持屏幕为亮屏状态
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Spinner;
 
 import com.galdemex.DeviceLocation;
+import com.galdemex.R;
 import com.galdemex.stub.AppHost;
 
 import org.junit.Before;
@@ -120,5 +122,24 @@ public class PeripherySearchActivityTest {
 		host.follow();
 		openSearch("shop");
 		assertEquals("PeripherySearchActivity: | 搜索 | 清除搜索记录", host.last());
+	}
+
+	@Test
+	public void nearbyShopsTabHandsItsRangeToTheSearch() throws Exception {
+		DeviceLocation.set(DeviceLocation.TIANHE);
+		chooseGuangzhou();
+		host.open(new Intent(app, PeripheryShopActivity.class));
+		host.tap("periphery_refresh_mylocation_btn");
+		DeviceLocation.waitForFix();
+		host.follow();
+		((Spinner) host.top().findViewById(R.id.periphery_search_distance_spinner1)).setSelection(4); // 附近500米
+		host.follow();
+		host.tap("periphery_search_btn");
+		host.follow();
+		host.tap("periphery_search_edit=点都德"); // 点都德(珠江新城店) is 1.5 km away
+		host.tap("periphery_search_top_btn");
+		host.follow();
+		assertEquals(500, host.top().getIntent().getIntExtra("distance", 0));
+		assertEquals("PeripherySearchResultActivity: | 附近搜索商户 | [2 items]", host.last());
 	}
 }

@@ -2,8 +2,10 @@ package com.galdemex.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.galdemex.Accounts;
+import com.galdemex.R;
 import com.galdemex.logic.model.ListShopInfo;
 import com.galdemex.service.adapter.DbAdapterFactory;
 import com.galdemex.stub.AppHost;
@@ -20,6 +22,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the shop's detail page and what it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +136,21 @@ public class ShopInfoActivity2Test {
 		openShop(host, "1002"); // hours and traffic, no parking, no atmosphere or feature
 		tap(host, "time_park_traffic_arrowsview");
 		assertEquals("ShopTimeParkTrafficActivity: | 营业时间、停车、交通 | 营业时间： | 10:00-22:30 | 停车： | 无停车位 | 交通： | 地铁2号线公园前站", host.last());
+	}
+
+	@Test
+	public void branchMapShowsEveryLoadedPage() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		openShop(host, "1101"); // brand b20: 22 branches
+		tap(host, "other_shop_arrowsview");
+		ListView branches = (ListView) host.top().findViewById(R.id.sub_shop_listview);
+		assertEquals(22, branches.getCount());
+		shadowOf(branches).getOnScrollListener().onScroll(branches, 12, 10, 22);
+		shadowOf(branches).getOnScrollListener().onScrollStateChanged(branches, 0);
+		host.follow();
+		assertEquals(24, branches.getCount());
+		tap(host, "top_bar_right_btn");
+		assertEquals(22, ((List<?>) host.top().getIntent().getSerializableExtra("list")).size());
 	}
 }

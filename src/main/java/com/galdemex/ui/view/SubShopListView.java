@@ -221,9 +221,8 @@ public class SubShopListView extends BaseRefreshableListView implements AdapterV
             // The page advances on every result, including a refresh. After refresh page 1 is
             // delivered, the next "more" request asks for page 2.
             nowPage++;
-            // The top bar gets only this batch, not the accumulated list. topBar must be set
-            // before any result arrives.
-            topBar.setRightBtnForLocation(templist);
+            // The top bar gets the list on screen. topBar must be set before any result arrives.
+            topBar.setRightBtnForLocation(sdList);
         }
     }
 
