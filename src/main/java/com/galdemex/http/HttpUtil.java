@@ -53,7 +53,7 @@ public class HttpUtil {
 	private static final int SOCKET_TIMEOUT_MS = 60 * 1000;
 	private static final int CONNECTION_TIMEOUT_MS = 60 * 1000;
 
-	private static HttpClient mClient;
+	private static volatile HttpClient mClient;
 
 	public static final String DEFAULT_FILE_NAME = "ImgFile";
 
@@ -61,11 +61,10 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Creates the shared client lazily on first call; the check is not synchronized, so two
-	 * threads calling at once can each build a client and one is replaced. Each call returns a new
-	 * wrapper over the same client.
+	 * Creates the shared client lazily on first call; synchronized so two threads calling at once
+	 * cannot each build a client. Each call returns a new wrapper over the same client.
 	 */
-	public static HttpUtil getInstance() {
+	public static synchronized HttpUtil getInstance() {
 		if (mClient == null) {
 			mClient = createHttpClient();
 		}
@@ -342,10 +341,11 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Shuts down the shared connection manager, so every instance's later requests on this client
-	 * fail until a new client is created.
+	 * Shuts down the shared connection manager, which aborts the requests under way, and puts a
+	 * new client in its place for every instance's later requests.
 	 */
 	public void cancel() {
 		this.mClient.getConnectionManager().shutdown();
+		mClient = createHttpClient();
 	}
 }

@@ -29,8 +29,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * This is a started, sticky service that is not bound. Each start listens for a fix; the first
- * one is uploaded, and the service then stops itself.
+ * This is a started, sticky service that is not bound. It listens for a fix from creation to
+ * destruction; the first one is uploaded, and the service then stops itself.
  */
 public class GetLocationService extends Service implements LocationListener {
 
@@ -64,6 +64,7 @@ public class GetLocationService extends Service implements LocationListener {
         locationManager = new LocationManagerProxy(GetLocationService.this,getResources().getString(R.string.maps_api_key));
         mLocationListener = new LocationListenerProxy(locationManager);
         coder = new Geocoder(this, getResources().getString(R.string.maps_api_key));
+        enableMyLocation();
     }
 
     @Override
@@ -76,7 +77,6 @@ public class GetLocationService extends Service implements LocationListener {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        enableMyLocation();
     }
 
     @Override

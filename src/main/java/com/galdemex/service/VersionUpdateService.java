@@ -43,6 +43,9 @@ public class VersionUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(null != mTimer){
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask(){
 			
@@ -65,6 +68,9 @@ public class VersionUpdateService extends Service {
 		super.onDestroy();
 		if(null != mTimerTask){
 			mTimerTask.cancel();
+		}
+		if(null != mTimer){
+			mTimer.cancel();
 		}
 		mTimerTask = null;
 		mTimer = null;

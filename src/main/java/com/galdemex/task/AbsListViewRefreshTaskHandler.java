@@ -35,7 +35,7 @@ public abstract class AbsListViewRefreshTaskHandler extends AbsHttpTaskHandler {
     }
 
     protected boolean isLastPage() {
-        return pageOn == 1 ? false : pageOn == totalPage;
+        return pageOn == 1 ? false : pageOn == getTotalPage();
     }
 
     protected int getPageSize() {

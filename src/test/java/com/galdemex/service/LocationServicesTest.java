@@ -12,6 +12,8 @@ import com.galdemex.QApplication;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.logic.model.CityInfo;
 import com.galdemex.stub.AppHost;
+import com.galdemex.util.locate.BestLocationListener;
+import com.galdemex.util.locate.FixLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,5 +141,34 @@ public class LocationServicesTest {
 		startCityService(app, "999999", "火星市");
 		assertNull(QApplication.savedValue.getCityInfo());
 		assertEquals(app.getString(com.galdemex.R.string.ServerResponseException), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The first fix becomes the user's location and is uploaded; a later, older and coarser fix does not replace it. */
+	@Test
+	public void bestListenerKeepsTheBestFix() throws Exception {
+		AppHost.serve();
+		BestLocationListener listener = new BestLocationListener(app);
+		Location good = fix(23.13, 113.32);
+		good.setAccuracy(20);
+		listener.onLocationChanged(good);
+		settle();
+		assertEquals(23.13, Variable.myLatitude, 1e-9);
+		assertEquals(1, uploads());
+
+		Location coarse = fix(22.54, 114.06);
+		coarse.setAccuracy(500);
+		coarse.setTime(System.currentTimeMillis() - 60000);
+		listener.onLocationChanged(coarse);
+		settle();
+		assertEquals(23.13, Variable.myLatitude, 1e-9);
+		assertEquals(113.32, Variable.myLongitude, 1e-9);
+	}
+
+	/** A fix in Hangzhou is named and offset like the other listed cities. */
+	@Test
+	public void fixLocationKnowsHangzhou() {
+		Location hangzhou = fix(30.25, 120.16);
+		assertEquals("杭州市", FixLocation.getCityName(hangzhou));
+		assertEquals(30.25 - 0.002325, FixLocation.fixLocation(hangzhou).getLatitude(), 1e-9);
 	}
 }

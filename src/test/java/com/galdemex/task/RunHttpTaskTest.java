@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The response envelope as the task layer judges it: state "true", "false" or missing, bad JSON, no server. */
@@ -107,5 +108,21 @@ public class RunHttpTaskTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertNull(run(TaskUrl.getCommentListUrl("1001", new PageInfo(1))));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.NosignException), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Once a list reply's page info is read, its last page is known as such. */
+	@Test
+	public void lastPageIsKnownFromTheReply() throws Exception {
+		AbsListViewRefreshTaskHandler handler = new AbsListViewRefreshTaskHandler(1) {
+			public String getJSON() {
+				return null;
+			}
+
+			public Object parseJSON(JSONObject jsonObject) {
+				return null;
+			}
+		};
+		handler.parsePage(new JSONObject(com.galdemex.util.HttpUtil.httpGet(TaskUrl.getCommentListUrl("1001", new PageInfo(2, 1)))));
+		assertTrue(handler.isLastPage());
 	}
 }

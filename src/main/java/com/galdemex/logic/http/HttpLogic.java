@@ -1,5 +1,7 @@
 package com.galdemex.logic.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.galdemex.QApplication;
@@ -35,9 +37,8 @@ public class HttpLogic
 		}
 		catch (ConnectException e)
 		{
-			// A Toast needs a thread with a Looper, so a failure on a plain worker thread can
-			// throw here.
-			Toast.makeText(QApplication.mContext, QApplication.mContext.getString(R.string.HttpHandlerException), Toast.LENGTH_SHORT).show();
+			// A Toast needs a thread with a Looper, so it is shown from the main thread.
+			showError();
 
 			e.printStackTrace();
 
@@ -45,11 +46,22 @@ public class HttpLogic
 		catch (IOException e)
 		{
 
-			Toast.makeText(QApplication.mContext, QApplication.mContext.getString(R.string.HttpHandlerException), Toast.LENGTH_SHORT).show();
+			showError();
 			e.printStackTrace();
 
 		}
 		return getResult;
+	}
+
+	private static void showError()
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(QApplication.mContext, QApplication.mContext.getString(R.string.HttpHandlerException), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 }

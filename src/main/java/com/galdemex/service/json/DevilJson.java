@@ -103,10 +103,10 @@ public class DevilJson {
 					// 解析返回JSON数据添加到listMap中
 					Map<String, Object> listItemMap = new HashMap<String, Object>();
 					for (int i = 0; i < outString.length; i++) {
-						Object objString = jsonObjList.get(inputString[i]);
-						// This checks json, already known to be a JSONObject, so every field takes
-						// the plain getString branch below.
-						if (json instanceof JSONArray) {
+						// A key written "field:a-b" names the field before the colon; an array there
+						// is parsed into a map of its entries' a and b values.
+						Object objString = jsonObjList.get(inputString[i].split(":")[0]);
+						if (objString instanceof JSONArray) {
 							JSONArray jsonObjList1 = (JSONArray) objString;
 							String[] outStrings = outString[i].split(":");
 							String[] inputString1 = inputString[i].split(":");

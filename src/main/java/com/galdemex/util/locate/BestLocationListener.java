@@ -232,11 +232,14 @@ public class BestLocationListener extends Observable implements LocationListener
     public void updateLocation(Location currentLocation) {
     	ELog.d("updateLocation: Old: " +mLastLocation+"!!!!!!!!!!!!!!!!!!!!!!!");
     	ELog.d("updateLocation: New: " +currentLocation+"!!!!!!!!!!!!!!!!!!!!!!!");
-		    // The first non-null fix is taken without any checks, and the coordinates are not
-		    // stored or uploaded on this path.
+		    // The first non-null fix is taken without any checks; its coordinates are stored and
+		    // uploaded.
 		    if (currentLocation != null && mLastLocation == null) {
 		        ELog.d("updateLocation: Null last location!!!!!!!!!!!!!!!!!!!!!!!");
 		        onBestLocationChanged(currentLocation);
+		        Variable.myLatitude = currentLocation.getLatitude();
+		        Variable.myLongitude = currentLocation.getLongitude();
+		        uploadLocation2Server();
 		        // 发定位成功的广播
 		        Intent t = new Intent(HAS_LOCATION_ACTION);
                 mContext.sendBroadcast(t);
@@ -283,10 +286,10 @@ public class BestLocationListener extends Observable implements LocationListener
                         mContext.sendBroadcast(t);
             		}
 		        }
-				// The global coordinates follow every non-null update after the first, even when
-				// the fix was not taken as best.
-				Variable.myLatitude = currentLocation.getLatitude();
-				Variable.myLongitude = currentLocation.getLongitude();
+				// The global coordinates follow the best fix, so a fix that was not taken leaves
+				// them as they were.
+				Variable.myLatitude = mLastLocation.getLatitude();
+				Variable.myLongitude = mLastLocation.getLongitude();
 				uploadLocation2Server();
 		    }
 	}

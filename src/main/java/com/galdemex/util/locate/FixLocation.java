@@ -27,10 +27,7 @@ public final class FixLocation {
 		cityList.add(LocationCity.GUANGZHOU);
 		cityList.add(LocationCity.NANJING);
 		cityList.add(LocationCity.SHENZHEN);
-
-		// GUANGZHOU is added twice, and HANGZHOU is never added, so getCity never returns
-		// HANGZHOU.
-		cityList.add(LocationCity.GUANGZHOU);
+		cityList.add(LocationCity.HANGZHOU);
 	}
 
 	/**
