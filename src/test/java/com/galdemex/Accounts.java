@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +24,19 @@ public final class Accounts {
 	private static int next = (int) (System.nanoTime() % 1000000);
 
 	public static String get(String path) throws Exception {
-		InputStream in = new URL("http://127.0.0.1:18080" + path).openStream();
+		return read(new URL("http://127.0.0.1:18080" + path).openStream());
+	}
+
+	/** Posts the url-encoded form to the path, as the app sends a password. */
+	public static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return read(c.getInputStream());
+	}
+
+	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
@@ -45,7 +58,7 @@ public final class Accounts {
 		}
 		Matcher code = Pattern.compile("(\\d{4,})\\s*$").matcher(sms.toString("UTF-8").trim());
 		code.find();
-		get("/user/register?phone=" + phone + "&name=u" + phone + "&password=" + PASSWORD + "&verificationCode=" + code.group(1));
+		post("/user/register", "phone=" + phone + "&name=u" + phone + "&password=" + PASSWORD + "&verificationCode=" + code.group(1));
 		return phone;
 	}
 

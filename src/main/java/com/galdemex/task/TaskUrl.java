@@ -12,6 +12,8 @@ import com.galdemex.logic.model.ShopDetail;
 import com.galdemex.util.ManifestUtil;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class TaskUrl {
 	public static final String DEVICE_NUMBER = "1";
@@ -207,10 +209,20 @@ public final class TaskUrl {
 		return new StringBuilder(String.valueOf(getTaskUrl())).append("/system/index").toString();
 	}
 
-	public static String getUserLoginUrl(String userName, String password) {
-		Preconditions.checkNotNull(userName, "getUserLoginUrl:userName must not be null!");
-		Preconditions.checkNotNull(password, "getUserLoginUrl:password must not be null!");
-		return new StringBuilder(String.valueOf(getTaskUrl())).append("/user/index/login?").append("username=").append(urlEncode(userName)).append("&").append("password=").append(urlEncode(password)).toString();
+	public static String getUserLoginUrl() {
+		return new StringBuilder(String.valueOf(getTaskUrl())).append("/user/index/login").toString();
+	}
+
+	/**
+	 * The login form for getUserLoginUrl: the user name and password go in the POST body, not in the URL.
+	 */
+	public static Map<String, String> getUserLoginParams(String userName, String password) {
+		Preconditions.checkNotNull(userName, "getUserLoginParams:userName must not be null!");
+		Preconditions.checkNotNull(password, "getUserLoginParams:password must not be null!");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", userName);
+		params.put("password", password);
+		return params;
 	}
 
 	public static String getCityListUrl() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galdemex.R;
 import com.galdemex.util.Commons;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,13 +39,14 @@ public class AgreementActivity extends AbstractActivity{
 		// 读取文件内容   
 		 byte[] buffer;
 		try {
-			// The buffer is sized from available() once and read again in full on every pass; a
-			// partial read would leave old bytes at the end of the buffer, and the raw file is
-			// decoded as GBK.
+			// The buffer is sized from available() once; each pass keeps only the bytes it read,
+			// and the whole raw file is decoded as GBK at the end.
 			buffer = new byte[dis.available()];
-		    String s = "";   
-		    while (ips.read(buffer) != -1)   
-		       s += new String(buffer,"GBK");  
+		    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		    int n;
+		    while ((n = ips.read(buffer)) != -1)   
+		       bytes.write(buffer, 0, n);
+		    String s = bytes.toString("GBK");
 		    agreement_textview.setText(Commons.suitToLinuxStr(s));
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -24,10 +24,13 @@ import com.galdemex.util.log.ActionLog;
 
 import java.io.IOException;
 import java.net.ConnectException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -119,10 +122,8 @@ public class LoginActivity extends AbstractActivity implements View.OnClickListe
 					getSelfActivity(), R.string.PROGRESS_LOADING);
 			progressDialog.show();
 
-			String canshu = "?username=" + URLEncoder.encode(nameStr)
-					+ "&password=" + URLEncoder.encode(passwordStr);
-
-			task = new LoginTask(Variable.USER_LOGIN + canshu);
+			// 账号和密码在doLogin中以POST表单发送，不放在URL里
+			task = new LoginTask(Variable.USER_LOGIN);
 			task.execute();
 			break;
 		}
@@ -143,7 +144,10 @@ public class LoginActivity extends AbstractActivity implements View.OnClickListe
 		int result = 0;
 		String responseValue = null;
 		try {
-			responseValue = BetterHttp.get(url, false).send()
+			List<NameValuePair> form = new ArrayList<NameValuePair>();
+			form.add(new BasicNameValuePair("username", nameStr));
+			form.add(new BasicNameValuePair("password", passwordStr));
+			responseValue = BetterHttp.post(url, new UrlEncodedFormEntity(form, "UTF-8")).send()
 					.getResponseBodyAsString();
 
 		} catch (ConnectException e) {
@@ -195,7 +199,7 @@ public class LoginActivity extends AbstractActivity implements View.OnClickListe
 				userInfo.setFavorite((String) userInfoList.get(0).get(
 						"favorite"));
 				userInfo.setAddress((String) userInfoList.get(0).get("address"));
-				userInfo.setBirthday((String) userInfoList.get(0)
+				userInfo.setBuilding((String) userInfoList.get(0)
 						.get("building"));
 				userInfo.setProfession((String) userInfoList.get(0).get(
 						"profession"));

@@ -34,12 +34,15 @@ import com.galdemex.util.HttpUtil;
 import com.galdemex.util.log.ELog;
 import com.galdemex.util.net.CheckNetwork;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 public class Main extends AbstractActivity implements View.OnClickListener {
 	private String downloadUrl = "";
 	private ProgressBar rectangleProgressBar;
 	private Button retryButton;
+	private boolean servicesStarted = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -67,6 +70,7 @@ public class Main extends AbstractActivity implements View.OnClickListener {
 			GetSystemNumTask task = new GetSystemNumTask();
 			task.execute();
 
+			servicesStarted = true;
 			// 开启日志地理位置记录服务
 			startService(new Intent(this, LogLocationService.class));
 
@@ -81,6 +85,15 @@ public class Main extends AbstractActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		GetSystemNumTask task = new GetSystemNumTask();
 		task.execute();
+
+		// 启动时没有网络，服务未开启，重试时开启
+		if (!servicesStarted) {
+			servicesStarted = true;
+			startService(new Intent(this, LogLocationService.class));
+			Intent updateIntent = new Intent(this, VersionUpdateService.class);
+			updateIntent.putExtra("DELAY_TIME", 86400000);
+			startService(updateIntent);
+		}
 	}
 
 	private class GetSystemNumTask extends AsyncTask<Void, Integer, TaskResult> {
@@ -153,7 +166,7 @@ public class Main extends AbstractActivity implements View.OnClickListener {
 						ELog.e("简单粗暴关闭DOWNLOADAPK窗口");
 					}
 				}
-			} else {
+			} else if (!vc.equals(CompareVersion.VERSION_COMPARE.NOT_SUPPORT)) {
 				login();
 			}
 			if (vc.equals(CompareVersion.VERSION_COMPARE.NOT_SUPPORT)) {
@@ -204,16 +217,16 @@ public class Main extends AbstractActivity implements View.OnClickListener {
 				finish();
 			}
 		} else {
-			String loginUrl = TaskUrl.getUserLoginUrl(nameStr, passwordStr);
-			LoginTask loginTask = new LoginTask(loginUrl);
+			String loginUrl = TaskUrl.getUserLoginUrl();
+			LoginTask loginTask = new LoginTask(loginUrl, TaskUrl.getUserLoginParams(nameStr, passwordStr));
 			loginTask.run();
 		}
 	}
 
 	private class LoginTask extends RunHttpTask<UserInfo> {
 
-		public LoginTask(String requestUrl) {
-			super(requestUrl);
+		public LoginTask(String requestUrl, Map<String, String> postParams) {
+			super(requestUrl, postParams);
 		}
 
 		@Override

@@ -19,6 +19,9 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class More_opinionActivity extends AbstractActivity{
 	private EditText opinion_back;
 	
@@ -43,15 +46,31 @@ public class More_opinionActivity extends AbstractActivity{
 			
 			@Override
 			public void onClick(View v) {
-				String content = opinion_back.getText().toString();
+				final String content = opinion_back.getText().toString();
 				// getText never yields null here, so only the empty check matters; empty feedback
 				// shows a tip and is not sent.
 				if(content != null && !"".equals(content)){
-					// The success toast and finish run regardless of the outcome, because
-					// saveOpinion swallows network errors.
-					saveOpinion(content);
-					Toast.makeText(getSelfActivity(), "发送成功", Toast.LENGTH_SHORT).show();
-					getSelfActivity().finish();
+					// saveOpinion runs off the UI thread; the success toast and finish follow only
+					// a sent feedback, a failed one stays on the screen.
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							final boolean sent = saveOpinion(content);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (sent) {
+										Toast.makeText(getSelfActivity(), "发送成功", Toast.LENGTH_SHORT).show();
+										getSelfActivity().finish();
+									} else {
+										Toast.makeText(getSelfActivity(), "发送失败", Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}).start();
 				}else{
 					tip("意见不能为空");
 				}
@@ -78,11 +97,11 @@ public class More_opinionActivity extends AbstractActivity{
 		return this;
 	}
 	/**
-	 * Sends the feedback as a URL-encoded query parameter in a GET request; the response body is
-	 * read and discarded. Both branches build the same parameter, so the login state makes no
-	 * difference.
+	 * Sends the feedback as a URL-encoded query parameter in a GET request and returns whether the
+	 * server took it (state "true"); a network or server failure returns false. Both branches build
+	 * the same parameter, so the login state makes no difference.
 	 */
-	private void saveOpinion(String content){
+	private boolean saveOpinion(String content){
 		try {
 			String canshu = null;
 			if(Variable.userInfo == null){
@@ -90,12 +109,16 @@ public class More_opinionActivity extends AbstractActivity{
 			}else{
 				canshu = "?content="+URLEncoder.encode(content);
 			}
-			BetterHttp.get(Variable.SAVE_OPINION+canshu,false).send().getResponseBodyAsString();
+			String result = BetterHttp.get(Variable.SAVE_OPINION+canshu,false).send().getResponseBodyAsString();
+			return "true".equals(new JSONObject(result).optString("state"));
 		} catch (ConnectException e) {
 
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
+		return false;
 	}
 }

@@ -24,7 +24,12 @@ import com.galdemex.util.Commons;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -150,11 +155,15 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 				break;
 			}
 			time = Variable.vCardTime;
+			get_verificationcode_btn.setClickable(false);
+			//验证码请求在后台线程，发送成功后才开始倒计时
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					while (time > 0 && isGetTime) {
+					codeType = getVerificationCode(phoneNum);
+					registerHandler.sendEmptyMessage(5);
+					while (codeType == 1 && time > 0 && isGetTime) {
 						try {
 							Thread.sleep(1000);
 							time--;
@@ -165,12 +174,6 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 					}
 				}
 			}).start();
-			codeType =  getVerificationCode(phoneNum);
-			if(codeType == 1){
-				Toast.makeText(getSelfActivity(), "验证码发送成功", Toast.LENGTH_SHORT).show();
-			}else{
-				Toast.makeText(getSelfActivity(), "验证码发送失败", Toast.LENGTH_SHORT).show();
-			}
 			break;
 		//提交
 		case R.id.register_submit_btn:
@@ -250,9 +253,13 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 		String result = null;
 		int state = -2;
 		try {
-			//请求URL
-			String canshu = "?phone="+URLEncoder.encode(num)+"&name="+URLEncoder.encode(name)+"&password="+URLEncoder.encode(password)+"&verificationCode="+URLEncoder.encode(vCard);
-			result = BetterHttp.get(Variable.USER_REGISTER+canshu,false).send().getResponseBodyAsString();
+			//POST表单，密码不放在URL里
+			List<NameValuePair> form = new ArrayList<NameValuePair>();
+			form.add(new BasicNameValuePair("phone", num));
+			form.add(new BasicNameValuePair("name", name));
+			form.add(new BasicNameValuePair("password", password));
+			form.add(new BasicNameValuePair("verificationCode", vCard));
+			result = BetterHttp.post(Variable.USER_REGISTER, new UrlEncodedFormEntity(form, "UTF-8")).send().getResponseBodyAsString();
 		} catch (ConnectException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -331,6 +338,14 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 			case 4:
 				progressDialog.dismiss();
 				tip("服务器无响应!");
+				break;
+			case 5://验证码请求结果
+				if(codeType == 1){
+					Toast.makeText(getSelfActivity(), "验证码发送成功", Toast.LENGTH_SHORT).show();
+				}else{
+					get_verificationcode_btn.setClickable(true);
+					Toast.makeText(getSelfActivity(), "验证码发送失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}

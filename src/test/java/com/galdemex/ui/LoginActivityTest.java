@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.galdemex.Accounts;
+import com.galdemex.Requests;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.droidfu.http.BetterHttp;
 import com.galdemex.stub.AppHost;
@@ -60,6 +61,15 @@ public class LoginActivityTest {
 		assertEquals(Accounts.PASSWORD, prefs().getString("userpassword", null));
 		assertEquals("0", prefs().getString("lastVisitor", null));
 		assertTrue(countInfo(), countInfo().contains("\"state\":\"true\""));
+	}
+
+	@Test
+	public void loginPostsThePasswordInTheBody() throws Exception {
+		Requests requests = Requests.record();
+		String phone = Accounts.logIn(new AppHost());
+		String login = requests.to("/user/index/login").toString();
+		assertTrue(login, login.contains("POST /user/index/login") && !login.contains(Accounts.PASSWORD));
+		assertEquals(phone, Variable.userInfo.getPhone());
 	}
 
 	@Test

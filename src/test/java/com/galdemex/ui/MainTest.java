@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 
 import com.galdemex.Accounts;
 import com.galdemex.R;
+import com.galdemex.Requests;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.droidfu.http.BetterHttp;
 import com.galdemex.stub.AppHost;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,7 @@ public class MainTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("apiserver.version.max");
+		System.clearProperty("apiserver.version.min");
 	}
 
 	private SharedPreferences prefs() {
@@ -65,6 +68,29 @@ public class MainTest {
 		host = new AppHost();
 		host.run("");
 		assertTrue(host.screens.get(1), host.screens.get(1).startsWith("GuidePage:"));
+	}
+
+	@Test
+	public void autoLoginPostsTheSavedPasswordInTheBody() throws Exception {
+		String phone = Accounts.register();
+		prefs().edit().putString("username", phone).putString("userpassword", Accounts.PASSWORD).commit();
+		Requests requests = Requests.record();
+		AppHost host = new AppHost();
+		host.run("");
+		String login = requests.to("/user/index/login").toString();
+		assertTrue(login, login.startsWith("[POST ") && !login.contains(Accounts.PASSWORD));
+		assertTrue(host.screens.get(1), host.screens.get(1).startsWith("HomeActivity:"));
+	}
+
+	@Test
+	public void unsupportedVersionStaysOnTheSplashWhileTheUpdateDownloads() throws Exception {
+		System.setProperty("apiserver.version.min", "1.1");
+		System.setProperty("apiserver.version.max", "1.1");
+		AppHost host = new AppHost();
+		host.run("");
+		assertTrue(host.screens.toString(), host.screens.toString().contains("[toast] 您的版本过旧,请下载最新版本！"));
+		assertTrue(host.screens.toString(), host.top() instanceof Main);
+		assertFalse(host.screens.toString(), host.screens.toString().contains("GuidePage:"));
 	}
 
 	@Test

@@ -8,9 +8,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdemex.QApplication;
 import com.galdemex.R;
+import com.galdemex.Requests;
 import com.galdemex.service.adapter.DbAdapterFactory;
 import com.galdemex.stub.AppHost;
 import com.galdemex.ui.widget.ViewFlow;
@@ -97,12 +99,28 @@ public class MoreActivityTest {
 		System.setOut(new PrintStream(server, true, "UTF-8"));
 		try {
 			host.tap("sent_opinion");
+			host.follow();
 		} finally {
 			System.setOut(stdout);
 		}
-		host.follow();
 		assertTrue(server.toString("UTF-8"), server.toString("UTF-8").contains("[suggestion] 希望多些早茶优惠"));
 		assertTrue(host.last(), host.last().startsWith("MoreActivity:") && host.last().endsWith("[toast] 发送成功"));
+	}
+
+	@Test
+	public void feedbackGoesOutOffTheMainThreadAndAFailedOneStays() throws Exception {
+		AppHost host = visitorInGuangzhou();
+		more(host);
+		host.tap("more_opinion_linearLayout");
+		host.follow();
+		Requests requests = Requests.record().failing("/message/index/send_suggestion");
+		host.tap("opinion_back=希望多些早茶优惠");
+		host.tap("sent_opinion");
+		host.follow();
+		String sent = requests.to("/message/index/send_suggestion").toString();
+		assertTrue(sent, sent.startsWith("[GET ") && !sent.contains("[main]"));
+		assertTrue(host.last(), host.last().startsWith("More_opinionActivity:") && !host.last().contains("发送成功"));
+		assertEquals("希望多些早茶优惠", ((TextView) host.top().findViewById(R.id.opinion_back)).getText().toString());
 	}
 
 	@Test

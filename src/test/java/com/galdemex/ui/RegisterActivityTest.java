@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.galdemex.Accounts;
 import com.galdemex.R;
+import com.galdemex.Requests;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.stub.AppHost;
 
@@ -44,6 +45,7 @@ public class RegisterActivityTest {
 		System.setOut(new PrintStream(sms, true, "UTF-8"));
 		try {
 			host.tap("get_verificationcode_btn");
+			host.follow();
 		} finally {
 			System.setOut(stdout);
 		}
@@ -86,6 +88,25 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void codeIsAskedOffTheMainThreadAndThePasswordPosted() throws Exception {
+		String phone = String.format("136%08d", System.nanoTime() % 100000000L);
+		Requests requests = Requests.record();
+		AppHost host = new AppHost();
+		host.run("guide_register_btn,register_account_edit=" + phone);
+		String code = getCode(host);
+		String ask = requests.to("/get_verification_code").toString();
+		assertTrue(ask, ask.startsWith("[GET ") && !ask.contains("[main]"));
+		host.tap("register_nickname_edit=n" + phone);
+		host.tap("register_password_edit=abc123");
+		host.tap("register_verificationcode_edit=" + code);
+		host.tap("register_submit_btn");
+		host.follow();
+		String register = requests.to("/user/register").toString();
+		assertTrue(register, register.contains("POST /user/register]") && !register.contains("abc123"));
+		assertTrue(host.screens.toString(), host.top() instanceof GuidePage);
+	}
+
+	@Test
 	public void agreementShowsItsRawText() throws Exception {
 		AppHost host = new AppHost();
 		host.open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
@@ -117,6 +138,7 @@ public class RegisterActivityTest {
 		host.follow();
 		assertEquals("验证码错误", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		host.tap("get_verificationcode_btn");
+		host.follow();
 		assertEquals("验证码发送失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof RegisterActivity);
 	}

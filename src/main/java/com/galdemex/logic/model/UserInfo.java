@@ -12,6 +12,7 @@ public class UserInfo {
 	private String birthday;
 	private String favorite;
 	private String address;
+	private String building;
 	private String profession;
 	private String introduction;
 	private String photoPath;
@@ -74,6 +75,14 @@ public class UserInfo {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public String getBuilding() {
+		return building;
+	}
+
+	public void setBuilding(String building) {
+		this.building = building;
 	}
 
 	public String getProfession() {
