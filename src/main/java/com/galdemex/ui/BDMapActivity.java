@@ -411,7 +411,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 						.findViewById(R.id.map_item_contactfeng_ratingBar);
 
 				// level must be a numeric string; a parse failure is caught below and the popup
-				// stays hidden.
+				// is hidden.
 				map_item_contactfeng_ratingBar.setRating(Float.valueOf((String) list
 						.get(index).get("level")));
 
@@ -428,6 +428,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 				popView.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				Log.e("Error-totab", e.toString());
+				popView.setVisibility(View.GONE);
 			}
 			// Always reports the tap as handled, even if filling the popup failed.
 			return true;
@@ -495,8 +496,13 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 					}
 				} catch (IOException e1) {
 					// 没有相应的结果
-					Toast.makeText(BDMapActivity.this, "没有相应的结果",
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(BDMapActivity.this, "没有相应的结果",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});

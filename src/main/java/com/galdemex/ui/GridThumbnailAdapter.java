@@ -25,16 +25,6 @@ public class GridThumbnailAdapter extends BaseAdapter {
     private Drawable mLoadingDrawable, mFailDrawable;
 
     public GridThumbnailAdapter(Context context, List<String> imageUrls, int placeholderRes, Drawable loadingDrawable, Drawable failDrawable) {
-        // Sample images appended to the caller's list
-        String sampleUrl = "http://imgs.veeqi.com/img05/allimg/080709/1724450.png";
-        // The caller's list gets five extra entries added, so it must be mutable, and the caller
-        // will see them too.
-        imageUrls.add(sampleUrl);
-        String secondSampleUrl = "http://picyy.bleachcn.net/s/sishen/bleach376-380/380/JOJO_GZ_J281.jpg";
-        imageUrls.add(secondSampleUrl);
-        imageUrls.add(sampleUrl);
-        imageUrls.add("http://images.example/showimage/1/160/160" + "/p1/00/2F/CkLJFE5xkgLY8W8uAAARP4lLMuo418.jpg");
-        imageUrls.add("http://images.example/showimage/1/160/160" + "/p1/00/2F/CkLJFE5xkgLY8W8uAAARP4lLMuo418.jpg");
         // The adapter keeps the caller's list itself, not a copy, so later changes to that list
         // change what the grid shows.
         mPhotoUrls = imageUrls;
@@ -42,7 +32,7 @@ public class GridThumbnailAdapter extends BaseAdapter {
         mPlaceholderDrawable = mContext.getResources().getDrawable(placeholderRes);
         mInflater = LayoutInflater.from(mContext);
         mLoadingDrawable = loadingDrawable;
-        mFailDrawable = loadingDrawable;
+        mFailDrawable = failDrawable;
     }
 
     /**

@@ -226,6 +226,8 @@ public class PeripheryCouponActivity extends AbstractActivity {
 			ELog.d("坐标信息:" + QApplication.getBaiduLocation().toString());
 			if (QApplication.getBaiduLocation().hasLocation()) {
 				getLocationAndListView();
+			} else {
+				hasNoLocationDialog.dismiss();
 			}
 		}
 

@@ -33,6 +33,9 @@ import com.galdemex.util.StringUtils;
 import com.galdemex.util.log.ActionLog;
 import com.galdemex.util.log.ELog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -294,10 +297,22 @@ public class ShareCommentActivity extends TopBarFrame {
 	private Bitmap handleCameraShoot(Intent data) {
 		Bitmap cameraBitmap;
 		// When the camera returns a thumbnail in the extras, the path is resolved through the
-		// content resolver. Otherwise the returned Uri's own path is used as the file.
+		// content resolver; with no Uri or no path for it, the thumbnail is written to a file of
+		// its own, which is then uploaded. Otherwise the returned Uri's own path is used as the file.
 		if (data.getExtras() != null) {//如果获取了图片显示
 			cameraBitmap = (Bitmap) data.getExtras().get("data");
-			filePath = getRealPathFromURI(data.getData(),getContentResolver());
+			filePath = data.getData() != null ? getRealPathFromURI(data.getData(),getContentResolver()) : null;
+			if (filePath == null) {
+				try {
+					File thumbnail = File.createTempFile("camera", ".jpg", getCacheDir());
+					FileOutputStream out = new FileOutputStream(thumbnail);
+					cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.close();
+					filePath = thumbnail.getPath();
+				} catch (IOException e) {
+					cameraBitmap = null;
+				}
+			}
 		} else {//没有显示图片,直接进入图片file部分
 			Uri mUri = data.getData();
 			cameraBitmap = Drawables.imagesZoom(mUri.getPath());
@@ -314,10 +329,13 @@ public class ShareCommentActivity extends TopBarFrame {
 	public static String getRealPathFromURI(Uri contentUri,ContentResolver resolver) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor =  resolver.query(contentUri, proj, null, null, null);
-		// This throws if the DATA column is absent. The cursor is closed before returning.
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		// No cursor or no DATA column gives no path. The cursor is closed before returning.
+		if (cursor == null)
+			return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String path = null;
+		if (column_index != -1 && cursor.moveToFirst())
+			path = cursor.getString(column_index);
 		cursor.close();
 		return path;
 	}

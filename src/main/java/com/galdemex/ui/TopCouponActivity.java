@@ -76,18 +76,25 @@ public class TopCouponActivity extends AbstractActivity {
 				pageLayout = setLayoutPageView(pageLayout, page);
 				break;
 			case 1:
+				// Message 1 brings the reply of getCouponMapList's request back to the UI thread. A
+				// failed request (null) leaves couponMapList unchanged. It stays empty after a
+				// clear, which is treated as no results.
+				String result = (String) msg.obj;
+				if (result != null) {
+					try {
+						JSONObject jsonObject = new JSONObject(result);
+						dJson.setListResult(jsonObject, "cityList",
+								couponMapList, new String[] { "id", "photoPath",
+										"name", "desc","link" }, new String[] { "id",
+										"photoPath", "name", "desc","link" });
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
 				progressDialog.dismiss();
-				break;
-			case 2:
-				//切换城市后刷新page
-				progressDialog = ProgressDialog.show(getSelfActivity(), "加载...", "请稍等...", true, false);
-				couponMapList.clear();
-				pageLayout.removeAllViews();
-				// The dots are redrawn before the reload, so they still use the old pagenum until
-				// the next page message arrives.
-				pageLayout = setLayoutPageView(pageLayout, 0);
-				getCouponMapList();
-				progressDialog.dismiss();
+				if (couponMapList==null||couponMapList.size()==0){				//couponMapList未读取成功
+					Toast.makeText(getSelfActivity(), "没有相应的搜索结果", Toast.LENGTH_SHORT).show();
+				}
 				pagenum = couponMapList.size();
 				String[] mLabelArray = new String[pagenum];
 				for(int i=0; i<pagenum; i++){
@@ -101,6 +108,15 @@ public class TopCouponActivity extends AbstractActivity {
 						
 					}
 				});
+				// The dots are redrawn once pagenum counts the new list.
+				pageLayout.removeAllViews();
+				pageLayout = setLayoutPageView(pageLayout, 0);
+				break;
+			case 2:
+				//切换城市后刷新page
+				progressDialog = ProgressDialog.show(getSelfActivity(), "加载...", "请稍等...", true, false);
+				couponMapList.clear();
+				getCouponMapList();
 				break;
 			default:
 				break;
@@ -151,10 +167,9 @@ public class TopCouponActivity extends AbstractActivity {
         progressDialog = ProgressDialog.show(this, "加载...", "请稍等...", true, false);
         initSize();
         dJson = new DevilJson();
+        // The list arrives later with message 1, which fills the gallery and the page dots built
+        // empty below.
         getCouponMapList();		//从服务器上下载图片和标题信息
-        if (couponMapList==null||couponMapList.size()==0){				//couponMapList未读取成功
-			Toast.makeText(getSelfActivity(), "没有相应的搜索结果", Toast.LENGTH_SHORT).show();
-		}
         // pagenum is read later by getFristMarginLeft and setLayoutPageView, so it must be set
         // before the page view is built.
         pagenum = couponMapList.size();
@@ -255,34 +270,27 @@ public class TopCouponActivity extends AbstractActivity {
 	
 	// 从服务器上获取优惠券信息
 	private void getCouponMapList() {
-		String result = null;
-		try {
+		final String canshu = "?cityId=" + QApplication.savedValue.getCityInfo().getId();
+		// The request runs on a worker thread, off the UI thread.
+		new Thread() {
+			@Override
+			public void run() {
+				String result = null;
+				try {
 
-			String canshu = "?cityId=" + QApplication.savedValue.getCityInfo().getId();
-			result = BetterHttp.get(Variable.TOP_COUPON + canshu, false).send()
-					.getResponseBodyAsString();
+					result = BetterHttp.get(Variable.TOP_COUPON + canshu, false).send()
+							.getResponseBodyAsString();
 
-		} catch (ConnectException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		// A failed request leaves result null and couponMapList unchanged. It stays empty after a
-		// clear, which the callers treat as no results.
-		if (result != null) {
-			try {
-				JSONObject jsonObject = new JSONObject(result);
-				dJson.setListResult(jsonObject, "cityList",
-						couponMapList, new String[] { "id", "photoPath",
-								"name", "desc","link" }, new String[] { "id",
-								"photoPath", "name", "desc","link" });
-			} catch (JSONException e) {
-				e.printStackTrace();
+				} catch (ConnectException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// Message 1 takes the reply, null on failure, and dismisses progressDialog, so the
+				// dialog has to be shown before this method runs. Success or failure both end here.
+				topHandler.sendMessage(topHandler.obtainMessage(1, result));
 			}
-		}
-		// Message 1 dismisses progressDialog, so the dialog has to be shown before this method
-		// runs. Success or failure both end here.
-		topHandler.sendEmptyMessage(1);
+		}.start();
 	}
 
 	private int getFristMarginLeft(){
@@ -345,9 +353,8 @@ public class TopCouponActivity extends AbstractActivity {
 					ImageLoader.start(url, contactimgtxtview, defaultDrawable,
 							defaultDrawable);
 				}
-				// couponId is a single activity field, so every listener reads whichever id the
-				// last built item wrote, not the id for this position.
-				couponId = (String) couponMapList.get(position).get("id");
+				// Each listener keeps the id of its own position.
+				final String couponId = (String) couponMapList.get(position).get("id");
 				contactimgtxtview.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -3,6 +3,8 @@ package com.galdemex.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -23,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.galdemex.ui.ShopInfoActivity2Test.tap;
@@ -97,5 +104,35 @@ public class BDMapActivityTest {
 		GeoPoint mine = ((MyLocationOverlayProxy) map(host).getOverlays().get(0)).getMyLocation();
 		assertEquals(23133000, mine.getLatitudeE6());
 		assertEquals(113323500, mine.getLongitudeE6());
+	}
+
+	/** No network: the address lookup fails. */
+	@Implements(Geocoder.class)
+	public static class Offline {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+			throw new IOException("network unavailable");
+		}
+	}
+
+	@Test
+	@Config(shadows = Offline.class)
+	public void addressLookupWithoutNetworkShowsNoResultToast() throws Exception {
+		AppHost.serve();
+		Map<String, Object> shop = new HashMap<String, Object>();
+		shop.put("lat", "23.1330");
+		shop.put("lng", "113.3235");
+		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		list.add(shop);
+		AppHost host = new AppHost();
+		host.open(new Intent(RuntimeEnvironment.getApplication(), BDMapActivity.class).putExtra("list", list));
+		host.follow();
+		((BDMapActivity) host.top()).enableMyLocation();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.1330);
+		here.setLongitude(113.3235);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		host.follow();
+		assertTrue(host.last(), host.last().endsWith("[toast] 没有相应的结果"));
 	}
 }

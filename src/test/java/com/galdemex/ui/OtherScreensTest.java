@@ -127,7 +127,7 @@ public class OtherScreensTest {
 		}
 
 		host.open(new Intent(app, TestImg.class));
-		assertEquals("TestImg: | [5 items]", host.last());
+		assertEquals("TestImg: | [0 items]", host.last());
 
 		host.open(new Intent(app, TestActivity.class));
 		assertTrue(host.last(), host.last().startsWith("TestActivity: | 我的优惠券 | 我的商户"));

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -134,5 +135,32 @@ public class ShareCommentActivityTest {
 		tap(host, "third_photo");
 		assertTrue(host.last(), host.last().startsWith("ShopPhotoActivity2: | 评论图片 |"));
 		assertEquals(photos, host.top().getIntent().getStringArrayListExtra("EXTRA_PHOTO_URL_LIST"));
+	}
+
+	@Test
+	public void cameraPhotoWithOnlyAThumbnailIsAddedAndUploaded() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		Accounts.logIn(host);
+		openShop(host, "1001");
+		tap(host, "user_comment_btn");
+		tap(host, "my_more_info_photograph_nowphotograph_btn");
+		ShadowActivity.IntentForResult camera = shadowOf(host.top()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the camera hands back only its thumbnail, no Uri
+		shadowOf(host.top()).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+		host.follow();
+		assertTrue(host.top() instanceof ShareCommentActivity);
+		assertNotNull(((ImageView) host.top().findViewById(R.id.fist_photo)).getDrawable());
+
+		host.tap("comment_edittext=拍了一张");
+		tap(host, "top_bar_right_btn");
+		assertTrue(host.last(), host.last().endsWith("[toast] 评论成功"));
+		JSONObject comment = null;
+		for (int i = 0; i < 50 && (comment == null || comment.getJSONArray("photo_big").size() < 1); i++, Thread.sleep(100))
+			comment = JSON.parseObject(Accounts.get("/shop/index/get_shop_comment?cid=1001")).getJSONArray("data").getJSONObject(0);
+		assertEquals("拍了一张", comment.getString("content"));
+		assertEquals(1, comment.getJSONArray("photo_big").size());
 	}
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.galdemex.R;
 import com.galdemex.stub.AppHost;
@@ -28,6 +32,7 @@ import java.util.List;
 import static com.galdemex.ui.ShopInfoActivity2Test.openShop;
 import static com.galdemex.ui.ShopInfoActivity2Test.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +132,36 @@ public class ShopPhotoWallActivityTest {
 		Gallery gallery = (Gallery) host.top().findViewById(R.id.shop_photo_gallery);
 		assertEquals(2, gallery.getSelectedItemPosition());
 		assertEquals(photos.get(2), gallery.getSelectedView().getTag());
+	}
+
+	/** The thumbnail grid of TestImg, built for the caller's photos. */
+	static GridThumbnailAdapter thumbnails(List<String> photos, Drawable loading, Drawable fail) throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		host.open(new Intent(RuntimeEnvironment.getApplication(), TestImg.class));
+		return new GridThumbnailAdapter(host.top(), photos, R.drawable.icon, loading, fail);
+	}
+
+	@Test
+	public void thumbnailGridShowsJustTheCallersPhotos() throws Exception {
+		List<String> photos = new ArrayList<String>();
+		photos.add("http://127.0.0.1:18080/photo/1.jpg");
+		GridThumbnailAdapter grid = thumbnails(photos, new ColorDrawable(Color.GRAY), new ColorDrawable(Color.RED));
+		assertEquals(1, grid.getCount());
+		assertEquals(1, photos.size());
+	}
+
+	@Test
+	public void thumbnailThatFailsToLoadShowsTheFailDrawable() throws Exception {
+		List<String> photos = new ArrayList<String>();
+		photos.add("http://127.0.0.1:18080/upload/missing.jpg");
+		Drawable fail = new ColorDrawable(Color.RED);
+		GridThumbnailAdapter grid = thumbnails(photos, new ColorDrawable(Color.GRAY), fail);
+		ImageView image = (ImageView) grid.getView(0, null, null).findViewById(R.id.image);
+		for (int i = 0; i < 50 && image.getDrawable() != fail; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertSame(fail, image.getDrawable());
 	}
 }
