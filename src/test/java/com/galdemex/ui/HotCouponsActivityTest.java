@@ -2,24 +2,15 @@ package com.galdemex.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.NetworkOnMainThreadException;
 import android.view.ViewGroup;
 
-import com.galdemex.droidfu.http.BetterHttp;
+import com.galdemex.Requests;
 import com.galdemex.stub.AppHost;
-
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.protocol.HttpContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,26 +59,15 @@ public class HotCouponsActivityTest {
 		assertTrue(host.last(), host.last().contains("周二全天2D影片半价。"));
 	}
 
-	/** As on a phone running the app: a request made on the main thread throws. */
-	private static void forbidNetworkOnMainThread() throws Exception {
-		Field client = BetterHttp.class.getDeclaredField("httpClient");
-		client.setAccessible(true);
-		((AbstractHttpClient) client.get(null)).addRequestInterceptor(new HttpRequestInterceptor() {
-			public void process(HttpRequest request, HttpContext context) {
-				if (Looper.getMainLooper().isCurrentThread())
-					throw new NetworkOnMainThreadException();
-			}
-		});
-	}
-
 	@Test
 	public void topCouponsLoadOffTheMainThread() throws Exception {
 		AppHost.serve();
 		AppHost host = new AppHost();
 		chooseCity(host, 0);
-		forbidNetworkOnMainThread();
+		Requests requests = Requests.record();
 		host.open(new Intent(app, TopCouponActivity.class));
 		host.follow();
+		for (String sent : requests.sent) assertFalse(sent, sent.endsWith("[main]"));
 		assertFalse(host.last(), host.last().contains("[toast]"));
 		// 广州市's five coupons: one page dot each, the hottest (2002) shown first
 		ViewGroup layout = (ViewGroup) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
