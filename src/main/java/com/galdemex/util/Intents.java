@@ -27,20 +27,21 @@ public final class Intents {
 	}
 	
 	/**
-	 * Reads the number from the Intent returned by the picker. The query's cursor is never closed,
-	 * and an empty result leaves moveToFirst false before getString runs.
+	 * Reads the number from the Intent returned by the picker; "" when the query yields no row.
 	 */
 	public static String getPhoneNumber(Intent data) {
 		Uri uri = data.getData();
 		ContentResolver cr = QApplication.mContext.getContentResolver();
 		Cursor cursor = cr.query(uri, null, null, null, null);
 
+		String phoneNumber = "";
 		// 指向第一条记录
-		cursor.moveToFirst();
-
-		// 电话号码数据放在"number"列
-		String phoneNumber = cursor.getString(cursor
-				.getColumnIndexOrThrow("number"));
+		if (cursor.moveToFirst()) {
+			// 电话号码数据放在"number"列
+			phoneNumber = cursor.getString(cursor
+					.getColumnIndexOrThrow("number"));
+		}
+		cursor.close();
 		ELog.d("从通讯录选取的号码是:"+phoneNumber);
 		return phoneNumber;
 	}

@@ -1,18 +1,31 @@
 package com.galdemex.ui;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.galdemex.Accounts;
+import com.galdemex.R;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.stub.AppHost;
+import com.galdemex.util.Intents;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,6 +39,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J8: a coupon's detail; collect, send to a phone, share, and the shops that take it. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +158,53 @@ public class DiscountDetailActivityTest {
 		assertTrue(host.last(), host.last().endsWith("[toast] 请选择要分享到的平台"));
 		assertFalse(host.last().contains("分享成功"));
 		assertEquals("2003", host.top().getIntent().getStringExtra("id"));
+	}
+
+	/** The contacts app, asked for a picked entry that has no rows (the contact was removed meanwhile). */
+	public static class NoContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return new MatrixCursor(new String[] { "number" });
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPickedContactWithoutRowsLeavesTheSendDialogUp() throws Exception {
+		Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
+		Accounts.logIn(host);
+		openCoupon("2001", false);
+		host.tap("download_discount_coupon_btn");
+		host.follow();
+		host.tap("tel_book_button");
+		shadowOf(host.top()).receiveResult(Intents.getContactsIntent(), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "99")));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("", ((TextView) dialog.findViewById(R.id.tel_phone_edittext)).getText().toString());
 	}
 }

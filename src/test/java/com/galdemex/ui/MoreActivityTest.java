@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.galdemex.QApplication;
 import com.galdemex.R;
+import com.galdemex.logic.model.ListShopInfo;
 import com.galdemex.service.adapter.DbAdapterFactory;
 import com.galdemex.stub.AppHost;
 import com.galdemex.ui.widget.ViewFlow;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Date;
 
 import static com.galdemex.ui.NewMyPageTest.freshStart;
 import static org.junit.Assert.assertEquals;
@@ -165,5 +167,33 @@ public class MoreActivityTest {
 		confirm(host);
 		assertTrue(host.last(), host.last().startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [0 items]"));
 		assertEquals(0, DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo().size());
+	}
+
+	@Test
+	public void recentlyViewedShopWithoutCategoriesShowsNoCostOfTheRowBefore() throws Exception {
+		AppHost host = visitorInGuangzhou();
+		ListShopInfo plain = new ListShopInfo(); // viewed earlier; its detail had no categories
+		plain.setShopid("1099");
+		plain.setName("无分类小店");
+		plain.setCategory("[]");
+		plain.setCost("30");
+		plain.setLevel("3");
+		plain.setHasCoupon("false");
+		plain.setTime(new Date(1000));
+		DbAdapterFactory.getViewedShopDbAdapter().addShopInfo(plain);
+		host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", "1001"));
+		host.follow();
+		host.tap("back");
+		host.follow();
+		more(host);
+		host.tap("more_recent_linearLayout");
+		host.follow();
+		assertTrue(host.last(), host.last().contains("| [2 items] | 小肥羊(天河城店) |"));
+
+		ListView shops = (ListView) host.top().findViewById(R.id.recently_viewed_shop_listview);
+		shops.getOnItemLongClickListener().onItemLongClick(shops, null, 0, 0);
+		host.follow();
+		confirm(host);
+		assertTrue(host.last(), host.last().endsWith("| [1 items] | 无分类小店"));
 	}
 }

@@ -4,11 +4,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.galdemex.DeviceLocation;
 import com.galdemex.R;
+import com.galdemex.common.fusion.Variable;
+import com.galdemex.logic.adapter.PeripheryShopAdapter;
 import com.galdemex.stub.AppHost;
 
 import org.junit.Before;
@@ -19,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,5 +121,19 @@ public class PeripheryShopActivityTest {
 		assertEquals(22, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
 		shadowOf(shops).getOnScrollListener().onScroll(shops, 14, 10, 24);
 		assertEquals(app.getString(R.string.IS_LAST_PAGE), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aShopAboutTwoKilometresAwayShowsItsDistanceToTheTenthOfAKilometre() throws Exception {
+		host.open(new Intent(app, PeripheryShopActivity.class));
+		Variable.myLatitude = DeviceLocation.TIANHE[0];
+		Variable.myLongitude = DeviceLocation.TIANHE[1];
+		Map<String, Object> shop = new HashMap<String, Object>();
+		shop.put("lat", String.valueOf(DeviceLocation.TIANHE[0] + 0.01616)); // 1800 m north
+		shop.put("lng", String.valueOf(DeviceLocation.TIANHE[1]));
+		ArrayList<Map<String, Object>> shops = new ArrayList<Map<String, Object>>();
+		shops.add(shop);
+		View row = new PeripheryShopAdapter(host.top(), shops, null, null).getView(0, null, null);
+		assertEquals("1.8km", ((TextView) row.findViewById(R.id.shop_item_distance_textview)).getText().toString());
 	}
 }

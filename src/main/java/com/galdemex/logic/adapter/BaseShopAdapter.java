@@ -80,8 +80,9 @@ public class BaseShopAdapter extends BaseAdapter {
 		holder.shopTags.setText(shopHasCouponNotBoolean.getTags());
 		holder.shopLevel.setRating(Float.valueOf(shopHasCouponNotBoolean
 				.getLevel()));
-		// The cost line is written only when the first category has a non-empty name; otherwise a
-		// recycled row keeps its old cost text. A null category list throws NullPointerException.
+		// The cost line is written only when the first category has a non-empty name; otherwise it
+		// is left empty. A null category list throws NullPointerException.
+		holder.cost.setText("");
 		if (!shopHasCouponNotBoolean.getCategory().isEmpty()) {
 			String categoryName = ((ShopHasCouponNotBoolean.Category) shopHasCouponNotBoolean.getCategory().get(0)).getName();
 			if (StringUtils.isNotEmpty(categoryName)){

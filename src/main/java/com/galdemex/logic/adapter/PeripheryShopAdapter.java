@@ -195,7 +195,7 @@ public class PeripheryShopAdapter extends BaseAdapter
 			if (distance > 1000)
 			{
 
-				float distance1 = distance / 1000;
+				float distance1 = distance / 1000f;
 				// 商户距离自己的距离大于50公里，就没有显示距离
 				if (distance1 > 50)
 				{

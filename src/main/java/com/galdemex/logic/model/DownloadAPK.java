@@ -35,7 +35,7 @@ public final class DownloadAPK {
 	}
 
 	public static synchronized DownloadAPK getInstance(String downloadUrl,Context context) {
-		if (instance == null) {
+		if (instance == null || !downloadUrl.equals(instance.downloadUrl)) {
 			instance = new DownloadAPK(downloadUrl,context);
 		}
 		
@@ -120,7 +120,7 @@ public final class DownloadAPK {
 			if (is == null) {
 				throw new RuntimeException("stream is null");
 			}
-			File myTempFile = File.createTempFile(getDownloadApkFileName(), ".apk");
+			File myTempFile = File.createTempFile(getDownloadApkFileName(), ".apk", mContext.getExternalCacheDir());
 			String downLastestApkFilePath = myTempFile.getAbsolutePath();
 			QApplication.savedValue.setDownloadApkFile(downLastestApkFilePath);
 			ELog.d( "APK下载的临时目录是:" + downLastestApkFilePath);
@@ -138,7 +138,7 @@ public final class DownloadAPK {
 				fos.write(buf, 0, numread);
 				downLoadFileSize += numread;
 
-				int result = downLoadFileSize * 100 / fileSize;
+				int result = (int) (downLoadFileSize * 100L / fileSize);
 				ELog.d( "下载APK百分比:" + result);
 				if (downloadCount == 0) {
 					downloadNotification.updateDownloadProgress(1);
@@ -166,8 +166,9 @@ public final class DownloadAPK {
 
 			String downloadApkFileName = downloadUrl.substring(
 					downloadUrl.lastIndexOf("/") + 1,
-					downloadUrl.lastIndexOf("."));
-			return downloadApkFileName;
+					Math.max(downloadUrl.lastIndexOf("/") + 1, downloadUrl.lastIndexOf(".")));
+			// createTempFile needs a prefix of at least three characters
+			return downloadApkFileName.length() < 3 ? downloadApkFileName + "apk" : downloadApkFileName;
 		}
 		
 	}

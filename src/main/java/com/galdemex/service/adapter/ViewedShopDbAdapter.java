@@ -3,6 +3,7 @@ package com.galdemex.service.adapter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.galdemex.common.fusion.DataInfo;
 import com.galdemex.logic.model.ListShopInfo;
@@ -25,20 +26,22 @@ public class ViewedShopDbAdapter implements IViewedShopDbAdapter {
 	public ListShopInfo addShopInfo(ListShopInfo shopInfo) {
 		String shopid = shopInfo.getShopid();
 		ListShopInfo savedListShopInfo = findShopByShopId(shopid);
+		Uri saved;
 		if(savedListShopInfo == null) {
-			saveShopInfo(shopInfo);
+			saved = saveShopInfo(shopInfo);
 		} else {
 			deleteShopInfoByShopId(shopid);
-			saveShopInfo(shopInfo);
+			saved = saveShopInfo(shopInfo);
 		}
-		return shopInfo;
+		return saved == null ? null : shopInfo;
 	}
 	
 	/**
 	 * save商家
 	 * @param shopInfo
+	 * @return 插入的行的Uri，失败返回null
 	 */
-	private void saveShopInfo(ListShopInfo shopInfo) {
+	private Uri saveShopInfo(ListShopInfo shopInfo) {
 		ContentValues values = new ContentValues();  
 		values.put("shopid", shopInfo.getShopid());
 		values.put("name", shopInfo.getName());
@@ -52,7 +55,7 @@ public class ViewedShopDbAdapter implements IViewedShopDbAdapter {
 		values.put("hasCoupon", shopInfo.getHasCoupon());
 		values.put("level", shopInfo.getLevel());
 		values.put("tags", shopInfo.getTags());
-		contentResolver.insert(DataInfo.VIEWED_SHOP_CONTENT_URI, values);
+		return contentResolver.insert(DataInfo.VIEWED_SHOP_CONTENT_URI, values);
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class GaldemexContentProvider extends ContentProvider {
     private static final String TAG = "GaldemexContentProvider";
 
     private static final String DATABASE_NAME = "qxiangle.db";
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
     private static final String USER_TABLE_NAME = "user";
     private static final String OFTEN_GO_PLACES_TABLE_NAME = "oftengotoplaces";
     private static final String VIEWED_SHOP_TABLE_NAME = "viewedshop";
@@ -326,7 +326,7 @@ public class GaldemexContentProvider extends ContentProvider {
             db.execSQL("CREATE TABLE " + "viewedshop"
                     + " ("
                     + "_id" + " INTEGER PRIMARY KEY autoincrement,"
-                    + "name" + " TEXT not null UNIQUE,"
+                    + "name" + " TEXT not null,"
                     + "shopid" + " TEXT not null,"
                     + "address" + " TEXT,"
                     + "photoPath" + " TEXT,"

@@ -38,4 +38,15 @@ public class ViewedShopDbAdapterTest {
 		viewed.deleteShopAll();
 		assertEquals(0, viewed.findViewedShopInfo().size());
 	}
+
+	@Test
+	public void twoShopsWithTheSameNameAreBothKept() {
+		IViewedShopDbAdapter viewed = DbAdapterFactory.getViewedShopDbAdapter();
+		viewed.addShopInfo(shop("1001", "小肥羊", 1000));
+		viewed.addShopInfo(shop("1002", "小肥羊", 2000));
+		List<ListShopInfo> list = viewed.findViewedShopInfo();
+		assertEquals(2, list.size());
+		assertEquals("1002", list.get(0).getShopid());
+		assertEquals("1001", list.get(1).getShopid());
+	}
 }
