@@ -251,9 +251,9 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 		OftenGoToPlaces places = (OftenGoToPlaces)av.getItemAtPosition(index);
 		placesid = places.getId();
 		deleteDialog();
-		// Returning false leaves the long press unconsumed, so a normal click can follow and open
-		// a second delete dialog.
-		return false;
+		// Returning true consumes the long press, so no normal click follows with a second delete
+		// dialog.
+		return true;
 	}
 	private void deleteDialog(){
 		AlertDialog.Builder builder=getBuilder();

@@ -2,12 +2,14 @@ package com.galdemex.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.galdemex.Accounts;
 import com.galdemex.R;
 import com.galdemex.logic.model.ListShopInfo;
 import com.galdemex.service.adapter.DbAdapterFactory;
+import com.galdemex.stub.ApiServer;
 import com.galdemex.stub.AppHost;
 
 import org.junit.Test;
@@ -16,12 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING;
+import static android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+import static android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the shop's detail page and what it opens. */
@@ -42,6 +48,42 @@ public class ShopInfoActivity2Test {
 	static void dialogButton(AppHost host, int which) throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		host.follow();
+	}
+
+	/** The API server stand-in goes away, so the app's requests fail as on a lost connection; serve() brings it back. */
+	static void serverGone() throws Exception {
+		Field server = AppHost.class.getDeclaredField("server");
+		server.setAccessible(true);
+		((ApiServer) server.get(null)).stop();
+		server.set(null, null);
+	}
+
+	/** The list is scrolled to its end; then its scroll state goes through the given states. */
+	static void scrollToEnd(AbsListView list, int... states) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, list.getCount() - 10, 10, list.getCount());
+		for (int state : states)
+			scroll.onScrollStateChanged(list, state);
+	}
+
+	/** Shop 1101's branches (brand b20: 22), twenty a page. */
+	static ListView branches(AppHost host) throws Exception {
+		openShop(host, "1101");
+		tap(host, "other_shop_arrowsview");
+		ListView branches = (ListView) host.top().findViewById(R.id.sub_shop_listview);
+		assertEquals(22, branches.getCount());
+		return branches;
+	}
+
+	/** The shops around 1101 of its own kind (22 within 3 km), ten a page. */
+	static ListView shopsAround(AppHost host) throws Exception {
+		host.run("guide_visitor_btn,choosecity_city_listview#0"); // the categories are saved
+		openShop(host, "1101");
+		tap(host, "shop_around_arrowsview");
+		dialogButton(host, AlertDialog.BUTTON_POSITIVE);
+		ListView around = (ListView) host.top().findViewById(R.id.search_shop_around_listview);
+		assertEquals(12, around.getCount());
+		return around;
 	}
 
 	@Test
@@ -152,5 +194,57 @@ public class ShopInfoActivity2Test {
 		assertEquals(24, branches.getCount());
 		tap(host, "top_bar_right_btn");
 		assertEquals(22, ((List<?>) host.top().getIntent().getSerializableExtra("list")).size());
+	}
+
+	@Test
+	public void aFlingToTheEndOfTheBranchesAndATouchWhileLoadingLoadTheNextPageOnce() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		ListView branches = branches(host);
+		scrollToEnd(branches, SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_FLING, SCROLL_STATE_IDLE, SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_IDLE);
+		host.follow();
+		assertEquals(24, branches.getCount());
+	}
+
+	@Test
+	public void aFailedNextPageOfBranchesWaitsForTheUsersNextScroll() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		ListView branches = branches(host);
+		serverGone();
+		scrollToEnd(branches, SCROLL_STATE_IDLE);
+		host.follow();
+		AppHost.serve();
+		host.follow();
+		assertEquals(22, branches.getCount());
+		scrollToEnd(branches, SCROLL_STATE_IDLE);
+		host.follow();
+		assertEquals(24, branches.getCount());
+	}
+
+	@Test
+	public void aFlingToTheEndOfTheShopsAroundAndATouchWhileLoadingLoadTheNextPageOnce() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		ListView around = shopsAround(host);
+		scrollToEnd(around, SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_FLING, SCROLL_STATE_IDLE, SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_IDLE);
+		host.follow();
+		assertEquals(22, around.getCount());
+	}
+
+	@Test
+	public void aFailedNextPageOfShopsAroundWaitsForTheUsersNextScroll() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		ListView around = shopsAround(host);
+		serverGone();
+		scrollToEnd(around, SCROLL_STATE_IDLE);
+		host.follow();
+		AppHost.serve();
+		host.follow();
+		assertEquals(12, around.getCount());
+		scrollToEnd(around, SCROLL_STATE_IDLE);
+		host.follow();
+		assertEquals(22, around.getCount());
 	}
 }

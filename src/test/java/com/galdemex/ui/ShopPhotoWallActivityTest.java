@@ -14,6 +14,7 @@ import android.widget.Gallery;
 
 import com.galdemex.R;
 import com.galdemex.stub.AppHost;
+import com.galdemex.ui.base.Refreshable;
 import com.galdemex.ui.widget.ViewFlow;
 
 import org.junit.Test;
@@ -85,6 +86,23 @@ public class ShopPhotoWallActivityTest {
 		scrolled.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		host.follow();
 		assertEquals("ShopPhotoWallActivity: | 商家相册 | [23 items]", host.last());
+	}
+
+	@Test
+	public void refreshingTheWallAfterItsSecondPageShowsTheFirstPageAgain() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		openShop(host, "1009");
+		tap(host, "shop_photo_imageview");
+		AbsListView grid = (AbsListView) host.top().findViewById(R.id.shop_photo_wall_grid);
+		AbsListView.OnScrollListener scrolled = (AbsListView.OnScrollListener) grid;
+		scrolled.onScroll(grid, 8, 12, 20);
+		scrolled.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.follow();
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [23 items]", host.last());
+		((Refreshable) grid).doRetrieve();
+		host.follow();
+		assertEquals("ShopPhotoWallActivity: | 商家相册 | [20 items]", host.last());
 	}
 
 	@Test

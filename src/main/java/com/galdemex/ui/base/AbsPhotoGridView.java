@@ -81,6 +81,7 @@ public abstract class AbsPhotoGridView extends GridView implements Refreshable,A
 	}
 	@Override
 	public void doRetrieve() {
+		nowPage=1;
 		getData(AbsHttpAsyncTask.TaskAction.LIST_REFRESH);
 	}
 	private void getData(AbsHttpAsyncTask.TaskAction taskAction){
@@ -186,7 +187,7 @@ public abstract class AbsPhotoGridView extends GridView implements Refreshable,A
 					break;
 			}
 			// The page counter advances after every successful load, including a refresh, so a
-			// refresh from page 1 makes the next LIST_MORE request page 2 without resetting to 1.
+			// refresh (which asks for page 1) makes the next LIST_MORE request page 2.
 			nowPage++;
 			adapter.notifyDataSetChanged();
 		}

@@ -31,6 +31,7 @@ public abstract class BaseRefreshableListView implements Refreshable, ListMoreab
 
 	private boolean isRefreshMore = false;
 	private boolean willShowNoLastPage = false;
+	private boolean isLoading = false;
 
 	public BaseRefreshableListView(ListView listView, Context context) {
 		super();
@@ -170,13 +171,15 @@ public abstract class BaseRefreshableListView implements Refreshable, ListMoreab
 				loadingBar.gone();
 			}
 			// Footer clicks are turned off while a request runs and turned on again only if
-			// another page exists.
+			// another page exists or a LIST_MORE request failed.
 			moreBar.setOnClickListener(null);
 			willShowNoLastPage = false;
+			isLoading = true;
 		}
 
 		protected void beforeOnPostExecute() {
 			loadingBar.gone();
+			isLoading = false;
 		}
 
 		@Override
@@ -204,11 +207,15 @@ public abstract class BaseRefreshableListView implements Refreshable, ListMoreab
 				loadingBar.showRetry();
 				moreBar.gone();
 			}
-			// A failed LIST_MORE request calls doRetrieveMore again right away, so with no
-			// reachable server it keeps retrying.
+			// A failed LIST_MORE request is asked again only when the user clicks the footer or
+			// scrolls to the bottom again.
 			if (action.equals(TaskAction.LIST_MORE)) {
 				loadingBar.gone();
-				doRetrieveMore();
+				moreBar.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						doRetrieveMore();
+					}
+				});
 			}
 		}
 
@@ -261,9 +268,10 @@ public abstract class BaseRefreshableListView implements Refreshable, ListMoreab
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Acts on every scroll state change, not only idle, so one bottom scroll can start more
-		// than one LIST_MORE request.
-		if (isRefreshMore) {
+		// Acts only when scrolling stops and no request is running, so one bottom scroll starts a
+		// single LIST_MORE request.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isRefreshMore
+				&& !isLoading) {
 			ELog.d("http get 到底了 自动加载更多");
 			moreBar.show();
 			doRetrieveMore();

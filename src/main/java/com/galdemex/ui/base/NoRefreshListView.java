@@ -31,6 +31,7 @@ public abstract class NoRefreshListView extends ListView implements
 	private Context mContext;
 
 	private boolean isRefreshMore = false;
+	private boolean isLoading = false;
 
 	/**
 	 * 在滚动时,如果按钮到达底部,开始获取下页数据
@@ -62,9 +63,9 @@ public abstract class NoRefreshListView extends ListView implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		// Runs on any scroll state change, not only idle, so several state changes at the bottom
-		// can call doRetrieve more than once.
-		if (isRefreshMore) {
+		// Runs only when scrolling stops and no load is running, so several state changes at the
+		// bottom call doRetrieve once.
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && isRefreshMore && !isLoading) {
 			ELog.d("http get 到底了 自动加载更多");
 			moreBar.show();
 			doRetrieve();
@@ -252,15 +253,17 @@ public abstract class NoRefreshListView extends ListView implements
 				loadingBar.gone();
 			}
 
-			// The more bar stays unclickable until a result with a next page installs a new
-			// listener, so it cannot start a second load while one runs.
+			// The more bar stays unclickable until a result with a next page or a failed "more"
+			// load installs a new listener, so it cannot start a second load while one runs.
 			moreBar.setOnClickListener(null);
 			willShowNoLastPage = false;
+			isLoading = true;
 		}
 
 		@Override
 		protected void beforeOnPostExecute() {
 			loadingBar.gone();
+			isLoading = false;
 		}
 
 		@Override
@@ -297,11 +300,17 @@ public abstract class NoRefreshListView extends ListView implements
 				loadingBar.showRetry();
 				moreBar.gone();
 			}
-			// A failed "more" load calls doRetrieve again at once, with no limit on the number of
-			// retries.
+			// A failed "more" load is asked again only when the user clicks the more bar or scrolls
+			// to the bottom again.
 			if (action.equals(TaskAction.LIST_MORE)) {
 				loadingBar.gone();
-				doRetrieve();
+				moreBar.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						doRetrieve();
+					}
+				});
 			}
 		}
 

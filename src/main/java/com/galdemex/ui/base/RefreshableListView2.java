@@ -29,6 +29,7 @@ public abstract class RefreshableListView2 implements Refreshable,
 	private Context mContext;
 
 	private boolean isRefreshMore = false;
+	private boolean isLoading = false;
 	private PullToRefreshListView pullToRefreshListView;
 
 	/**
@@ -73,8 +74,7 @@ public abstract class RefreshableListView2 implements Refreshable,
 			nowPage = 1;
 			break;
 		case LIST_MORE:
-			// This increments even if the request later fails, so a failed "more" load still
-			// advances the page.
+			// A "more" load that fails or is not run steps the page back again (ListViewAsyncTask).
 			nowPage += 1;
 			break;
 		default:
@@ -89,7 +89,7 @@ public abstract class RefreshableListView2 implements Refreshable,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// 当列表停留的时候
-			if (isRefreshMore) {
+			if (isRefreshMore && !isLoading) {
 				getData(AbsHttpAsyncTask.TaskAction.LIST_MORE);
 			}
 		}
@@ -154,6 +154,7 @@ public abstract class RefreshableListView2 implements Refreshable,
 
 	public abstract class ListViewAsyncTask extends HttpProgressAsyncTask {
 		private boolean httpError = false;
+		private AbsHttpAsyncTask.TaskAction action;
 
 		public ListViewAsyncTask(HttpTaskHandler handler) {
 			super(handler);
@@ -161,12 +162,17 @@ public abstract class RefreshableListView2 implements Refreshable,
 
 		public ListViewAsyncTask(HttpTaskHandler handler, AbsHttpAsyncTask.TaskAction action) {
 			super(handler, action);
+			this.action = action;
 		}
 
 		@Override
 		public void _execute() {
 			if (!CheckNetwork.isNetworkAvailable(QApplication.mContext)) {
 				ELog.d("RefreshableListView:Network is not Available!");
+				if (action == AbsHttpAsyncTask.TaskAction.LIST_MORE) {
+					nowPage -= 1;
+				}
+				pullToRefreshListView.onRefreshComplete(getNowPage());
 			} else {
 				execute();
 			}
@@ -177,6 +183,7 @@ public abstract class RefreshableListView2 implements Refreshable,
 			super.onPreExecute();
 			// when refresh, show refresh progress bar.
 			pullToRefreshListView.prepareForRefresh();
+			isLoading = true;
 			if (hasNextPage()) {
 				moreBar.show();
 			}
@@ -185,7 +192,12 @@ public abstract class RefreshableListView2 implements Refreshable,
 		@Override
 		protected void onPostExecute(TaskResult result) {
 			super.onPostExecute(result);
-			// nowPage already holds the requested page, set by getData before the task ran.
+			isLoading = false;
+			if (result != TaskResult.OK && action == AbsHttpAsyncTask.TaskAction.LIST_MORE) {
+				nowPage -= 1;
+			}
+			// nowPage holds the requested page, set by getData before the task ran, or the last
+			// loaded one when a "more" load failed.
 			pullToRefreshListView.onRefreshComplete(getNowPage());
 
 			if (!hasNextPage()) {
