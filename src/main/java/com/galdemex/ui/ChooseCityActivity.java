@@ -286,10 +286,8 @@ public class ChooseCityActivity extends AbstractActivity {
 					categoryList = FastJsonUtil.fromJson(httpResponse,
 							new TypeReference<TaskList<Category>>() {
 							});
-					// Categories are stored even if the circle step later fails, so they can
-					// belong to a city that was never saved.
-					QApplication.savedValue.setCategoryList(categoryList
-							.getData());
+					// Categories are stored by the circle step, together with the circles and the
+					// city, so a failed circle step leaves the saved city's own categories.
 				} else {
 					result = TaskResult.API_ERROR;
 				}
@@ -303,7 +301,7 @@ public class ChooseCityActivity extends AbstractActivity {
 		protected void onPostExecute(final TaskResult result) {
 			super.onPostExecute(result);
 			if (result.equals(TaskResult.OK)) {
-				new GetCircleTask().execute(cityInfo);
+				new GetCircleTask(categoryList.getData()).execute(cityInfo);
 			} else {
 				// The dialog is dismissed here only on failure; on success GetCircleTask dismisses
 				// it.
@@ -319,6 +317,11 @@ public class ChooseCityActivity extends AbstractActivity {
 			AsyncTask<CityInfo, Integer, TaskResult> {
 		private CityInfo cityInfo;
 		private TaskList<Circle> taskList;
+		private final List<Category> categoryList;
+
+		public GetCircleTask(List<Category> categoryList) {
+			this.categoryList = categoryList;
+		}
 
 		@Override
 		protected TaskResult doInBackground(final CityInfo... params) {
@@ -335,8 +338,9 @@ public class ChooseCityActivity extends AbstractActivity {
 							});
 					List<Circle> circleList = taskList.getData();
 					QApplication.savedValue.setCircleList(circleList);
-					// The city is saved only after its circles are stored, so hasCityInfo() is
-					// true only after both loads succeed.
+					QApplication.savedValue.setCategoryList(categoryList);
+					// The city is saved only after its categories and circles are stored, so
+					// hasCityInfo() is true only after both loads succeed.
 					QApplication.savedValue.setCityInfo(cityInfo);
 				} else {
 					result = TaskResult.API_ERROR;

@@ -3,6 +3,7 @@ package com.galdemex.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.galdemex.DeviceLocation;
 import com.galdemex.QApplication;
@@ -10,12 +11,15 @@ import com.galdemex.logic.model.Circle;
 import com.galdemex.logic.model.CityInfo;
 import com.galdemex.stub.AppHost;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -88,5 +92,45 @@ public class ChooseCityActivityTest {
 		host.follow();
 		assertFalse(host.top().isFinishing());
 		assertFalse(QApplication.savedValue.hasCityInfo());
+	}
+
+	/** The manifest's meta-data, whose DEVELOP_URL every request is built on. */
+	static Bundle metaData() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+	}
+
+	@Test
+	public void failedCircleStepKeepsTheSavedCitysCategories() throws Exception {
+		openLocated(null);
+		host.tap("choosecity_city_listview#0");
+		host.follow();
+		String categories = JSON.toJSONString(QApplication.savedValue.getCategoryList());
+
+		// 深圳市's categories arrive; then the server fails the circle request.
+		openLocated(null);
+		Activity chooser = host.top();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		host.tap("choosecity_city_listview#1");
+		Bundle meta = metaData();
+		String url = meta.getString("DEVELOP_URL");
+		meta.putString("DEVELOP_URL", url + "/down");
+		try {
+			host.follow();
+		} finally {
+			meta.putString("DEVELOP_URL", url);
+		}
+		assertFalse(chooser.isFinishing());
+		assertEquals("440100", QApplication.savedValue.getCityInfo().getId());
+		assertEquals(categories, JSON.toJSONString(QApplication.savedValue.getCategoryList()));
+	}
+
+	@Test
+	public void aNewerCityListIsFetchedOnceAndItsVersionKept() throws Exception {
+		QApplication.savedValue.setLastestCityVersion("3");
+		QApplication.savedValue.setLocalCityVersion("2");
+		openLocated(null);
+		assertTrue(host.last(), host.last().contains("[2 items] | 广州市 | 深圳市"));
+		assertEquals("3", QApplication.savedValue.getLocalCityVersion());
 	}
 }

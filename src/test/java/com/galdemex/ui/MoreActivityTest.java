@@ -3,9 +3,11 @@ package com.galdemex.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import com.galdemex.QApplication;
 import com.galdemex.R;
 import com.galdemex.service.adapter.DbAdapterFactory;
 import com.galdemex.stub.AppHost;
+import com.galdemex.ui.view.BaseShopDatabaseListView;
 import com.galdemex.ui.widget.ViewFlow;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import static com.galdemex.ui.NewMyPageTest.freshStart;
 import static org.junit.Assert.assertEquals;
@@ -165,5 +169,45 @@ public class MoreActivityTest {
 		confirm(host);
 		assertTrue(host.last(), host.last().startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [0 items]"));
 		assertEquals(0, DbAdapterFactory.getViewedShopDbAdapter().findViewedShopInfo().size());
+	}
+
+	@Test
+	public void recentlyViewedLongPressOnlyAsksToDeleteAndReloadsRepeatNoShop() throws Exception {
+		AppHost host = visitorInGuangzhou();
+		for (String id : new String[] { "1001", "1003" }) {
+			host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", id));
+			host.follow();
+			host.tap("back");
+			host.follow();
+		}
+		more(host);
+		host.tap("more_recent_linearLayout");
+		host.follow();
+		ListView shops = (ListView) host.top().findViewById(R.id.recently_viewed_shop_listview);
+		View row = shops.getChildAt(0);
+		int x = row.getWidth() / 2, y = row.getTop() + row.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		shops.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		shops.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		host.follow();
+		assertTrue(host.last(), host.top() instanceof RecentlyViewedActivity);
+		assertTrue(host.last(), host.last().endsWith("[dialog] | 提示 | 确定删除? | 取消 | 确定"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.follow();
+
+		// The same list loaded again, and again after clear(): each shop once.
+		ListView list = new ListView(host.top());
+		BaseShopDatabaseListView viewed = new BaseShopDatabaseListView(list, host.top());
+		viewed.doRetrieve();
+		host.follow();
+		viewed.doRetrieve();
+		host.follow();
+		assertEquals(2, list.getAdapter().getCount());
+		viewed.clear();
+		viewed.doRetrieve();
+		host.follow();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, viewed.getShopList().size());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -113,5 +115,47 @@ public class PeripheryShopActivityTest {
 		assertEquals(22, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
 		shadowOf(shops).getOnScrollListener().onScroll(shops, 14, 10, 24);
 		assertEquals(app.getString(R.string.IS_LAST_PAGE), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The first page of 佛山祖庙's 22 shops, 20 of them. */
+	private ListView firstPageInFoshan() throws Exception {
+		DeviceLocation.set(new double[] { 23.0225, 113.1224 });
+		host.open(new Intent(app, PeripheryShopActivity.class));
+		host.tap("periphery_refresh_mylocation_btn");
+		DeviceLocation.waitForFix();
+		host.follow();
+		ListView shops = (ListView) host.top().findViewById(R.id.nearby_shop_listview);
+		assertEquals(20, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
+		return shops;
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheShopsShown() throws Exception {
+		ListView shops = firstPageInFoshan();
+		Bundle meta = ChooseCityActivityTest.metaData();
+		String url = meta.getString("DEVELOP_URL");
+		meta.putString("DEVELOP_URL", url + "/down");
+		try {
+			shadowOf(shops).getOnScrollListener().onScroll(shops, 12, 10, 22);
+			shadowOf(shops).getOnScrollListener().onScrollStateChanged(shops, 0);
+			host.follow();
+		} finally {
+			meta.putString("DEVELOP_URL", url);
+		}
+		assertEquals(20, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
+	}
+
+	@Test
+	public void aSortChosenWhileTheNextPageLoadsGivesTheFirstSortedPage() throws Exception {
+		ListView shops = firstPageInFoshan();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		host.tap("periphery_sort_type_btn");
+		host.tap("ascaverage");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The next page has come back but is not yet handled when the sort's reload starts.
+		shadowOf(shops).getOnScrollListener().onScroll(shops, 12, 10, 22);
+		shadowOf(shops).getOnScrollListener().onScrollStateChanged(shops, 0);
+		host.follow();
+		assertEquals(20, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
 	}
 }

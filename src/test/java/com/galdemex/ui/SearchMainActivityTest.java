@@ -2,9 +2,14 @@ package com.galdemex.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.galdemex.R;
+import com.galdemex.logic.model.PageInfo;
+import com.galdemex.logic.model.SearchParams;
+import com.galdemex.task.TaskUrl;
+import com.galdemex.ui.view.SearchMainSecondListView;
 import com.galdemex.stub.AppHost;
 
 import org.junit.Before;
@@ -136,5 +141,36 @@ public class SearchMainActivityTest {
 		host.tap("search_shop_category_listview#0");
 		host.follow();
 		assertTrue(host.last(), host.last().startsWith("PeripherySearchResultActivity: | 热门商户 | [9 items]"));
+	}
+
+	@Test
+	public void secondLevelCouponListShowsItsCouponsAndARefreshKeepsThem() throws Exception {
+		final SearchParams params = new SearchParams();
+		params.cityId = "440100";
+		ListView list = new ListView(host.top());
+		SearchMainSecondListView coupons = new SearchMainSecondListView(list, host.top()) {
+			@Override
+			protected String getRequestUrl(PageInfo pageInfo) {
+				return TaskUrl.getTopCouponsListUrl(params, pageInfo);
+			}
+
+			@Override
+			public void doRetrieveMore() {
+				doRetrieve();
+			}
+		};
+		coupons.forceRefresh();
+		host.follow();
+		int loaded = coupons.getDiscountList().size();
+		assertTrue(loaded > 0 && !coupons.hasNextPage());
+		assertEquals(loaded, rows(list));
+		coupons.doRetrieve(); // no next page: a refresh
+		host.follow();
+		assertEquals(loaded, rows(list));
+	}
+
+	/** The rows the list's adapter gives, without the header and footer bars. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

@@ -3,7 +3,9 @@ package com.galdemex.ui;
 import android.content.Intent;
 
 import com.galdemex.Accounts;
+import com.galdemex.R;
 import com.galdemex.stub.AppHost;
+import com.galdemex.ui.view.ShopFeedsListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,17 @@ public class ShopFeedsListActivityTest {
 				+ " | 点都德(珠江新城店) | 2012-05-04 09:00 | 本周推出榴莲酥。 | 点都德(珠江新城店) | 2012-04-25 09:00 | 早茶时段延长至11点。", host.last());
 		tap(host, "shop_feeds_listview#2");
 		assertTrue(host.last(), host.last().startsWith("ShopInfoActivity2: | 点都德(珠江新城店) |"));
+	}
+
+	@Test
+	public void aRefreshAfterTheLastPageShowsTheFirstPageAgain() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		openShop(host, "1003");
+		tap(host, "shop_feeds_layout");
+		String feeds = host.last();
+		((ShopFeedsListView) host.top().findViewById(R.id.shop_feeds_listview)).doRetrieve();
+		host.follow();
+		assertEquals(feeds, host.last());
 	}
 }

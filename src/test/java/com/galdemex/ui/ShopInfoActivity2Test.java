@@ -9,6 +9,7 @@ import com.galdemex.R;
 import com.galdemex.logic.model.ListShopInfo;
 import com.galdemex.service.adapter.DbAdapterFactory;
 import com.galdemex.stub.AppHost;
+import com.galdemex.ui.view.SearchShopAroundListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,5 +153,21 @@ public class ShopInfoActivity2Test {
 		assertEquals(24, branches.getCount());
 		tap(host, "top_bar_right_btn");
 		assertEquals(22, ((List<?>) host.top().getIntent().getSerializableExtra("list")).size());
+	}
+
+	@Test
+	public void shopsAroundRefreshedAfterTheLastPageStayTheFirstPage() throws Exception {
+		AppHost.serve();
+		AppHost host = new AppHost();
+		host.run("guide_visitor_btn,choosecity_city_listview#0");
+		openShop(host, "1001");
+		tap(host, "shop_around_arrowsview");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		dialogButton(host, AlertDialog.BUTTON_POSITIVE);
+		String around = host.last();
+		assertTrue(around, around.startsWith("SearchShopAroundActivity: | 周边商家 | [6 items] | 天河城百货 |"));
+		((SearchShopAroundListView) host.top().findViewById(R.id.search_shop_around_listview)).doRetrieve();
+		host.follow();
+		assertEquals(around, host.last());
 	}
 }

@@ -61,7 +61,8 @@ public class BaseShopDatabaseListView implements Refreshable,
 	}
 
 	public void clear() {
-		shopAdapter.setShopList(new ArrayList<ShopHasCouponNotBoolean>());
+		shopList = new ArrayList<ShopHasCouponNotBoolean>();
+		shopAdapter.setShopList(shopList);
 	}
 
 	private class GetShopDatabaseListTask extends
@@ -100,9 +101,9 @@ public class BaseShopDatabaseListView implements Refreshable,
 				Toast.makeText(mContext, "浏览失败", Toast.LENGTH_SHORT).show();
 			}
 			if (result == TaskResult.OK) {
-				// Results are appended, not swapped in, so calling doRetrieve again without
-				// clear() repeats the rows already in shopList.
-				shopList.addAll(dbList);
+				// Results are swapped in, not appended, so calling doRetrieve again does not
+				// repeat the rows already in shopList.
+				shopList = dbList;
 				shopAdapter.setShopList(shopList);
 			}
 
@@ -152,8 +153,8 @@ public class BaseShopDatabaseListView implements Refreshable,
 		// position from shopList.
 		String deleteShopId = shopList.get(deletePosition).getCid();
 		deleteDialog(deleteShopId, deletePosition);
-		// Returning false leaves the long press unconsumed, so other handlers may still act on it.
-		return false;
+		// Returning true consumes the long press, so the item click does not also open the shop.
+		return true;
 	}
 
 	private void deleteDialog(final String deleteShopId,

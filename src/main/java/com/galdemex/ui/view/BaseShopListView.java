@@ -54,6 +54,10 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
     @Override
 	public void doRetrieve() {
 		listView.setSelection(0);
+		// A running load is cancelled, so the page it brings is not added to the refreshed list.
+		if (task != null) {
+			task.cancel(false);
+		}
 		// The page is reset before the request, because the handler reads nowPage when it builds
 		// the URL.
 		setNowPage(1);
@@ -70,9 +74,9 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
 	}
 
 	private void getData(AbsHttpAsyncTask.TaskAction mode,SearchParams params){
-    	// A request is dropped, not queued, while a task is still running, so a refresh issued
-    	// during a load-more is lost.
-    	if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
+    	// A request is dropped, not queued, while a task is still running; a refresh has cancelled
+    	// the running task in doRetrieve, so it goes ahead.
+    	if (task != null && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()) {
     	} else {
     		GetShopListHandler handler = new GetShopListHandler(PAGE_SIZE);
     		task = new GetShopListTask(handler,mode);
@@ -95,8 +99,11 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
 	
 
 	private class GetShopListTask extends BaseRefreshableListView.ListViewAsyncTask{
+		private final AbsHttpAsyncTask.TaskAction mode;
+
 		public GetShopListTask(HttpTaskHandler handler,AbsHttpAsyncTask.TaskAction mode) {
 			super(handler,mode);
+			this.mode = mode;
 		}
 
         @SuppressWarnings("unchecked")
@@ -126,8 +133,11 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
 		protected void onHandlerApiError(TaskError error) {
 			super.onHandlerApiError(error);
 			//设置shopList为空，用于列表刷新
-			shopList = new ArrayList<ShopHasCouponNotBoolean>();
-			shopAdapter.setShopList(shopList);
+			// A failed load-more keeps the shops already shown.
+			if (mode == AbsHttpAsyncTask.TaskAction.LIST_REFRESH) {
+				shopList = new ArrayList<ShopHasCouponNotBoolean>();
+				shopAdapter.setShopList(shopList);
+			}
 		}
 		
 	}

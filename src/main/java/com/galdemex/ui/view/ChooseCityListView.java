@@ -122,6 +122,8 @@ public class ChooseCityListView implements AdapterView.OnItemClickListener {
 		@Override
 		protected void handleResultOnUIThread(List<CityInfo> result) {
 			showListAndCityNumber(result);
+			// The saved list is now the latest version's, so later loads read it instead of the network.
+			QApplication.savedValue.setLocalCityVersion(QApplication.savedValue.getLastestCityVersion());
 			//发出广播，告知城市已经更新
 			mContext.sendBroadcast(new Intent("com.galdemex.GET_CITY_LIST_ACTION"));
 		}

@@ -47,15 +47,17 @@ public abstract class SearchMainSecondListView extends BaseRefreshableListView{
 		shopAdapter = new BaseShopAdapter(mContext);
 		couponsAdapter = new BaseCouponsAdapter(mContext);
 		discountList = new ArrayList<DiscountCoupon>();
+		listView.setAdapter(couponsAdapter);
 	}
 
 	@Override
 	public void doRetrieve() {
-		// Asks for the next page while the last response reported one; otherwise reloads from the
-		// current nowPage.
+		// Asks for the next page while the last response reported one; otherwise reloads from page
+		// 1.
 		if (hasNextPage()) {
 			getData(AbsHttpAsyncTask.TaskAction.LIST_MORE);
 		} else {
+			this.setNowPage(1);
 			getData(AbsHttpAsyncTask.TaskAction.LIST_REFRESH);
 		}
 	}
@@ -67,6 +69,10 @@ public abstract class SearchMainSecondListView extends BaseRefreshableListView{
 		// Scrolls to the top and clears the adapter before reloading, so old rows are not shown
 		// under new search terms.
 		listView.setSelection(0);
+		// A running load is cancelled, so the page it brings is not added to the new list.
+		if (task != null) {
+			task.cancel(false);
+		}
 		this.setNowPage(1);
 		discountList = new ArrayList<DiscountCoupon>();
 		couponsAdapter.setCouponsList(discountList);
@@ -74,10 +80,9 @@ public abstract class SearchMainSecondListView extends BaseRefreshableListView{
 	}
 
 	private void getData(AbsHttpAsyncTask.TaskAction taskType) {
-		// Starts no new request while one is running, so a refresh asked for during a load is
-		// dropped.
+		// Starts no new request while one is running, unless forceRefresh has cancelled it.
 		if (task == null
-				|| task.getStatus() != AsyncTask.Status.RUNNING) {
+				|| task.getStatus() != AsyncTask.Status.RUNNING || task.isCancelled()) {
 			GetDiscountCouponListHandler handler = new GetDiscountCouponListHandler(
 					PAGE_SIZE);
 			task = new GetDiscountCouponListTask(handler, taskType);
@@ -129,9 +134,11 @@ public abstract class SearchMainSecondListView extends BaseRefreshableListView{
 	}
 
 	private class GetDiscountCouponListTask extends ListViewAsyncTask {
+		private final AbsHttpAsyncTask.TaskAction action;
 
 		public GetDiscountCouponListTask(HttpTaskHandler handler, AbsHttpAsyncTask.TaskAction action) {
 			super(handler, action);
+			this.action = action;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -165,9 +172,11 @@ public abstract class SearchMainSecondListView extends BaseRefreshableListView{
 		@Override
 		protected void onHandlerApiError(TaskError error) {
 		 super.onHandlerApiError(error);
-		 // On an API error the adapter is given an empty list, so earlier results disappear.
-		 discountList = new ArrayList<DiscountCoupon>();
-		 couponsAdapter.setCouponsList(discountList);
+		 // A failed refresh leaves the adapter an empty list; a failed more keeps the results shown.
+		 if (action == AbsHttpAsyncTask.TaskAction.LIST_REFRESH) {
+			 discountList = new ArrayList<DiscountCoupon>();
+			 couponsAdapter.setCouponsList(discountList);
+		 }
 		}
 
 	}

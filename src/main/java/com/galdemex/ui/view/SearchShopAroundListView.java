@@ -65,10 +65,12 @@ public class SearchShopAroundListView extends NoRefreshListView
 	
 	@Override
 	public void doRetrieve() {
-		// Chooses between appending and replacing from the flag parsed from the last response.
+		// Chooses between appending and replacing from the flag parsed from the last response; a
+		// replace starts again from page 1.
 		if (hasNextPage) {
             getData(AbsHttpAsyncTask.TaskAction.LIST_MORE);
         } else {
+            nowPage = 1;
             getData(AbsHttpAsyncTask.TaskAction.LIST_REFRESH);
         }
 		

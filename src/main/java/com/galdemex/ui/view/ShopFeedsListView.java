@@ -88,6 +88,7 @@ public class ShopFeedsListView extends NoRefreshListView implements
 		if (hasNextPage) {
 			getData(TaskAction.LIST_MORE);
 		} else {
+			nowPage = 1;
 			getData(TaskAction.LIST_REFRESH);
 		}
 	}
@@ -174,8 +175,8 @@ public class ShopFeedsListView extends NoRefreshListView implements
 				feedsList.addAll((List<Feeds>) taskResult);
 				break;
 			}
-			// nowPage is bumped after either action, including a refresh, so a refresh never
-			// starts again from page 1.
+			// nowPage is bumped after either action, including a refresh, which doRetrieve starts
+			// again from page 1.
 			nowPage++;
 			feedsAdapter.notifyDataSetChanged();
 		}
