@@ -55,7 +55,6 @@ public class TopCouponActivity extends AbstractActivity {
 	private int page;
 	public int WINDOW_WITTH = 0;// 窗口宽度
 	public int MARGIN_LEFT = 0;
-	private String couponId = "";
 	private Button topcoupon_view_collection_btn;
 	//页码布局
 	private LinearLayout pageLayout;
