@@ -56,6 +56,19 @@ public class MoreActivityTest {
 		host.follow();
 	}
 
+	/** Opens each shop's detail screen and goes back, then opens 最近浏览 from the more tab. */
+	static void recentlyViewed(AppHost host, String... ids) throws Exception {
+		for (String id : ids) {
+			host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", id));
+			host.follow();
+			host.tap("back");
+			host.follow();
+		}
+		more(host);
+		host.tap("more_recent_linearLayout");
+		host.follow();
+	}
+
 	@Test
 	public void settingsRows() throws Exception {
 		AppHost host = visitorInGuangzhou();
@@ -161,15 +174,7 @@ public class MoreActivityTest {
 	@Test
 	public void recentlyViewedShopsListDeleteOneAndAll() throws Exception {
 		AppHost host = visitorInGuangzhou();
-		for (String id : new String[] { "1001", "1003", "1006" }) {
-			host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", id));
-			host.follow();
-			host.tap("back");
-			host.follow();
-		}
-		more(host);
-		host.tap("more_recent_linearLayout");
-		host.follow();
+		recentlyViewed(host, "1001", "1003", "1006");
 		String list = host.last();
 		assertTrue(list, list.startsWith("RecentlyViewedActivity: | 最近浏览 | 清空 | [3 items] | 天河城百货 |"));
 		assertTrue(list, list.indexOf("点都德(珠江新城店)") < list.indexOf("小肥羊(天河城店)"));
@@ -203,13 +208,7 @@ public class MoreActivityTest {
 		plain.setHasCoupon("false");
 		plain.setTime(new Date(1000));
 		DbAdapterFactory.getViewedShopDbAdapter().addShopInfo(plain);
-		host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", "1001"));
-		host.follow();
-		host.tap("back");
-		host.follow();
-		more(host);
-		host.tap("more_recent_linearLayout");
-		host.follow();
+		recentlyViewed(host, "1001");
 		assertTrue(host.last(), host.last().contains("| [2 items] | 小肥羊(天河城店) |"));
 
 		ListView shops = (ListView) host.top().findViewById(R.id.recently_viewed_shop_listview);
@@ -222,15 +221,7 @@ public class MoreActivityTest {
 	@Test
 	public void recentlyViewedLongPressOnlyAsksToDeleteAndReloadsRepeatNoShop() throws Exception {
 		AppHost host = visitorInGuangzhou();
-		for (String id : new String[] { "1001", "1003" }) {
-			host.open(new Intent(RuntimeEnvironment.getApplication(), ShopInfoActivity2.class).putExtra("id", id));
-			host.follow();
-			host.tap("back");
-			host.follow();
-		}
-		more(host);
-		host.tap("more_recent_linearLayout");
-		host.follow();
+		recentlyViewed(host, "1001", "1003");
 		ListView shops = (ListView) host.top().findViewById(R.id.recently_viewed_shop_listview);
 		View row = shops.getChildAt(0);
 		int x = row.getWidth() / 2, y = row.getTop() + row.getHeight() / 2;

@@ -110,13 +110,7 @@ public class PeripheryShopActivityTest {
 
 	@Test
 	public void reachingTheEndLoadsTheNextPageThenTellsItWasTheLast() throws Exception {
-		DeviceLocation.set(new double[] { 23.0225, 113.1224 }); // 佛山祖庙: 22 shops within 5 km
-		host.open(new Intent(app, PeripheryShopActivity.class));
-		host.tap("periphery_refresh_mylocation_btn");
-		DeviceLocation.waitForFix();
-		host.follow();
-		ListView shops = (ListView) host.top().findViewById(R.id.nearby_shop_listview);
-		assertEquals(20, shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount());
+		ListView shops = firstPageInFoshan();
 		shadowOf(shops).getOnScrollListener().onScroll(shops, 12, 10, 22);
 		shadowOf(shops).getOnScrollListener().onScrollStateChanged(shops, 0);
 		host.follow();
@@ -139,7 +133,7 @@ public class PeripheryShopActivityTest {
 		assertEquals("1.8km", ((TextView) row.findViewById(R.id.shop_item_distance_textview)).getText().toString());
 	}
 
-	/** The first page of 佛山祖庙's 22 shops, 20 of them. */
+	/** The first page of 佛山祖庙's 22 shops within 5 km, 20 of them. */
 	private ListView firstPageInFoshan() throws Exception {
 		DeviceLocation.set(new double[] { 23.0225, 113.1224 });
 		host.open(new Intent(app, PeripheryShopActivity.class));
