@@ -81,7 +81,10 @@ public class ShopPhotoWallActivityTest {
 	@Test
 	public void theWallLoadsTwentyPhotosAPageAsTheUserReachesTheEnd() throws Exception {
 		AppHost.serve();
-		AppHost host = new AppHost();
+		secondPage(new AppHost());
+	}
+
+	private static AbsListView secondPage(AppHost host) throws Exception {
 		openShop(host, "1009");
 		tap(host, "shop_photo_imageview");
 		assertEquals("ShopPhotoWallActivity: | 商家相册 | [20 items]", host.last());
@@ -91,21 +94,14 @@ public class ShopPhotoWallActivityTest {
 		scrolled.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		host.follow();
 		assertEquals("ShopPhotoWallActivity: | 商家相册 | [23 items]", host.last());
+		return grid;
 	}
 
 	@Test
 	public void refreshingTheWallAfterItsSecondPageShowsTheFirstPageAgain() throws Exception {
 		AppHost.serve();
 		AppHost host = new AppHost();
-		openShop(host, "1009");
-		tap(host, "shop_photo_imageview");
-		AbsListView grid = (AbsListView) host.top().findViewById(R.id.shop_photo_wall_grid);
-		AbsListView.OnScrollListener scrolled = (AbsListView.OnScrollListener) grid;
-		scrolled.onScroll(grid, 8, 12, 20);
-		scrolled.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		host.follow();
-		assertEquals("ShopPhotoWallActivity: | 商家相册 | [23 items]", host.last());
-		((Refreshable) grid).doRetrieve();
+		((Refreshable) secondPage(host)).doRetrieve();
 		host.follow();
 		assertEquals("ShopPhotoWallActivity: | 商家相册 | [20 items]", host.last());
 	}
