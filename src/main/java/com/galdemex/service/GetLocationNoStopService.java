@@ -10,8 +10,8 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.sydedex.mapapi.Geocoder;
-import com.sydedex.mapapi.LocationManagerProxy;
+import com.baidu.mapapi.Geocoder;
+import com.baidu.mapapi.LocationManagerProxy;
 import com.galdemex.R;
 import com.galdemex.common.fusion.Variable;
 import com.galdemex.task.RunHttpTask;

@@ -17,9 +17,9 @@ import com.galdemex.Accounts;
 import com.galdemex.R;
 import com.galdemex.logic.map.MyLocationOverlayProxy;
 import com.galdemex.stub.AppHost;
-import com.sydedex.mapapi.GeoPoint;
-import com.sydedex.mapapi.ItemizedOverlay;
-import com.sydedex.mapapi.MapView;
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -3,8 +3,8 @@ package com.galdemex.logic.map;
 import android.content.Context;
 import android.location.Location;
 
-import com.sydedex.mapapi.MapView;
-import com.sydedex.mapapi.MyLocationOverlay;
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.MyLocationOverlay;
 
 import java.util.LinkedList;
 

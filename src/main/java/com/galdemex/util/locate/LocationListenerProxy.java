@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.sydedex.mapapi.LocationManagerProxy;
+import com.baidu.mapapi.LocationManagerProxy;
 
 /**
  * Listens to the location manager's enabled providers for one listener and passes every callback on to

@@ -1,5 +1,5 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): Overlay, something drawn over a MapView.
-package com.sydedex.mapapi;
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): Overlay, something drawn over a MapView.
+package com.baidu.mapapi;
 
 import android.graphics.Canvas;
 

@@ -1,7 +1,7 @@
-// Stand-in for an internal class of the sydedex map SDK (com.sydedex.mapapi): ab, the request that corrects
+// Stand-in for an internal class of the Baidu map SDK (com.baidu.mapapi): ab, the request that corrects
 // a device coordinate into the map's coordinate system (used by h.java). The stand-in's map uses the
 // device's coordinates, so the corrected point is the point itself.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): OverlayItem, one marked point of an ItemizedOverlay.
-package com.sydedex.mapapi;
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): OverlayItem, one marked point of an ItemizedOverlay.
+package com.baidu.mapapi;
 
 import android.graphics.drawable.Drawable;
 

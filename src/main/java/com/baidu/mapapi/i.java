@@ -1,4 +1,4 @@
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 final class i implements Runnable {
     private d.a a_3;

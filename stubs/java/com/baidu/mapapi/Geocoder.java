@@ -1,6 +1,6 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): Geocoder. It hands the lookup on to Android's
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): Geocoder. It hands the lookup on to Android's
 // android.location.Geocoder; the SDK key is not needed for that.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.content.Context;
 import android.location.Address;

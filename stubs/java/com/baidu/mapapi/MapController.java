@@ -1,5 +1,5 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): MapController, which moves and zooms a MapView.
-package com.sydedex.mapapi;
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): MapController, which moves and zooms a MapView.
+package com.baidu.mapapi;
 
 public class MapController {
 

@@ -1,6 +1,6 @@
-// Stand-in for an internal class of the sydedex map SDK (com.sydedex.mapapi): aH, a work loop that the
+// Stand-in for an internal class of the Baidu map SDK (com.baidu.mapapi): aH, a work loop that the
 // first commit's t.java runs every b ms on the handler c_3, with just the members t.java uses.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.os.Handler;
 

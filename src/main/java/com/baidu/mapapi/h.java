@@ -1,4 +1,4 @@
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.content.Context;
 import android.location.Criteria;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Location source that feeds fixes from the best enabled provider, plus a "SydeDexNetwork"
+ * Location source that feeds fixes from the best enabled provider, plus a "BaiduNetwork"
  * fallback, to one listener f; every callback is ignored while f is null.
  */
 final class h extends L implements LocationListener {
@@ -158,11 +158,11 @@ final class h extends L implements LocationListener {
                         bestProvider = this.h_3.getBestProvider(null, true);
                     }
                 }
-                // The fallback listener is registered at most once and never when SydeDexNetwork is
+                // The fallback listener is registered at most once and never when BaiduNetwork is
                 // already the main provider, which avoids duplicate fixes.
-                if (!"SydeDexNetwork".equals(bestProvider) && this.f != null && this.o == null) {
+                if (!"BaiduNetwork".equals(bestProvider) && this.f != null && this.o == null) {
                     this.o = new a();
-                    this.h_3.requestLocationUpdates("SydeDexNetwork", 10000L, 5.0f, this.o);
+                    this.h_3.requestLocationUpdates("BaiduNetwork", 10000L, 5.0f, this.o);
                 }
                 // Updates arrive at most every 10000 ms and only after a move of 5 m.
                 this.h_3.requestLocationUpdates(bestProvider, 10000L, 5.0f, this);
@@ -236,7 +236,7 @@ final class h extends L implements LocationListener {
         Location location = (Location) arrayList.get(0);
         String provider = location.getProvider();
         if (provider != null) {
-            // Only raw "gps" and "network" fixes are corrected. Relabelled SydeDexNetwork fixes and
+            // Only raw "gps" and "network" fixes are corrected. Relabelled BaiduNetwork fixes and
             // other providers pass through unchanged.
             if (provider.equals("gps") || provider.equals("network")) {
                 GeoPoint.a geoPointCoords = new GeoPoint.a(location.getLongitude(), location.getLatitude());
@@ -285,7 +285,7 @@ final class h extends L implements LocationListener {
                 return;
             }
             // The relabel makes the correction step skip this fix.
-            location.setProvider("SydeDexNetwork");
+            location.setProvider("BaiduNetwork");
             this.a.a(location);
         }
 

@@ -1,6 +1,6 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): Projection, from points to MapView pixels. It
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): Projection, from points to MapView pixels. It
 // uses the Web Mercator projection with 256-pixel tiles, around the map's centre and zoom.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.graphics.Point;
 

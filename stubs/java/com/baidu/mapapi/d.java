@@ -1,6 +1,6 @@
-// Stand-in for an internal class of the sydedex map SDK (com.sydedex.mapapi): d, the location engine, with
+// Stand-in for an internal class of the Baidu map SDK (com.baidu.mapapi): d, the location engine, with
 // just the members the first commit's h.java and i.java use.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,4 +1,4 @@
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 final class t implements Runnable {
     private aH a;

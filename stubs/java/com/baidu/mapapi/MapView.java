@@ -1,7 +1,7 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): MapView. It draws no map tiles: it keeps a centre
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): MapView. It draws no map tiles: it keeps a centre
 // and a zoom level, draws its overlays, places its child views at their points and passes taps to the
 // overlays.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,6 +1,6 @@
-// Stand-in for an internal class of the sydedex map SDK (com.sydedex.mapapi): GlobalStore, the SDK's
+// Stand-in for an internal class of the Baidu map SDK (com.baidu.mapapi): GlobalStore, the SDK's
 // global state, with just what t.java asks.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 final class GlobalStore {
 

@@ -1,6 +1,6 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): LocationManagerProxy. It hands each call on to
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): LocationManagerProxy. It hands each call on to
 // Android's android.location.LocationManager; the SDK key is not needed for that.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.content.Context;
 import android.location.Criteria;

@@ -1,6 +1,6 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): ItemizedOverlay, an overlay that draws a marker
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): ItemizedOverlay, an overlay that draws a marker
 // at each of its items and reports taps on them.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.graphics.Canvas;
 import android.graphics.Point;

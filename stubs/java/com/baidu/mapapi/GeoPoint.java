@@ -1,6 +1,6 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): GeoPoint, a point in micro-degrees, and its
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): GeoPoint, a point in micro-degrees, and its
 // internal coordinate pair GeoPoint.a used by the SDK's own location source (h.java).
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 public class GeoPoint {
 

@@ -1,5 +1,5 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): MapActivity, the Activity a MapView lives in.
-package com.sydedex.mapapi;
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): MapActivity, the Activity a MapView lives in.
+package com.baidu.mapapi;
 
 import android.app.Activity;
 

@@ -1,6 +1,6 @@
-// Stand-in for the sydedex map SDK (com.sydedex.mapapi): MyLocationOverlay, which follows the device's
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): MyLocationOverlay, which follows the device's
 // location (android.location.LocationManager) and draws it as a dot on the MapView.
-package com.sydedex.mapapi;
+package com.baidu.mapapi;
 
 import android.content.Context;
 import android.graphics.Canvas;
