@@ -268,7 +268,7 @@ public class CommentListView extends NoRefreshListView implements AdapterView.On
 							intent.putExtra("EXTRA_PHOTO_INDEX",
 									photoIndex);
 							intent.putExtra("EXTRA_PHOTO_TYPE",
-									4);
+									BaseShopPhotoGridView.SHOP_COMMENT_TYPE);
 
 							mContext.startActivity(intent);
 						}

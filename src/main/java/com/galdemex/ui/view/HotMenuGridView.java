@@ -47,16 +47,16 @@ public class HotMenuGridView extends BaseShopPhotoGridView {
 		// The click type is chosen by matching the title against the two string resources; any
 		// other title leaves it unchanged.
 		if (hotMenu.equals(titleName)) {
-			setOnItemClickType(1);
+			setOnItemClickType(HOT_MENU_TYPE);
 		}
 		if (recommendService.equals(titleName)) {
-			setOnItemClickType(5);
+			setOnItemClickType(SHOP_RECOMMAND_SERVICE);
 		}
 	}
 	
 	@Override
 	protected String getPhotoRequestUrl(int nowPage) {
 		// cid must be set before the first page is requested.
-		return TaskUrl.getFavoriteMenuUrl(cid, new PageInfo(nowPage, 20));
+		return TaskUrl.getFavoriteMenuUrl(cid, new PageInfo(nowPage, PAGE_SIZE));
 	}
 }

@@ -272,7 +272,7 @@ public class ShopFeedsListView extends NoRefreshListView implements
 								Intent intent = new Intent(mContext,ShopPhotoActivity2.class);
 								intent.putStringArrayListExtra("EXTRA_PHOTO_URL_LIST", photoUrls);
 								intent.putExtra("EXTRA_PHOTO_INDEX", photoIndex);
-								intent.putExtra("EXTRA_PHOTO_TYPE", 3);
+								intent.putExtra("EXTRA_PHOTO_TYPE", BaseShopPhotoGridView.SHOP_FEED_TYPE);
 								mContext.startActivity(intent);
 							}
 						});

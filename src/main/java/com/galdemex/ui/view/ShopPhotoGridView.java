@@ -32,13 +32,13 @@ public class ShopPhotoGridView extends BaseShopPhotoGridView {
 		mContext = context;
 		defaultPhoto = mContext.getResources().getDrawable(R.drawable.default_shop_pic);
 		setDefaultPhoto(defaultPhoto, defaultPhoto);
-		setOnItemClickType(2);
+		setOnItemClickType(SHOP_PHOTO_TYPE);
 	}
 	
 	@Override
 	protected String getPhotoRequestUrl(int nowPage) {
 		// cid must be set through setCid before the first page is requested.
-		return TaskUrl.getShopPhotoListUrl(cid, new PageInfo(nowPage,20));
+		return TaskUrl.getShopPhotoListUrl(cid, new PageInfo(nowPage,PAGE_SIZE));
 	}
 
 	public void setCid(String cid) {
