@@ -166,8 +166,7 @@ public abstract class BaseDiscountCouponListView extends BaseRefreshableListView
 			// not at the time the task was created.
 			String createUrl = BaseDiscountCouponListView.this.makeUrl(params,
 					new PageInfo(nowPage, getPageSize()));
-			String result = httpGet(createUrl);
-			return result;
+			return httpGet(createUrl);
 		}
 
 		@Override

@@ -153,8 +153,7 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
 			// The URL is built from the outer view's current params and nowPage at the moment the
 			// task runs, not when it was created.
 			String url = BaseShopListView.this.makeUrl(BaseShopListView.this.params, new PageInfo(BaseShopListView.this.nowPage,getPageSize()));
-			String json = httpGet(url);
-			return json;
+			return httpGet(url);
 		}
 
 		@Override

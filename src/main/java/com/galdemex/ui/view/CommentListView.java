@@ -128,9 +128,7 @@ public class CommentListView extends NoRefreshListView implements AdapterView.On
 			// nowPage is read when the request runs and only advances after a result arrives, so
 			// each request fetches the page that follows the last one loaded.
 			String url = TaskUrl.getCommentListUrl(cid, new PageInfo(nowPage));
-			String json = httpGet(url);
-			
-			return json;
+			return httpGet(url);
 		}
 
 		@Override

@@ -100,12 +100,10 @@ public class SearchShopAroundListView extends NoRefreshListView
 		
         @Override
         public String getJSON() {
-            String json = null;
             // Sends the shop set by setShopDetail and the range set by setSearchRange; both should
             // be set before the first load.
             String url = TaskUrl.getSearchShopListUrl(shopDetail,nowPage, searchRange);
-            json = httpGet(url);
-            return json;
+            return httpGet(url);
         }
 
 		@Override

@@ -88,8 +88,7 @@ public class SearchShopAroundListView2 extends RefreshableListView2 implements
 			// same shop and searchRange.
 			String requestURL = TaskUrl.getSearchShopListUrl(shopDetail,
 					getNowPage(), searchRange);
-			String result = httpGet(requestURL);
-			return result;
+			return httpGet(requestURL);
 
 		}
 

@@ -138,8 +138,7 @@ public class ShopFeedsListView extends NoRefreshListView implements
 				jsonUrl = TaskUrl.getMyFollowFeedsListUrl(new PageInfo(ShopFeedsListView.this.nowPage));
 			}
 			
-			String json = this.httpGet(jsonUrl);
-			return json;
+			return this.httpGet(jsonUrl);
 		}
 
 		/**

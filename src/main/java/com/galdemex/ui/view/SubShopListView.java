@@ -171,8 +171,7 @@ public class SubShopListView extends BaseRefreshableListView implements AdapterV
             } else {
                 url = TaskUrl.getSubShopListUrl(brandId, lat, lng, new PageInfo(nowPage, getPageSize()));
             }
-            String json = httpGet(url);
-            return json;
+            return httpGet(url);
         }
 
         @Override
