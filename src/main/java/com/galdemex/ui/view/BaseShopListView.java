@@ -89,7 +89,7 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
 		// Positions at or below zero map below zero and are ignored.
 		int rightPosition = getTheRightPosition(position);
 		if(rightPosition >= 0){
-			ShopHasCouponNotBoolean shopDetail = (ShopHasCouponNotBoolean)getShopList().get(rightPosition);
+			ShopHasCouponNotBoolean shopDetail = getShopList().get(rightPosition);
 			Intent intent = new Intent(getmContext(), ShopInfoActivity2.class);
 			intent.putExtra("id", shopDetail.getId());
 			getmContext().startActivity(intent);

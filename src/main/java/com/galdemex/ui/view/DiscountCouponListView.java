@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.galdemex.logic.model.DiscountCoupon;
 import com.galdemex.logic.model.PageInfo;
 import com.galdemex.logic.model.SearchParams;
 import com.galdemex.task.TaskUrl;
@@ -33,7 +32,7 @@ public class DiscountCouponListView extends BaseDiscountCouponListView implement
 		final int itemPosition = position - 1;
 		if (itemPosition >= 0) {
 			Intent intent = new Intent(getmContext(), DiscountDetailActivity.class);
-			String couponId = ((DiscountCoupon) getDiscountList().get(itemPosition)).getId();
+			String couponId = getDiscountList().get(itemPosition).getId();
 			if (isFromShopInfo) {
 				// The flag is added only when it is true, so the detail screen gets no extra for
 				// the default case.
