@@ -213,8 +213,7 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
 	
 	private int getTheRightPosition(int position){
 		// This assumes exactly one row sits above the data, so position 3 maps to index 2.
-		int rightPosition = position - 1;
-		return rightPosition;
+		return position - 1;
 	}
 	
 	public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onItemClickListener){

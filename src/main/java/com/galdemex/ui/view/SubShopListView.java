@@ -201,8 +201,7 @@ public class SubShopListView extends BaseRefreshableListView implements AdapterV
             // The base class runs first. The cast below assumes taskResult is the List built by
             // parseJSON.
             super.onHandlerTaskResult(taskResult, action);
-            List<ShopDetail> templist = new ArrayList<ShopDetail>();
-            templist = (List<ShopDetail>) taskResult;
+            List<ShopDetail> templist = (List<ShopDetail>) taskResult;
             switch (action) {
             case LIST_REFRESH:
                 // A refresh adopts the new list itself, so later LIST_MORE results append to this
