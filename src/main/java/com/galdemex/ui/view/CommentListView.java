@@ -92,7 +92,7 @@ public class CommentListView extends NoRefreshListView implements AdapterView.On
 	private void getData(AbsHttpAsyncTask.TaskAction action) {
 		// setShopDetail must be called before the first retrieve, since the cid comes from sd.
 		CommentListHandler handler = new CommentListHandler(sd.getCid(), 10);
-		GetDiscountCouponListTask task = new GetDiscountCouponListTask(handler, action);
+		GetCommentListTask task = new GetCommentListTask(handler, action);
 		task._execute();
 	}
 	
@@ -144,9 +144,9 @@ public class CommentListView extends NoRefreshListView implements AdapterView.On
 		}
 	}
 	
-	private class GetDiscountCouponListTask extends NoRefreshListView.ListViewAsyncTask {
+	private class GetCommentListTask extends NoRefreshListView.ListViewAsyncTask {
 
-		public GetDiscountCouponListTask(HttpTaskHandler handler,
+		public GetCommentListTask(HttpTaskHandler handler,
 				AbsHttpAsyncTask.TaskAction action) {
 			super(handler, action);
 		}
