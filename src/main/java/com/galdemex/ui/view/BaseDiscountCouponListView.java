@@ -219,8 +219,8 @@ public abstract class BaseDiscountCouponListView extends BaseRefreshableListView
 		}
 	}
 
-	private int getTheRightPosition(int deletePosition) {
-		return deletePosition - 1;
+	private int getTheRightPosition(int position) {
+		return position - 1;
 	}
 
 	public void setOnItemLongClickListener(OnItemLongClickListener listener) {

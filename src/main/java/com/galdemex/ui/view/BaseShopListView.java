@@ -216,7 +216,7 @@ public abstract class BaseShopListView extends BaseRefreshableListView implement
 		return position - 1;
 	}
 	
-	public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onItemClickListener){
-		listView.setOnItemLongClickListener(onItemClickListener);
+	public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener){
+		listView.setOnItemLongClickListener(listener);
 	}
 }

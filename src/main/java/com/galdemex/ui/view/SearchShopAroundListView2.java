@@ -43,9 +43,9 @@ public class SearchShopAroundListView2 extends RefreshableListView2 implements
 
 	public SearchShopAroundListView2(
 			PullToRefreshListView pullToRefreshListView,
-			ShopDetail shopDetail2, int searchRange, Context context) {
+			ShopDetail shopDetail, int searchRange, Context context) {
 		super(pullToRefreshListView, context);
-		this.shopDetail = shopDetail2;
+		this.shopDetail = shopDetail;
 		this.searchRange = searchRange;
 		this.mContext = context;
 
