@@ -21,11 +21,11 @@ import pl.polidea.coverflow.AbstractCoverFlowImageAdapter;
  */
 public class HotCouponsAdapter extends AbstractCoverFlowImageAdapter {
 	private List<HotDiscount> couponsList;
-	private Drawable d;
+	private Drawable errorDrawable;
 	
 	public HotCouponsAdapter(Context context, List<HotDiscount> couponsList) {
 		this.couponsList = couponsList;
-		d = context.getResources().getDrawable(R.drawable.hot_defaultimage);
+		errorDrawable = context.getResources().getDrawable(R.drawable.hot_defaultimage);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class HotCouponsAdapter extends AbstractCoverFlowImageAdapter {
 		ReflectingImageLoaderHandler imageLoaderHandler = 
 			new ReflectingImageLoaderHandler(imageView, discount.getPhotoPath());
 		ImageloaderUtil.load(discount.getPhotoPath(), imageLoaderHandler,
-				GetDefaultPic.getHotCouponsLoadingBg(), d);
+				GetDefaultPic.getHotCouponsLoadingBg(), errorDrawable);
 	}
 
 }
