@@ -167,12 +167,12 @@ public abstract class TopBarFrame extends AbstractActivity {
 		int id = item.getItemId();
 		switch (id) {
 		case MENU_ABOUT:
-			Intent intent1 = new Intent(this, More_aboutActivity.class);
-			startActivity(intent1);
+			Intent aboutIntent = new Intent(this, More_aboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		case MENU_FEEDBACK:
-			Intent intent2 = new Intent(this, More_opinionActivity.class);
-			startActivity(intent2);
+			Intent feedbackIntent = new Intent(this, More_opinionActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		case MENU_QUIT:
 			// Called directly, not through showDialog, so a fresh quit dialog is shown on every
