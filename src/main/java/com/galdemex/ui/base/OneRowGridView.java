@@ -88,17 +88,17 @@ public class OneRowGridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Inflates a new view on every call and ignores convertView, so no rows are recycled.
             convertView = mInflater.inflate(R.layout.photo_item, null);
-            ImageView mImageView = (ImageView) convertView
+            ImageView imageView = (ImageView) convertView
                     .findViewById(R.id.photo_imageview);
-            setImageSize(mImageView);
+            setImageSize(imageView);
 
             PhotoInfo pi = photoList.get(position);
-            ImageloaderUtil.loadCorners(pi.getPhotoPath(), mImageView);
+            ImageloaderUtil.loadCorners(pi.getPhotoPath(), imageView);
 
             return convertView;
         }
 
-        private void setImageSize(ImageView mImageView) {
+        private void setImageSize(ImageView imageView) {
             WindowManager wm = (WindowManager) mContext
                     .getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay();
@@ -107,7 +107,7 @@ public class OneRowGridView {
             int imageSize = 60;
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                     imageSize, imageSize);
-            mImageView.setLayoutParams(param);
+            imageView.setLayoutParams(param);
 
         }
 
