@@ -140,8 +140,8 @@ public abstract class BaseTreeSpinner implements AdapterView.OnItemSelectedListe
 	private List<SpinnerInfo> getSubTrees(GaldemexTree tree) {
 		List<SpinnerInfo> infoList = new ArrayList<SpinnerInfo>();
 		List<GaldemexTree> subList = (List<GaldemexTree>) GaldemexTree.getSubList(tree.getId(), treeList);
-		for (GaldemexTree xTree : subList) {
-			infoList.add(new SpinnerInfo(xTree.getId(), "  " + xTree.getName(), LEVEL_TWO, xTree.getLevel()));
+		for (GaldemexTree subTree : subList) {
+			infoList.add(new SpinnerInfo(subTree.getId(), "  " + subTree.getName(), LEVEL_TWO, subTree.getLevel()));
 		}
 		return infoList;
 	}
