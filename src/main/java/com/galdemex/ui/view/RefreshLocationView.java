@@ -95,7 +95,7 @@ public class RefreshLocationView extends RelativeLayout implements View.OnClickL
 			break;
 		case R.id.periphery_refresh_mylocation_btn:
 			// Resets the label to the placeholder before locating starts.
-			this.setLocationName("正在定位中...");
+			this.setLocationName(DEFAULT_LOCATION_NAME);
 			if (getBaiduLocationTask != null) {
 				QApplication context = (QApplication)mContext.getApplicationContext();
 				context.startLocating(getBaiduLocationTask);
