@@ -173,15 +173,15 @@ public abstract class AbsPhotoGridView extends GridView implements Refreshable,A
 			super(handler,action,progressDialog);
 		}
 		@Override
-		protected void onHandlerTaskResult(Object o,TaskAction taskAction) {
+		protected void onHandlerTaskResult(Object taskResult,TaskAction taskAction) {
 			switch(taskAction){
 				case LIST_REFRESH:
 					// A refresh swaps in the parsed list object itself, so later LIST_MORE results
 					// are appended to that list.
-					photoList=(List<PhotoInfo>)o;
+					photoList=(List<PhotoInfo>)taskResult;
 					break;
 				case LIST_MORE:
-					photoList.addAll((Collection<? extends PhotoInfo>) o);
+					photoList.addAll((Collection<? extends PhotoInfo>) taskResult);
 					break;
 				default:
 					break;

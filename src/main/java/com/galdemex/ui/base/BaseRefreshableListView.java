@@ -183,7 +183,7 @@ public abstract class BaseRefreshableListView implements Refreshable, ListMoreab
 		}
 
 		@Override
-		protected void onHandlerTaskResult(Object t, TaskAction action) {
+		protected void onHandlerTaskResult(Object taskResult, TaskAction action) {
 			// The footer stays clickable only while hasNextPage() is true; clicking it asks for
 			// the next page.
 			if (!hasNextPage()) {
