@@ -1,5 +1,5 @@
 // Stand-in for an internal class of the Baidu map SDK (com.baidu.mapapi): L, the base of the SDK's
-// request workers, as the first commit's h.java extends it. A list handed to c.a(list) goes through a(list)
+// request workers, as h.java extends it. A list handed to c.a(list) goes through a(list)
 // (the answer known without the network) or else a(list, proxy), and the answer is given to a(Object).
 package com.baidu.mapapi;
 

@@ -1,5 +1,5 @@
 // Stand-in for an internal class of the Baidu map SDK (com.baidu.mapapi): aH, a work loop that the
-// first commit's t.java runs every b ms on the handler c_3, with just the members t.java uses.
+// t.java runs every b ms on the handler c_3, with just the members t.java uses.
 package com.baidu.mapapi;
 
 import android.os.Handler;

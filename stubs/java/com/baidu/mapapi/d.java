@@ -1,5 +1,5 @@
 // Stand-in for an internal class of the Baidu map SDK (com.baidu.mapapi): d, the location engine, with
-// just the members the first commit's h.java and i.java use.
+// just the members h.java and i.java use.
 package com.baidu.mapapi;
 
 import android.content.Context;
