@@ -38,20 +38,18 @@ final class h extends L implements LocationListener {
         this.i = null;
         this.k = false;
         this.g = new Criteria();
-        // Accuracy 1 is Criteria.ACCURACY_FINE and power 2 is POWER_MEDIUM; this criteria is used
-        // only when "gps" is disabled.
-        this.g.setAccuracy(1);
+        // This criteria is used only when "gps" is disabled.
+        this.g.setAccuracy(Criteria.ACCURACY_FINE);
         this.g.setAltitudeRequired(false);
         this.g.setBearingRequired(false);
-        this.g.setPowerRequirement(2);
+        this.g.setPowerRequirement(Criteria.POWER_MEDIUM);
         this.h_3 = new LocationManagerProxy(context, str);
     }
 
     public final void h() {
-        final h locator = this;
         // The status snapshot n is refreshed on every event, but k is only re-evaluated while
         // updates are running (j true).
-        locator.m = new GpsStatus.Listener() {
+        this.m = new GpsStatus.Listener() {
             @Override
             public final void onGpsStatusChanged(int i) {
                 h.this.n = h.this.h_3.getGpsStatus(null);
@@ -59,9 +57,8 @@ final class h extends L implements LocationListener {
                     return;
                 }
                 switch (i) {
-                    // Event 4 is GpsStatus.GPS_EVENT_SATELLITE_STATUS; all other events leave k
-                    // unchanged.
-                    case 4:
+                    // All other events leave k unchanged.
+                    case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                         // Count satellites with a usable signal; three or more means a good fix
                         Iterable<GpsSatellite> satellites = h.this.n.getSatellites();
                         Iterator<GpsSatellite> it = satellites.iterator();
@@ -84,7 +81,7 @@ final class h extends L implements LocationListener {
                 }
             }
         };
-        locator.h_3.addGpsStatusListener(locator.m);
+        this.h_3.addGpsStatusListener(this.m);
     }
 
     @Override
