@@ -40,12 +40,8 @@ public class BaiduLocation {
 	
 	public String getLocationName(){
 		Addr addr = getContent().addr;
-		// String.valueOf turns a null city into the text "null". The district and street are
-		// appended raw, so a null there also shows as "null".
-		return new StringBuilder(String.valueOf(addr.city))
-			.append(addr.district)
-			.append(addr.street)
-			.toString();
+		// A null city, district or street shows as the text "null".
+		return addr.city + addr.district + addr.street;
 	}
 	
     public String getCityName(){

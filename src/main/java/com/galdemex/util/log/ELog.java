@@ -42,10 +42,8 @@ public class ELog {
 			String className = ste.getClassName();
 			String methodName = ste.getMethodName();
 			String date = DateTimeUtils.getDateTime(System.currentTimeMillis());
-			Log.d(LOG_TAG, new StringBuilder(String.valueOf(date)).append(" ").append(
-					thread.getName()).append("(").append(thread.getId()).append(
-					")--").append(className).append("::").append(methodName)
-					.append(" - ").append(sMsg).toString());
+			Log.d(LOG_TAG, date + " " + thread.getName() + "(" + thread.getId() + ")--" + className + "::" + methodName
+					+ " - " + sMsg);
 		}
 	}
 
@@ -55,9 +53,8 @@ public class ELog {
 		StackTraceElement ste = thread.getStackTrace()[3];
 		String className = ste.getClassName();
 		String methodName = ste.getMethodName();
-		Log.e(LOG_TAG, new StringBuilder(String.valueOf(thread.getName())).append("(").append(
-				thread.getId()).append(")--").append(className).append("::")
-				.append(methodName).append(" - ").append(sMsg).toString());
+		Log.e(LOG_TAG, thread.getName() + "(" + thread.getId() + ")--" + className + "::"
+				+ methodName + " - " + sMsg);
 	}
 
 	/**
