@@ -31,7 +31,7 @@ public class Category extends GaldemexTree  {
 	}
 	@Override
 	public int describeContents() {
-		return 1;
+		return CATEGORY;
 	}
 	
 }

@@ -17,7 +17,7 @@ public class Circle extends GaldemexTree {
 
 	public static CityInfo getCityByCircleId(Circle circle, List<Circle> circleList) {
 		String cityId = circle.getParentId();
-		if ("4".equals(circle.getLevel())) {
+		if (LEVEL_FOUR.equals(circle.getLevel())) {
 			GaldemexTree parent = getParent(circle, circleList);
 			cityId = parent.getParentId();
 		}
@@ -28,7 +28,7 @@ public class Circle extends GaldemexTree {
  
 	@Override
 	public int describeContents() {
-		return 2;
+		return CIRCLE;
 	}
 
 }
