@@ -30,18 +30,18 @@ public class PeripheryCouponAdapter extends BaseAdapter {
 	 */
 	private LayoutInflater mInflater;
 	private ArrayList<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
-	private Drawable d1;
-	private Drawable d2;
+	private Drawable loadingDrawable;
+	private Drawable errorDrawable;
 	/**
 	 * The list is used directly; passing null makes getCount throw.
 	 */
 	public PeripheryCouponAdapter(Context context,
-			ArrayList<Map<String, Object>> mapList, Drawable d1,
-			Drawable d2) {
+			ArrayList<Map<String, Object>> mapList, Drawable loadingDrawable,
+			Drawable errorDrawable) {
 		mInflater = LayoutInflater.from(context);
 		this.mapList = mapList;
-		this.d1 = d1;
-		this.d2 = d2;
+		this.loadingDrawable = loadingDrawable;
+		this.errorDrawable = errorDrawable;
 	}
 
 	public int getCount() {
@@ -73,7 +73,7 @@ public class PeripheryCouponAdapter extends BaseAdapter {
 			// Each field is written only when non-null, so a recycled row keeps the previous row's
 			// image or text where this row has none.
 			if (imgurl != null) {
-				ImageLoader.start(imgurl, coupons_img, d1, d2);
+				ImageLoader.start(imgurl, coupons_img, loadingDrawable, errorDrawable);
 			}
 
 			TextView coupons_item_name_textview = (TextView) convertView
