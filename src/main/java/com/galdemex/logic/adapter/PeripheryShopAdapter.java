@@ -118,8 +118,7 @@ public class PeripheryShopAdapter extends BaseAdapter
 		// shows as "a b".
 		if (tags != null && !"".equals(tags))
 		{
-			String tags1 = tags.replaceAll(",", " ");
-			shop_item_type_textview.setText(tags1);
+			shop_item_type_textview.setText(tags.replaceAll(",", " "));
 		}
 		else if (type != null && !"".equals(type))
 		{
@@ -195,16 +194,16 @@ public class PeripheryShopAdapter extends BaseAdapter
 			if (distance > 1000)
 			{
 
-				float distance1 = distance / 1000f;
+				float distanceKm = distance / 1000f;
 				// 商户距离自己的距离大于50公里，就没有显示距离
-				if (distance1 > 50)
+				if (distanceKm > 50)
 				{
 					shop_item_distance_textview.setVisibility(View.GONE);
 				}
 				else
 				{
 					shop_item_distance_textview.setVisibility(View.VISIBLE);
-					shop_item_distance_textview.setText(distance1 + "km");
+					shop_item_distance_textview.setText(distanceKm + "km");
 				}
 
 			}
@@ -227,14 +226,13 @@ public class PeripheryShopAdapter extends BaseAdapter
 	 */
 	private double getDistance(double longt1, double lat1, double longt2, double lat2)
 	{
-		double x, y, out;
+		double x, y;
 		// Flat-earth approximation: the longitude gap is shrunk by the cosine of the mean
 		// latitude. For example, 0.01° of latitude gives 0.01 × π × 6384000 / 180 ≈ 1114 m.
 		x = (longt2 - longt1) * PI * Radius * Math.cos(((lat1 + lat2) / 2) * PI / 180) / 180;
 		y = (lat2 - lat1) * PI * Radius / 180;
 		// Straight-line length from the two metre offsets; good only for short distances.
-		out = Math.hypot(x, y);
-		return out;
+		return Math.hypot(x, y);
 
 	}
 
