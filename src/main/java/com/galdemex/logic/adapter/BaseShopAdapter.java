@@ -84,7 +84,7 @@ public class BaseShopAdapter extends BaseAdapter {
 		// is left empty. A null category list throws NullPointerException.
 		holder.cost.setText("");
 		if (!shopHasCouponNotBoolean.getCategory().isEmpty()) {
-			String categoryName = ((ShopHasCouponNotBoolean.Category) shopHasCouponNotBoolean.getCategory().get(0)).getName();
+			String categoryName = shopHasCouponNotBoolean.getCategory().get(0).getName();
 			if (StringUtils.isNotEmpty(categoryName)){
 				String costTitle = PerCapitaTextView.getText(categoryName, mContext);
 				holder.cost.setText(costTitle+shopHasCouponNotBoolean.getCost());
