@@ -112,10 +112,10 @@ public class DownloadNotification implements PendingIntent.OnFinished{
 	}
 
 	@Override
-	public void onSendFinished(PendingIntent paramPendingIntent,
-			Intent paramIntent, int paramInt, String paramString,
-			Bundle paramBundle) {
-		Log.d(tag, "resultCode:" + paramInt);
+	public void onSendFinished(PendingIntent pendingIntent,
+			Intent intent, int resultCode, String resultData,
+			Bundle resultExtras) {
+		Log.d(tag, "resultCode:" + resultCode);
 		notificationManager.cancel(DOWNLOAD_NOTIFICATION_ID);
 	}
 }
