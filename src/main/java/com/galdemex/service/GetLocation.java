@@ -141,17 +141,17 @@ public final class GetLocation implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         ELog.d(tag + "onStatusChanged");
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         ELog.d(tag + "onProviderEnabled");
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         ELog.d(tag + "onProviderDisabled");
     }
 

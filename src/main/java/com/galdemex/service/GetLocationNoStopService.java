@@ -103,17 +103,17 @@ public class GetLocationNoStopService extends NoStopIntentService implements Loc
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
-        ELog.d(tag + "onStatusChanged:" + "provider" + s);
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        ELog.d(tag + "onStatusChanged:" + "provider" + provider);
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         ELog.d(tag + "onProviderEnabled");
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         ELog.d(tag + "onProviderDisabled");
     }
 

@@ -153,17 +153,17 @@ public class GetLocationService extends Service implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         ELog.d(tag + "onStatusChanged");
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         ELog.d(tag + "onProviderEnabled");
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         ELog.d(tag + "onProviderDisabled");
     }
 

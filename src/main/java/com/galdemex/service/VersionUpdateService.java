@@ -32,7 +32,7 @@ public class VersionUpdateService extends Service {
 	private TimerTask mTimerTask;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
