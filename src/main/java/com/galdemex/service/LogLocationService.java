@@ -55,7 +55,6 @@ public class LogLocationService extends Service {
 			if(("InternetException").equals(strData) || strData == null){
 				if(!QApplication.getBaiduLocation().hasLocation() 
 						&& retryTimes > 0){
-					LocationClient mLocationClient = LogLocationService.this.mLocationClient;
                 	GetBaiduLocationTask task = new GetBaiduLocationTask(mLocationClient, "上传位置到服务器");
 		            ((QApplication)getApplicationContext()).startLocating(task);
 		            retryTimes--;
