@@ -38,7 +38,7 @@ public class BaseTest extends Activity{
 	public LinearLayout initLayout(){
 		// Views take the application context, so they carry no theme from this activity.
 		LinearLayout main = new LinearLayout(getApplicationContext());
-		main.setOrientation(android.widget.LinearLayout.VERTICAL);
+		main.setOrientation(LinearLayout.VERTICAL);
 		main.setBackgroundColor(Color.WHITE);
 		return main;
 	}
@@ -49,7 +49,7 @@ public class BaseTest extends Activity{
 	 */
 	public LinearLayout initLayout(int bakcgroundColor){
 		LinearLayout main = new LinearLayout(getApplicationContext());
-		main.setOrientation(android.widget.LinearLayout.VERTICAL);
+		main.setOrientation(LinearLayout.VERTICAL);
 		main.setBackgroundColor(bakcgroundColor);
 		return main;
 	}

@@ -315,7 +315,7 @@ public class BestLocationListener extends Observable implements LocationListener
             String provider = matchingProviders.get(i);
             //provider存在就进行更新
             if (locationManager.isProviderEnabled(provider)) {
-                android.location.Location lastKnownLocation = 
+                Location lastKnownLocation = 
                         locationManager.getLastKnownLocation(provider);
                 if (lastKnownLocation != null) {
                     // Seeds the best fix from cached provider fixes before live updates arrive.
@@ -342,7 +342,7 @@ public class BestLocationListener extends Observable implements LocationListener
         for (int i = 0; i < len; i++) {
             String provider = enabledProviders.get(i);
             if (locationManager.isProviderEnabled(provider)) {
-                android.location.Location lastKnownLocation = 
+                Location lastKnownLocation = 
                         locationManager.getLastKnownLocation(provider);
                 // Null cached fixes are passed through here, and updateLocation ignores them.
                 updateLocation(lastKnownLocation);
