@@ -64,11 +64,11 @@ public class GaldemexContentProvider extends ContentProvider {
             String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-        String orderBy1;
+        String order;
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy1 = orderBy;
+            order = orderBy;
         } else {
-            orderBy1 = sortOrder;
+            order = sortOrder;
         }
 
         Cursor ret = null;
@@ -76,7 +76,7 @@ public class GaldemexContentProvider extends ContentProvider {
             try {
                 qb.setTables(table);
                 SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-                ret = qb.query(db, projection, selection, selectionArgs, null, null, orderBy1);
+                ret = qb.query(db, projection, selection, selectionArgs, null, null, order);
                 break;
             } catch (Exception e) {
                 Log.i(TAG, "", e);
@@ -126,29 +126,29 @@ public class GaldemexContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String mineType;
+        String mimeType;
         int sUrlType = sUriMatcher.match(uri);
         switch (sUrlType) {
             case USER:
-                mineType = "vnd.android.cursor.dir/vnd.google.user";
+                mimeType = "vnd.android.cursor.dir/vnd.google.user";
                 break;
             case OFTEN_GO_PLACES:
-                mineType = "vnd.android.cursor.dir/vnd.google.oftengotoplaces";
+                mimeType = "vnd.android.cursor.dir/vnd.google.oftengotoplaces";
                 break;
             case VIEWED_SHOP:
-                mineType = "vnd.android.cursor.dir/vnd.google.viewedshop";
+                mimeType = "vnd.android.cursor.dir/vnd.google.viewedshop";
                 break;
             case VIEWED_COUPON:
-                mineType = "vnd.android.cursor.dir/vnd.google.viewedcoupon";
+                mimeType = "vnd.android.cursor.dir/vnd.google.viewedcoupon";
                 break;
             case SEARCHED_INFO:
-                mineType = "vnd.android.cursor.dir/vnd.google.searchedinfo";
+                mimeType = "vnd.android.cursor.dir/vnd.google.searchedinfo";
                 break;
             default:
                 throw new IllegalArgumentException("Get type unknown URI " + uri);
         }
 
-        return mineType;
+        return mimeType;
     }
 
     /**
@@ -177,7 +177,7 @@ public class GaldemexContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
-        Uri uri1 = uri;
+        Uri result = uri;
         try {
             ContentValues values;
             if (initialValues != null) {
@@ -194,13 +194,13 @@ public class GaldemexContentProvider extends ContentProvider {
 
         } catch (SQLiteException e) {
             e.printStackTrace();
-            uri1 = null;
+            result = null;
         } catch (Exception e) {
             e.printStackTrace();
-            uri1 = null;
+            result = null;
         }
 
-        return uri1;
+        return result;
     }
 
     /**
