@@ -47,10 +47,10 @@ public class BaseTest extends Activity{
 	 * 初始化LinearLayout
 	 * @return
 	 */
-	public LinearLayout initLayout(int bakcgroundColor){
+	public LinearLayout initLayout(int backgroundColor){
 		LinearLayout main = new LinearLayout(getApplicationContext());
 		main.setOrientation(LinearLayout.VERTICAL);
-		main.setBackgroundColor(bakcgroundColor);
+		main.setBackgroundColor(backgroundColor);
 		return main;
 	}
 	
