@@ -68,8 +68,7 @@ public class HttpUtil {
 		if (mClient == null) {
 			mClient = createHttpClient();
 		}
-		HttpUtil httpUtil = new HttpUtil();
-		return httpUtil;
+		return new HttpUtil();
 	}
 
 	/**
@@ -101,9 +100,9 @@ public class HttpUtil {
 				.getSocketFactory(), 443));
 		final ClientConnectionManager manager = new ThreadSafeClientConnManager(
 				params, schemeRegistry);
-		DefaultHttpClient mClient = new DefaultHttpClient(manager, params);
-		Log.d(tag, "mclient=======>" + mClient.toString());
-		return mClient;
+		DefaultHttpClient client = new DefaultHttpClient(manager, params);
+		Log.d(tag, "mclient=======>" + client.toString());
+		return client;
 	}
 
 	/**
