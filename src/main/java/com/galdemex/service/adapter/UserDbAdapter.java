@@ -135,10 +135,10 @@ public class UserDbAdapter implements IUserDbAdapter {
 		String where = "1 = 1";
 		contentResolver.update(DataInfo.USER_CONTENT_URI, values, where, null);
 		
-		ContentValues values1 = new ContentValues();
-		values1.put("is_default", "1");
+		ContentValues defaultValues = new ContentValues();
+		defaultValues.put("is_default", "1");
 		where = "name = ?";
 		String[] selectionArgs = {String.valueOf(name)};
-		contentResolver.update(DataInfo.USER_CONTENT_URI, values1, where, selectionArgs);
+		contentResolver.update(DataInfo.USER_CONTENT_URI, defaultValues, where, selectionArgs);
 	}
 }
