@@ -29,7 +29,7 @@ public abstract class AbsHttpTaskHandler implements HttpTaskHandler {
     protected String httpPost(String url, String fileName,
                               Map<String, String> entities) {
         this.url = url;
-        return HttpUtil.HttpPost(url, fileName, entities);
+        return HttpUtil.httpPost(url, fileName, entities);
     }
 
     protected String httpPost(String url, String json) {

@@ -72,7 +72,7 @@ public class HttpUtil {
 	 * Uploads the file at filePath as the multipart field "photo", next to the params as UTF-8
 	 * text fields.
 	 */
-	public static String HttpPost(String url, String filePath, Map<String, String> params) {
+	public static String httpPost(String url, String filePath, Map<String, String> params) {
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart(UPLOAD_FILE_FIELD, new FileBody(new File(filePath)));
 		try {
