@@ -26,10 +26,10 @@ public abstract class AbsHttpTaskHandler implements HttpTaskHandler {
 
     }
 
-    protected String httpPost(String url, String fileName,
+    protected String httpPost(String url, String filePath,
                               Map<String, String> entities) {
         this.url = url;
-        return HttpUtil.httpPost(url, fileName, entities);
+        return HttpUtil.httpPost(url, filePath, entities);
     }
 
     protected String httpPost(String url, String json) {
