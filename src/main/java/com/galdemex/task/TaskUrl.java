@@ -269,7 +269,7 @@ public final class TaskUrl {
 		return phoneNumber;
 	}
 	
-	public static final String getAccessToken11() {
+	public static final String getAccessToken() {
 		return "";
 	}
 	

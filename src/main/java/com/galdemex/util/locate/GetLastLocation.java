@@ -11,7 +11,7 @@ import android.location.Location;
 @Deprecated
 public final class GetLastLocation {
 	/**
-	 * Singleton built on first getInstance11 call; the Context passed first is kept for the life
+	 * Singleton built on first getInstance call; the Context passed first is kept for the life
 	 * of the process.
 	 */
 	private static GetLastLocation getLastLocation;
@@ -48,7 +48,7 @@ public final class GetLastLocation {
 	 * The null check is unsynchronized, so concurrent first calls can create more than one
 	 * instance.
 	 */
-	public static GetLastLocation getInstance11(Context context) {
+	public static GetLastLocation getInstance(Context context) {
 		if (getLastLocation == null) {
 			Location location = getGaldemexLocation(context);
 			getLastLocation = new GetLastLocation(location, context);
