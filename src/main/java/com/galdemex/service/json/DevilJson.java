@@ -55,18 +55,18 @@ public class DevilJson {
 					// inputString must be at least as long as outString; the output key at index j
 					// takes its value from input key j.
 					for (int j = 0; j < outString.length; j++) {
-						String str = "";
+						String value = "";
 						// 含":"的键：依次拼接各字段的值
 						if (inputString[j].indexOf(":") != -1) {
 							String[] input = inputString[j].split(":");
 							for (int k = 0; k < input.length; k++) {
-								str = str
+								value = value
 										+ jsonObjOne.getString(input[k]);
 							}
 						} else {
-							str = jsonObjOne.getString(inputString[j]);
+							value = jsonObjOne.getString(inputString[j]);
 						}
-						listItemMap.put(outString[j], str);
+						listItemMap.put(outString[j], value);
 					}
 					listMap.add(listItemMap);
 				}
@@ -99,15 +99,15 @@ public class DevilJson {
 				// failed state.
 				Object json = jsonResult.get("data");
 				if (json instanceof JSONObject) {
-					JSONObject jsonObjList = (JSONObject) json;
+					JSONObject dataObject = (JSONObject) json;
 					// 解析返回JSON数据添加到listMap中
 					Map<String, Object> listItemMap = new HashMap<String, Object>();
 					for (int i = 0; i < outString.length; i++) {
 						// A key written "field:a-b" names the field before the colon; an array there
 						// is parsed into a map of its entries' a and b values.
-						Object objString = jsonObjList.get(inputString[i].split(":")[0]);
-						if (objString instanceof JSONArray) {
-							JSONArray jsonObjList1 = (JSONArray) objString;
+						Object value = dataObject.get(inputString[i].split(":")[0]);
+						if (value instanceof JSONArray) {
+							JSONArray valueArray = (JSONArray) value;
 							String[] outStrings = outString[i].split(":");
 							String[] inputString1 = inputString[i].split(":");
 							String[] outString1 = outStrings[1].split("-");
@@ -115,8 +115,8 @@ public class DevilJson {
 									.split("-");
 							if (inputString1Each != null) {
 								Map<String, Object> map = new HashMap<String, Object>();
-								for (int j = 0; j < jsonObjList1.length(); j++) {
-									JSONObject jsonObject = jsonObjList1
+								for (int j = 0; j < valueArray.length(); j++) {
+									JSONObject jsonObject = valueArray
 											.getJSONObject(j);
 									for (int p = 0; p < inputString1Each.length; p++) {
 										map.put(outString1[p],
@@ -130,7 +130,7 @@ public class DevilJson {
 							}
 						} else {
 							listItemMap.put(outString[i],
-									jsonObjList.getString(inputString[i]));
+									dataObject.getString(inputString[i]));
 						}
 					}
 					listMap.add(listItemMap);
