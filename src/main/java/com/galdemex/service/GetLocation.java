@@ -128,15 +128,15 @@ public final class GetLocation implements LocationListener {
         }
     }
 
-    private void getAddress(double mlat, double mLon) throws IOException {
+    private void getAddress(double latitude, double longitude) throws IOException {
         // Up to 3 results are requested, but only the first is used.
-        List<Address> address = coder.getFromLocation(mlat, mLon, 3);
-        if (address != null && !address.isEmpty()) {
-            final Address addres = address.get(0);
+        List<Address> addresses = coder.getFromLocation(latitude, longitude, 3);
+        if (addresses != null && !addresses.isEmpty()) {
+            final Address address = addresses.get(0);
             // The three parts are joined with no separator, and a null part becomes "null" in the
             // text.
-            Variable.myLocation = addres.getAdminArea() + addres.getSubLocality() + addres.getFeatureName();
-            Variable.myLocationCityName = addres.getAdminArea();
+            Variable.myLocation = address.getAdminArea() + address.getSubLocality() + address.getFeatureName();
+            Variable.myLocationCityName = address.getAdminArea();
         }
     }
 

@@ -140,17 +140,17 @@ public class GetLocationNoStopService extends NoStopIntentService implements Loc
         }
     }
 
-    private void getAddress(double mlat, double mLon) throws IOException {
-        List<Address> address = coder.getFromLocation(mlat, mLon, 3);
-        if (address != null && !address.isEmpty()) {
-            final Address addres = address.get(0);
+    private void getAddress(double latitude, double longitude) throws IOException {
+        List<Address> addresses = coder.getFromLocation(latitude, longitude, 3);
+        if (addresses != null && !addresses.isEmpty()) {
+            final Address address = addresses.get(0);
             // Parts are concatenated with no separator; a missing part appears as "null".
-            Variable.myLocation = addres.getAdminArea() + addres.getSubLocality() + addres.getFeatureName();
-            Variable.myLocationCityName = addres.getAdminArea();
+            Variable.myLocation = address.getAdminArea() + address.getSubLocality() + address.getFeatureName();
+            Variable.myLocationCityName = address.getAdminArea();
             IntentFilter filter = new IntentFilter();
-            // cityR is never assigned in this class, so a null receiver is passed with an empty
+            // cityReceiver is never assigned in this class, so a null receiver is passed with an empty
             // filter.
-            registerReceiver(cityR, filter);
+            registerReceiver(cityReceiver, filter);
             Intent intent = new Intent();
             // The resolved city name is broadcast under this action in the "data" extra, and then
             // cityNotice is raised.
@@ -161,12 +161,12 @@ public class GetLocationNoStopService extends NoStopIntentService implements Loc
         }
     }
 
-    private class cityReceiver extends BroadcastReceiver {
+    private class CityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         }
     }
-    private cityReceiver cityR;
+    private CityReceiver cityReceiver;
 
     private class LogLocationTask extends RunHttpTask<Boolean> {
 

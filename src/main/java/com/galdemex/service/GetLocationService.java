@@ -120,17 +120,17 @@ public class GetLocationService extends Service implements LocationListener {
         }
     }
 
-    private void getAddress(double mlat, double mLon) throws IOException {
-        List<Address> address = coder.getFromLocation(mlat, mLon, 3);
-        if (address != null && !address.isEmpty()) {
-            final Address addres = address.get(0);
+    private void getAddress(double latitude, double longitude) throws IOException {
+        List<Address> addresses = coder.getFromLocation(latitude, longitude, 3);
+        if (addresses != null && !addresses.isEmpty()) {
+            final Address address = addresses.get(0);
             // The parts are joined with no separator, and null parts appear as "null".
-            Variable.myLocation = addres.getAdminArea() + addres.getSubLocality() + addres.getFeatureName();
-            Variable.myLocationCityName = addres.getAdminArea();
+            Variable.myLocation = address.getAdminArea() + address.getSubLocality() + address.getFeatureName();
+            Variable.myLocationCityName = address.getAdminArea();
             IntentFilter filter = new IntentFilter();
-            // cityR is never assigned in this class, so the call passes null with a filter that
+            // cityReceiver is never assigned in this class, so the call passes null with a filter that
             // matches no action.
-            registerReceiver(cityR, filter);
+            registerReceiver(cityReceiver, filter);
             Intent intent = new Intent();
             // Listeners get the city name in the "data" extra under this action.
             intent.setAction("com.galdemex.devil");
@@ -167,12 +167,12 @@ public class GetLocationService extends Service implements LocationListener {
         ELog.d(tag + "onProviderDisabled");
     }
 
-    private class cityReceiver extends BroadcastReceiver {
+    private class CityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         }
     }
-    private cityReceiver cityR;
+    private CityReceiver cityReceiver;
 
     private class LogLocationTask extends RunHttpTask<Boolean> {
 
