@@ -200,9 +200,8 @@ public class ImageloaderUtil {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String key = imageUrl;
                             // 从缓存中读取大图，不使用内存缓存
-                            Bitmap bitmap = ImageLoader.getImageCache().getBitmap(key, false);
+                            Bitmap bitmap = ImageLoader.getImageCache().getBitmap(imageUrl, false);
                             new BigPictureDialog(mContext, bitmap).show();
                         }
                     });

@@ -76,8 +76,7 @@ public class DownloadNotification implements PendingIntent.OnFinished{
 	private PendingIntent initPendingIntent() {
 		Intent notificationIntent = new Intent();
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 0, notificationIntent, 0);
 	}
 	
 	private RemoteViews initRemoteViews(){
@@ -103,8 +102,7 @@ public class DownloadNotification implements PendingIntent.OnFinished{
 
 		String type = FileUtil.getMIMEType(apkFile);
 		installPendingIntent.setDataAndType(Uri.fromFile(apkFile), type);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installPendingIntent, 0);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 0, installPendingIntent, 0);
 	}
 	
 	private void startNotification() {
