@@ -12,7 +12,7 @@ public class HippoStartupIntentReceiver extends BroadcastReceiver {
     	Intent updateIntent = new Intent(context, VersionUpdateService.class);
     	// Every received broadcast starts the update service with 30000 under the DELAY_TIME
     	// extra.
-    	updateIntent.putExtra("DELAY_TIME", 30000);
+    	updateIntent.putExtra(VersionUpdateService.DELAY_TIME, 30000);
     	context.startService(updateIntent);
     }
 }
