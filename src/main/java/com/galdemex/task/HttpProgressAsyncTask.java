@@ -77,7 +77,7 @@ public abstract class HttpProgressAsyncTask extends AbsHttpAsyncTask {
     @Override
     protected void onHandlerJSONError() {
 
-        Toast.makeText(QApplication.mContext, QApplication.mContext.getString(R.string.ServerResponseException), Toast.LENGTH_SHORT).show();;
+        Toast.makeText(QApplication.mContext, QApplication.mContext.getString(R.string.ServerResponseException), Toast.LENGTH_SHORT).show();
 
     }
 
