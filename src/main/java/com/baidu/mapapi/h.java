@@ -6,6 +6,7 @@ import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import java.net.Proxy;
@@ -147,8 +148,8 @@ final class h extends L implements LocationListener {
         if (this.f != null) {
             try {
                 this.h_3.startGpsReport();
-                if (this.h_3.isProviderEnabled("gps")) {
-                    bestProvider = "gps";
+                if (this.h_3.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    bestProvider = LocationManager.GPS_PROVIDER;
                 } else {
                     bestProvider = this.h_3.getBestProvider(this.g, true);
                     if (bestProvider == null) {
@@ -235,7 +236,7 @@ final class h extends L implements LocationListener {
         if (provider != null) {
             // Only raw "gps" and "network" fixes are corrected. Relabelled BaiduNetwork fixes and
             // other providers pass through unchanged.
-            if (provider.equals("gps") || provider.equals("network")) {
+            if (provider.equals(LocationManager.GPS_PROVIDER) || provider.equals(LocationManager.NETWORK_PROVIDER)) {
                 GeoPoint.a geoPointCoords = new GeoPoint.a(location.getLongitude(), location.getLatitude());
                 GeoPoint.a correctedCoords = (GeoPoint.a) new ab(geoPointCoords, proxy, d.e_3.c(), d.e_3.b()).i();
                 // A null correction leaves the original coordinates in place.
