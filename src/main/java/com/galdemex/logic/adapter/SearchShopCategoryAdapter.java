@@ -61,47 +61,47 @@ public class SearchShopCategoryAdapter extends BaseAdapter
 		ImageView categoryView = (ImageView) convertView.findViewById(R.id.category_icon);
 		// Names must match these strings exactly; a name that is not listed falls through to the
 		// final else branch.
-		if (name.equals("餐饮美食"))
+		if (name.equals(Category.CATEGORY_FOOD))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_food));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("休闲娱乐"))
+		else if (name.equals(Category.CATEGORY_PLAY))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_play));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("购物逛街"))
+		else if (name.equals(Category.CATEGORY_SHOPPING))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_shopping));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("结婚喜庆"))
+		else if (name.equals(Category.CATEGORY_MARRY))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_marry));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("时尚丽人"))
+		else if (name.equals(Category.CATEGORY_BEAUTY))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.categroy_beauty));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("生活服务"))
+		else if (name.equals(Category.CATEGORY_LIFE))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_life));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("旅游酒店"))
+		else if (name.equals(Category.CATEGORY_TRAVEL))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_travel));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("亲子育儿"))
+		else if (name.equals(Category.CATEGORY_CHILD))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_child));
 			categoryView.setVisibility(View.VISIBLE);
 		}
-		else if (name.equals("车友天地"))
+		else if (name.equals(Category.CATEGORY_CAR))
 		{
 			categoryView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.category_car));
 			categoryView.setVisibility(View.VISIBLE);
