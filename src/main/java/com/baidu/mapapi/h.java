@@ -6,6 +6,7 @@ import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import java.net.Proxy;
@@ -38,20 +39,18 @@ final class h extends L implements LocationListener {
         this.i = null;
         this.k = false;
         this.g = new Criteria();
-        // Accuracy 1 is Criteria.ACCURACY_FINE and power 2 is POWER_MEDIUM; this criteria is used
-        // only when "gps" is disabled.
-        this.g.setAccuracy(1);
+        // This criteria is used only when "gps" is disabled.
+        this.g.setAccuracy(Criteria.ACCURACY_FINE);
         this.g.setAltitudeRequired(false);
         this.g.setBearingRequired(false);
-        this.g.setPowerRequirement(2);
+        this.g.setPowerRequirement(Criteria.POWER_MEDIUM);
         this.h_3 = new LocationManagerProxy(context, str);
     }
 
     public final void h() {
-        final h locator = this;
         // The status snapshot n is refreshed on every event, but k is only re-evaluated while
         // updates are running (j true).
-        locator.m = new GpsStatus.Listener() {
+        this.m = new GpsStatus.Listener() {
             @Override
             public final void onGpsStatusChanged(int i) {
                 h.this.n = h.this.h_3.getGpsStatus(null);
@@ -59,9 +58,8 @@ final class h extends L implements LocationListener {
                     return;
                 }
                 switch (i) {
-                    // Event 4 is GpsStatus.GPS_EVENT_SATELLITE_STATUS; all other events leave k
-                    // unchanged.
-                    case 4:
+                    // All other events leave k unchanged.
+                    case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                         // Count satellites with a usable signal; three or more means a good fix
                         Iterable<GpsSatellite> satellites = h.this.n.getSatellites();
                         Iterator<GpsSatellite> it = satellites.iterator();
@@ -84,7 +82,7 @@ final class h extends L implements LocationListener {
                 }
             }
         };
-        locator.h_3.addGpsStatusListener(locator.m);
+        this.h_3.addGpsStatusListener(this.m);
     }
 
     @Override
@@ -150,8 +148,8 @@ final class h extends L implements LocationListener {
         if (this.f != null) {
             try {
                 this.h_3.startGpsReport();
-                if (this.h_3.isProviderEnabled("gps")) {
-                    bestProvider = "gps";
+                if (this.h_3.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    bestProvider = LocationManager.GPS_PROVIDER;
                 } else {
                     bestProvider = this.h_3.getBestProvider(this.g, true);
                     if (bestProvider == null) {
@@ -238,7 +236,7 @@ final class h extends L implements LocationListener {
         if (provider != null) {
             // Only raw "gps" and "network" fixes are corrected. Relabelled BaiduNetwork fixes and
             // other providers pass through unchanged.
-            if (provider.equals("gps") || provider.equals("network")) {
+            if (provider.equals(LocationManager.GPS_PROVIDER) || provider.equals(LocationManager.NETWORK_PROVIDER)) {
                 GeoPoint.a geoPointCoords = new GeoPoint.a(location.getLongitude(), location.getLatitude());
                 GeoPoint.a correctedCoords = (GeoPoint.a) new ab(geoPointCoords, proxy, d.e_3.c(), d.e_3.b()).i();
                 // A null correction leaves the original coordinates in place.

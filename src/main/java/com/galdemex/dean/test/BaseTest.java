@@ -38,7 +38,7 @@ public class BaseTest extends Activity{
 	public LinearLayout initLayout(){
 		// Views take the application context, so they carry no theme from this activity.
 		LinearLayout main = new LinearLayout(getApplicationContext());
-		main.setOrientation(android.widget.LinearLayout.VERTICAL);
+		main.setOrientation(LinearLayout.VERTICAL);
 		main.setBackgroundColor(Color.WHITE);
 		return main;
 	}
@@ -47,10 +47,10 @@ public class BaseTest extends Activity{
 	 * 初始化LinearLayout
 	 * @return
 	 */
-	public LinearLayout initLayout(int bakcgroundColor){
+	public LinearLayout initLayout(int backgroundColor){
 		LinearLayout main = new LinearLayout(getApplicationContext());
-		main.setOrientation(android.widget.LinearLayout.VERTICAL);
-		main.setBackgroundColor(bakcgroundColor);
+		main.setOrientation(LinearLayout.VERTICAL);
+		main.setBackgroundColor(backgroundColor);
 		return main;
 	}
 	
