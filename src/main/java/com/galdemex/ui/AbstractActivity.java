@@ -46,7 +46,7 @@ public abstract class AbstractActivity extends Activity {
 	 * @param value
 	 */
 	public void saveSettingInfo(String key, Object value){
-		sp = this.getSharedPreferences(SETTING_INFO, 0);
+		sp = this.getSharedPreferences(SETTING_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Values of any other type, and null, fall through every branch; commit then runs with no
 		// change, so nothing is stored and no error is raised.
@@ -70,7 +70,7 @@ public abstract class AbstractActivity extends Activity {
 	 */
 	public Object getSettingInfo(String key, Object def){
 		Object result = null;
-		sp = this.getSharedPreferences(SETTING_INFO, 0);
+		sp = this.getSharedPreferences(SETTING_INFO, Context.MODE_PRIVATE);
 		if(def instanceof Integer){
 			result = sp.getInt(key, 0);
 		}else if(def instanceof String){
@@ -89,7 +89,7 @@ public abstract class AbstractActivity extends Activity {
 	 * @return
 	 */
 	public Object getSettingInfo(String key){
-		sp = this.getSharedPreferences(SETTING_INFO, 0);
+		sp = this.getSharedPreferences(SETTING_INFO, Context.MODE_PRIVATE);
 		return sp.getAll();
 	}
 
