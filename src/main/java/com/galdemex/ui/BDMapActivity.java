@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 		/** 去掉标题栏 **/
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(		
-				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		/** 接收传入的商户列表 **/
 		list = (ArrayList<Map<String, Object>>) this.getIntent().getExtras()
 				.getSerializable("list");

@@ -124,7 +124,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 			addressEdit.setText(QApplication.getBaiduLocation().getLocationName());
 			builder.setTitle("编辑地点");
 			builder.setView(contentView);
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -141,7 +141,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 					}
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -260,7 +260,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 		if(builder!=null){
 			builder.setMessage("确定删除?");
 			builder.setTitle("提示");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -268,7 +268,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 					handler.sendEmptyMessage(4);
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -211,7 +211,7 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 		if(builder!=null){
 			builder.setTitle("提示");
 			builder.setMessage("注销后需要重新登录");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -224,7 +224,7 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 					handler.sendEmptyMessage(1);
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
