@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -126,9 +127,8 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 
 		/** 符合条件的显示在地图查看在一页 **/
 		if (list.size() == 1 || pageSize == 1) {
-			map_control_bar_layout = ((View) findViewById(R.id.map_control_bar_layout));
-			// 8 is View.GONE.
-			map_control_bar_layout.setVisibility(8);
+			map_control_bar_layout = findViewById(R.id.map_control_bar_layout);
+			map_control_bar_layout.setVisibility(View.GONE);
 		}
 
 		mMapView = (MapView) findViewById(R.id.bmapView);
@@ -144,12 +144,12 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 		popView = View.inflate(this, R.layout.map_pop, null);
 		popView.setVisibility(View.GONE);
 
-		// 弹出框宽高为wrap_content,底部居中对齐(81)
+		// 弹出框宽高为wrap_content,底部居中对齐
 		mMapView.addView(popView,
 				new MapView.LayoutParams(
 						MapView.LayoutParams.WRAP_CONTENT,
 						MapView.LayoutParams.WRAP_CONTENT, null,
-						81));
+						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		// 构造标记所使用的图标
 		// 指定圆点标记物
 		defaultMarker = getResources().getDrawable(R.drawable.poi_1);
