@@ -46,7 +46,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 	private View map_control_bar_layout;
 	private TextView map_title_textview;
 	private int pageOn = 1;
-	private int pageSize = 1;
+	private int pageCount = 1;
 	private MapView mMapView;
 	private MapController mMapController;
 	private MyLocationOverlayProxy mLocationOverlay;
@@ -74,7 +74,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 							.setBackgroundResource(R.drawable.map_left_btn_pressed);
 					// Once the last page is reached, the next button is disabled and gets its
 					// plain look back.
-					if (pageOn == pageSize) {
+					if (pageOn == pageCount) {
 						map_right_btn.setClickable(false);
 						map_right_btn
 								.setBackgroundResource(R.drawable.map_right_btn);
@@ -87,9 +87,9 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 					map_left_btn.setClickable(false);
 					map_left_btn
 							.setBackgroundResource(R.drawable.map_left_btn);
-					// When pageSize is 1 the right button is left as it is; onCreate has already
+					// When pageCount is 1 the right button is left as it is; onCreate has already
 					// hidden the control bar in that case.
-					if (pageOn < pageSize) {
+					if (pageOn < pageCount) {
 						map_right_btn.setClickable(true);
 						map_right_btn
 								.setBackgroundResource(R.drawable.map_right_btn_pressed);
@@ -122,11 +122,11 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 		/** 实例化 定位类 **/
 		locationManager = new LocationManagerProxy(this, getResources().getString(R.string.maps_api_key));
 		/** 获得页面共有多少页 **/
-		getPigeSize();
+		countPages();
 		setContentView(R.layout.map);
 
 		/** 符合条件的显示在地图查看在一页 **/
-		if (list.size() == 1 || pageSize == 1) {
+		if (list.size() == 1 || pageCount == 1) {
 			map_control_bar_layout = findViewById(R.id.map_control_bar_layout);
 			map_control_bar_layout.setVisibility(View.GONE);
 		}
@@ -164,7 +164,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 		/** 下一页按钮事件监听 **/
 		map_right_btn = (Button) findViewById(R.id.map_right_btn);
 		// Note the pressed background is used here even though the button is disabled.
-		if (pageOn >= pageSize) {
+		if (pageOn >= pageCount) {
 			map_right_btn.setClickable(false);
 			map_right_btn
 					.setBackgroundResource(R.drawable.map_right_btn_pressed);
@@ -172,7 +172,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 		map_right_btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (pageOn < pageSize) {
+				if (pageOn < pageCount) {
 					
 					// Clearing removes the location overlay as well, so it is added back before
 					// the marker overlay of the new page.
@@ -261,25 +261,25 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 	}
 
 	/** 获得共分多少页 **/
-	private void getPigeSize() {
+	private void countPages() {
 
-		// An empty or null list keeps pageSize at 1.
+		// An empty or null list keeps pageCount at 1.
 		if (list == null || list.size() == 0)
 			return;
 		int i = list.size();
 		// Ten shops per page, rounded up: 23 shops give 3 pages and 20 give 2.
 		if (i % 10 != 0) {
-			pageSize = list.size() / 10 + 1;
+			pageCount = list.size() / 10 + 1;
 		} else {
-			pageSize = list.size() / 10;
+			pageCount = list.size() / 10;
 		}
 	}
 
-	private List<GeoPoint> getGeoPoint(int pageOn, int pageSize) {
+	private List<GeoPoint> getGeoPoint(int pageOn, int pageCount) {
 
 		List<GeoPoint> glist = new ArrayList<GeoPoint>();
 		// A single page shows every shop, so this only holds when there are 10 or fewer.
-		if (pageSize == 1) {
+		if (pageCount == 1) {
 			for (int i = 0; i < list.size(); i++) {
 				double mLat = Double
 						.valueOf((String) list.get(i).get("lat"));
@@ -291,7 +291,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 			return glist;
 		} else {
 			// The last page holds size % 10 items: with 23 shops, page 3 shows indices 20 to 22.
-			if (pageOn >= pageSize && list.size() % 10 != 0) {
+			if (pageOn >= pageCount && list.size() % 10 != 0) {
 				for (int i = 0; i < list.size() % 10; i++) {
 					double mLat = Double.valueOf((String) list
 							.get((pageOn - 1) * 10 + i).get("lat"));
@@ -327,7 +327,7 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 			super(boundCenterBottom(BDMapActivity.this.defaultMarker));
 			mContext = context;
 			List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
-			List<GeoPoint> glist = getGeoPoint(pageOn, pageSize);
+			List<GeoPoint> glist = getGeoPoint(pageOn, pageCount);
 			// The titles and snippets are only placeholders; onTap reads shop data from list by
 			// index.
 			for (int i = 0; i < glist.size(); i++)
