@@ -326,7 +326,6 @@ public class BDMapActivity extends MapActivity implements LocationListener{
 			// The marker is anchored by its bottom centre, so the tip sits on the point.
 			super(boundCenterBottom(BDMapActivity.this.defaultMarker));
 			mContext = context;
-			List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
 			List<GeoPoint> glist = getGeoPoint(pageOn, pageCount);
 			// The titles and snippets are only placeholders; onTap reads shop data from list by
 			// index.
