@@ -35,7 +35,7 @@ public class AgreementActivity extends AbstractActivity{
 	}
 	private void init(){
 		agreement_textview=(TextView) findViewById(R.id.agreement_textview);
-		InputStream ips=getResources().openRawResource(R.raw.agreement);;
+		InputStream ips=getResources().openRawResource(R.raw.agreement);
 		DataInputStream dis=new DataInputStream(ips);
 		// 读取文件内容   
 		 byte[] buffer;
