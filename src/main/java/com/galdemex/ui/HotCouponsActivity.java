@@ -38,7 +38,7 @@ public class HotCouponsActivity extends AbstractActivity {
         if (QApplication.savedValue.hasCityInfo()) {
             String cityId = QApplication.savedValue.getCityInfo().getId();
             tempCityId = cityId;
-            getDate(cityId);
+            getData(cityId);
         }
     }
 
@@ -55,13 +55,13 @@ public class HotCouponsActivity extends AbstractActivity {
             // Reloads only when the saved city differs from the one last loaded. This also covers
             // the first load when onCreate had no city.
             if (!cityId.equals(tempCityId)) {
-                getDate(cityId);
+                getData(cityId);
                 tempCityId = cityId;
             }
         }
     }
 
-    private void getDate(String cityId) {
+    private void getData(String cityId) {
         if (cityId != null) {
             progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
             String url = TaskUrl.getHotDiscountUrl(cityId);

@@ -56,17 +56,17 @@ public class HotDiscountCouponActivity extends AbstractActivity {
         adapter = new HotDiscountAdapter(getSelfActivity());
         viewFlow.setAdapter(adapter, 0);
         viewFlow.setFlowIndicator(indic);
-        getDate();
+        getData();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        getDate();
+        getData();
     }
 
 
-    private void getDate() {
+    private void getData() {
         if (QApplication.savedValue.hasCityInfo()) {
 
             progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
