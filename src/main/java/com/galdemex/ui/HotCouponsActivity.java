@@ -25,7 +25,7 @@ public class HotCouponsActivity extends AbstractActivity {
     private List<HotDiscount> discountList;
     private HotCouponsAdapter hotCouponsAdapter;
     private CoverFlow reflectingCoverFlow;
-    private String tempCityId;
+    private String loadedCityId;
     private ProgressDialog progressDialog;
 
 
@@ -37,7 +37,7 @@ public class HotCouponsActivity extends AbstractActivity {
         // Nothing loads until a city is saved. onResume picks the city up later.
         if (QApplication.savedValue.hasCityInfo()) {
             String cityId = QApplication.savedValue.getCityInfo().getId();
-            tempCityId = cityId;
+            loadedCityId = cityId;
             getData(cityId);
         }
     }
@@ -54,9 +54,9 @@ public class HotCouponsActivity extends AbstractActivity {
             String cityId = QApplication.savedValue.getCityInfo().getId();
             // Reloads only when the saved city differs from the one last loaded. This also covers
             // the first load when onCreate had no city.
-            if (!cityId.equals(tempCityId)) {
+            if (!cityId.equals(loadedCityId)) {
                 getData(cityId);
-                tempCityId = cityId;
+                loadedCityId = cityId;
             }
         }
     }
