@@ -54,7 +54,7 @@ public class HotDiscountCouponActivity extends AbstractActivity {
         viewFlow = (ViewFlow) findViewById(R.id.hot_discount_view_flow);
         indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
         adapter = new HotDiscountAdapter(getSelfActivity());
-        viewFlow.setAdapter(adapter, 0);
+        viewFlow.setAdapter(adapter, START_INDEX);
         viewFlow.setFlowIndicator(indic);
         getData();
     }
