@@ -26,7 +26,7 @@ public class HelpActivity extends AbstractActivity {
     private final static int START_INDEX = 0;
     private HelpAdapter adapter;
 
-    float x_temp01;
+    float downX;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,37 +117,37 @@ public class HelpActivity extends AbstractActivity {
             if (currentAdapterIndex == 3) {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        x_temp01 = ev.getX();
-                        y_temp01 = ev.getY();
+                        downX = ev.getX();
+                        downY = ev.getY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        x_temp02 = ev.getX();
-                        y_temp02 = ev.getY();
+                        upX = ev.getX();
+                        upY = ev.getY();
                         // A zero in either stored coordinate is taken to mean no ACTION_DOWN was
                         // recorded, so the gesture is ignored.
-                        if ((x_temp01 != 0) && (y_temp01 != 0)) {
+                        if ((downX != 0) && (downY != 0)) {
                             //left and right
-                            if (x_temp01 > x_temp02) {
+                            if (downX > upX) {
                                 // A right-to-left swipe that moves farther horizontally than
                                 // vertically closes the help. For example, a swipe from x 300 to
                                 // 100 with 20 px of vertical drift finishes the activity.
-                                if (Math.abs(y_temp02 - y_temp01) < Math.abs(x_temp01 - x_temp02)) {
+                                if (Math.abs(upY - downY) < Math.abs(downX - upX)) {
                                     finish();
                                 }
                             }
                             // The other swipe directions are detected here but have no action yet.
-                            if (x_temp01 < x_temp02) {
-                                if (Math.abs(y_temp02 - y_temp01) < Math.abs(x_temp01 - x_temp02)) {
+                            if (downX < upX) {
+                                if (Math.abs(upY - downY) < Math.abs(downX - upX)) {
                                 }
                             }
                             //up and down
-                            if (y_temp01 < y_temp02) {
-                                if (Math.abs(x_temp02 - x_temp01) < Math.abs(y_temp02 - y_temp01)) {
+                            if (downY < upY) {
+                                if (Math.abs(upX - downX) < Math.abs(upY - downY)) {
                                 }
 
                             }
-                            if (y_temp01 > y_temp02) {
-                                if (Math.abs(x_temp02 - x_temp01) < Math.abs(y_temp02 - y_temp01)) {
+                            if (downY > upY) {
+                                if (Math.abs(upX - downX) < Math.abs(upY - downY)) {
                                 }
                             }
                         }
@@ -160,8 +160,8 @@ public class HelpActivity extends AbstractActivity {
     }
 
 
-    float x_temp02;
-    float y_temp01;
-    float y_temp02;
+    float upX;
+    float downY;
+    float upY;
 
 }
