@@ -118,7 +118,7 @@ public class HotCouponsActivity extends AbstractActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 }
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 

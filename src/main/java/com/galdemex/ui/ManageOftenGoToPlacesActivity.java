@@ -225,8 +225,8 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View view) {
+		switch(view.getId()){
 		case R.id.manage_often_goto_places_add_btn:
 			// Without a location fix the button does nothing, since the saved place takes its
 			// address and coordinates from the current location.
@@ -239,7 +239,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> av, View view, int index, long arg3) {
+	public void onItemClick(AdapterView<?> av, View view, int index, long id) {
 		OftenGoToPlaces places = (OftenGoToPlaces)av.getItemAtPosition(index);
 		// The chosen id is kept in a field because the confirm dialog reads it later through
 		// message 4.
@@ -247,7 +247,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 		deleteDialog();
 	}
 	@Override
-	public boolean onItemLongClick(AdapterView<?> av, View arg1, int index,	long arg3) {
+	public boolean onItemLongClick(AdapterView<?> av, View view, int index,	long id) {
 		OftenGoToPlaces places = (OftenGoToPlaces)av.getItemAtPosition(index);
 		placesid = places.getId();
 		deleteDialog();
@@ -289,17 +289,17 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 	}
 	@SuppressWarnings("static-access")
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {  // 按返回键结束窗口
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  // 按返回键结束窗口
 		boolean result = true;
 		// Only the first Back press finishes; repeats from a held key are passed to the
 		// superclass.
-		if (keyCoder == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
 			getSelfActivity().finish();
 		}
 		else
 		{
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
     }

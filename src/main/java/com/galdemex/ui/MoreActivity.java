@@ -70,7 +70,7 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 	private BroadcastReceiver changeCityReceiver=new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// The broadcast must carry a "city_info" extra; without it getName throws.
 			CityInfo cityInfo=(CityInfo)intent.getSerializableExtra("city_info");
 			city_textview.setText(cityInfo.getName());
@@ -193,15 +193,15 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {  // 按back键退出
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  // 按back键退出
 		boolean result=false;
-		if (keyCoder == KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Back on this screen exits the whole app instead of returning to a previous screen.
 			exitApp();
 			result = true;
 		} else {
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

@@ -80,15 +80,15 @@ public class More_opinionActivity extends AbstractActivity{
 
 	@SuppressWarnings("static-access")
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {  // 按返回键结束窗口
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  // 按返回键结束窗口
 		boolean result = true;
-		if (keyCoder == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
 			getSelfActivity().finish();
 		}
 		else
 		{
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
     }

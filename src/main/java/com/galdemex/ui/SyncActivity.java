@@ -138,10 +138,10 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		String curWeibo;
 		ConfigUtil conf = ConfigUtil.getInstance();
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.sync_sina_checkbox:
 			// The box is already checked by the click itself. It is unchecked again here so it
 			// only shows as linked once onActivityResult sees a successful authorization.
