@@ -102,22 +102,22 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 		if(QApplication.savedValue.hasCityInfo()){
 			more_city_textview.setText(QApplication.savedValue.getCityInfo().getName());
 		}
-		sync_view =(View)findViewById(R.id.more_sync_linearLayout);
+		sync_view =findViewById(R.id.more_sync_linearLayout);
 		sync_view.setOnClickListener(this);
-		city_view =(View)findViewById(R.id.more_city_linearLayout);
+		city_view =findViewById(R.id.more_city_linearLayout);
 		city_view.setOnClickListener(this);
-		opinion_view =(View)findViewById(R.id.more_opinion_linearLayout);
+		opinion_view =findViewById(R.id.more_opinion_linearLayout);
 		opinion_view.setOnClickListener(this);
-		about_view =(View)findViewById(R.id.more_about_linearLayout);
+		about_view =findViewById(R.id.more_about_linearLayout);
 		about_view.setOnClickListener(this);
 		// city_textview and more_city_textview point to the same view, so the initial city and
 		// broadcast updates write to one label.
 		city_textview=(TextView)findViewById(R.id.more_city_textview);
-		recent_view =(View)findViewById(R.id.more_recent_linearLayout);
+		recent_view =findViewById(R.id.more_recent_linearLayout);
 		recent_view.setOnClickListener(this);
-		account_view =(View)findViewById(R.id.more_account_linearLayout);
+		account_view =findViewById(R.id.more_account_linearLayout);
 		account_view.setOnClickListener(this);
-		help_view =(View)findViewById(R.id.more_help_linearLayout);
+		help_view =findViewById(R.id.more_help_linearLayout);
 		help_view.setOnClickListener(this);
 		
 		more_set_listimg_check = (CheckBox)findViewById(R.id.more_set_listimg_check);

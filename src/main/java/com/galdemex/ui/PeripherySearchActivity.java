@@ -97,7 +97,7 @@ public class PeripherySearchActivity extends AbstractActivity implements View.On
     		});
 		}
 		
-		periphery_search_delete_layout = (View) findViewById(R.id.periphery_search_delete_layout);
+		periphery_search_delete_layout = findViewById(R.id.periphery_search_delete_layout);
 		periphery_search_delete_layout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
