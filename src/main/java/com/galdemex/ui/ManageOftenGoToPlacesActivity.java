@@ -165,10 +165,10 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 				// one, not the one from onCreate.
 				progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
 				progressDialog.show();
-				int result1 = addOftenGoToPlace();
-				if(result1 > 0){
+				int addResult = addOftenGoToPlace();
+				if(addResult > 0){
 					handler.sendEmptyMessage(2);
-				}else if(result1 == -1){
+				}else if(addResult == -1){
 					progressDialog.dismiss();
 					tip("添加常去地失败!");
 				}
@@ -204,10 +204,10 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 			case 4:
 				progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
 				progressDialog.show();
-				int result2 = deleteOftenGoToPlace();
-				if(result2 > 0){
+				int deleteResult = deleteOftenGoToPlace();
+				if(deleteResult > 0){
 					handler.sendEmptyMessage(2);
-				}else if(result2 == -1){
+				}else if(deleteResult == -1){
 					progressDialog.dismiss();
 					tip("添加常去地失败!");
 				}
