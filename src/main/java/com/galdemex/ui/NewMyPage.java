@@ -206,7 +206,7 @@ public class NewMyPage extends AbstractActivity implements View.OnClickListener{
 				// a tap on the text does nothing.
 				if(link != null && !"".equals(link)) {
 					intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(link);
 					intent.setData(content_url);
 					startActivity(intent);
