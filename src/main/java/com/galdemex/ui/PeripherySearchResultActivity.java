@@ -88,14 +88,14 @@ public class PeripherySearchResultActivity extends AbstractActivity implements A
 			couponsListView.doRetrieve();
 		} else if("mycoupon".equals(type)) {
 			title.setText("收藏的优惠劵");
-			couponsListView = new PeripherySearchResultActivity.FollowCouponsListView(listView, getSelfActivity());
+			couponsListView = new FollowCouponsListView(listView, getSelfActivity());
 			// Only the two followed lists take long clicks, so delete is offered only for saved
 			// coupons and followed shops.
 			couponsListView.setOnItemLongClickListener(this);
 			couponsListView.doRetrieve();
 		} else if("myshop".equals(type)) {
 			title.setText("关注的商户");
-			shopListView = new PeripherySearchResultActivity.FollowShopListView(listView, getSelfActivity());
+			shopListView = new FollowShopListView(listView, getSelfActivity());
 			// This activity handles the long click and opens the delete dialog for the pressed
 			// row.
 			shopListView.setOnItemLongClickListener(this);
@@ -111,7 +111,7 @@ public class PeripherySearchResultActivity extends AbstractActivity implements A
 			shopListView.doRetrieve();
 		} else if("topcoupon".equals(type)) {
 			title.setText("热门优惠劵");
-			couponsListView = new PeripherySearchResultActivity.TopCouponsListView(listView, getSelfActivity());
+			couponsListView = new TopCouponsListView(listView, getSelfActivity());
 			params.cityId = cityId;
 			couponsListView.setParams(params);
 			couponsListView.doRetrieve();
