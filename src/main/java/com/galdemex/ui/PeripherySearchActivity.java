@@ -78,12 +78,12 @@ public class PeripherySearchActivity extends AbstractActivity implements View.On
 		if(listItems == null || listItems.size() == 0) {
 			
 		} else {
-		  SimpleAdapter saImageItems = new SimpleAdapter(this,
+		  SimpleAdapter historyAdapter = new SimpleAdapter(this,
 	                 listItems,
 	                 R.layout.search_history_item,
 	                 new String[] {"content"},
 	                 new int[] {R.id.search_shop_item_textview});
-			periphery_search_info_listview.setAdapter(saImageItems);
+			periphery_search_info_listview.setAdapter(historyAdapter);
 			
             periphery_search_info_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     			
