@@ -128,14 +128,14 @@ public class PeripheryShopActivity extends AbstractActivity implements View.OnCl
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					switch(checkedId) {
 		    		case R.id.top_choose_coupons:
-		    			Intent intent_1 = new Intent("SET_TAB_ACTION");
-		    			intent_1.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_COUPONS);
-		 				sendBroadcast(intent_1);
+		    			Intent couponTabIntent = new Intent("SET_TAB_ACTION");
+		    			couponTabIntent.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_COUPONS);
+		 				sendBroadcast(couponTabIntent);
 		    			break;
 		    		case R.id.top_choose_shop:
-		    			Intent intent_2 = new Intent("SET_TAB_ACTION");
-		    			intent_2.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_SHOP);
-		 				sendBroadcast(intent_2);
+		    			Intent shopTabIntent = new Intent("SET_TAB_ACTION");
+		    			shopTabIntent.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_SHOP);
+		 				sendBroadcast(shopTabIntent);
 						break;
 		    		}
 				}
