@@ -103,8 +103,7 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 		if(time != 120){
 			get_verificationcode_btn.setClickable(false);
 			get_verificationcode_btn.setBackgroundDrawable(getSelfActivity().getResources().getDrawable(R.drawable.get_verificationcode_btn_pressed_bg));
-			String str = String.valueOf(time);
-			String btnTxt = str+"秒后再操作";
+			String btnTxt = String.valueOf(time)+"秒后再操作";
 			get_verificationcode_btn.setText(btnTxt);
 			
 			//开启线程继续倒计时
@@ -311,8 +310,7 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 				if(time > 0){
 					get_verificationcode_btn.setClickable(false);
 					get_verificationcode_btn.setBackgroundDrawable(getSelfActivity().getResources().getDrawable(R.drawable.get_verificationcode_btn_pressed_bg));
-					String str = String.valueOf(time);
-					String btnTxt = str+"秒后再操作";
+					String btnTxt = String.valueOf(time)+"秒后再操作";
 					get_verificationcode_btn.setText(btnTxt);
 				}
 				if(time == 0){
