@@ -188,7 +188,7 @@ public class NewMyPage extends AbstractActivity implements View.OnClickListener{
 			case R.id.my_store_information :
 				if(isLogin()){
 					intent = new Intent(getSelfActivity(), ShopFeedsListActivity.class);
-				    intent.putExtra("EXTRA_FROM_WHICH", 2);
+				    intent.putExtra(ShopFeedsListActivity.EXTRA_FROM_WHICH, ShopFeedsListActivity.USER_INFO_DETAIL_INTENT);
 				    startActivity(intent);
 				}
 				break;

@@ -321,7 +321,7 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 				public void onClick(View v) {
 					Intent intent = new Intent(getSelfActivity(), ShopFeedsListActivity.class);
 					intent.putExtra(EXTRA_SHOP_DETAIL, extraShopDetail);
-					intent.putExtra("EXTRA_FROM_WHICH", 1);
+					intent.putExtra(ShopFeedsListActivity.EXTRA_FROM_WHICH, ShopFeedsListActivity.SHOP_INFO_DETAIL_INTENT);
 					startActivity(intent);
 				};
 			});
