@@ -34,7 +34,7 @@ public class TestActivity extends Activity{
 		protected Object parseJsonRequest(JSONObject jsonObject) {
 			// Parses the response into AppVersion. The result is ignored, because both callbacks
 			// are empty.
-			AppVersion version = (AppVersion) parseT(jsonObject, AppVersion.class);
+			AppVersion version = parseT(jsonObject, AppVersion.class);
 			return version;
 		}
 
