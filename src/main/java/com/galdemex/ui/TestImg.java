@@ -36,16 +36,16 @@ public class TestImg extends AbstractActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.testimg);
-		Drawable d1 = getResources().getDrawable(R.drawable.icon);
+		Drawable icon = getResources().getDrawable(R.drawable.icon);
 		ListView list = (ListView) findViewById(R.id.list);
 
 		// The image loader is set up before the adapter is created. The same icon drawable is
 		// passed for both drawable arguments.
 		ImageLoader.initialize(this, 2);
 		mUrls = new ArrayList<String>();
-		GridThumbnailAdapter gad = new GridThumbnailAdapter(this, mUrls,
-				R.drawable.icon, d1, d1);
-		list.setAdapter(gad);
+		GridThumbnailAdapter adapter = new GridThumbnailAdapter(this, mUrls,
+				R.drawable.icon, icon, icon);
+		list.setAdapter(adapter);
 	}
 
 	@Override
