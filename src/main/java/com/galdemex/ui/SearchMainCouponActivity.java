@@ -89,9 +89,9 @@ public class SearchMainCouponActivity extends AbstractActivity implements OnClic
 					sendBroadcast(setTabIntent);
 					break;
 				case R.id.top_bar_choose_coupons:
-					Intent setTabIntent1 = new Intent("SET_TAB_ACTION");
-					setTabIntent1.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.SEARCH_COUPONS);
-					sendBroadcast(setTabIntent1);
+					Intent couponTabIntent = new Intent("SET_TAB_ACTION");
+					couponTabIntent.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.SEARCH_COUPONS);
+					sendBroadcast(couponTabIntent);
 					break;
 				default:
 					break;
