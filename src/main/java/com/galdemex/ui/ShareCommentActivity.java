@@ -81,11 +81,11 @@ public class ShareCommentActivity extends TopBarFrame {
 	private TextView tasteTextView;
 	private TextView perCapitaTextView;
 	private RatingBar levelRB;
-	private RatingBar tastelRB;
-	private RatingBar conditionlRB;
+	private RatingBar tasteRB;
+	private RatingBar conditionRB;
 	private RatingBar serviceRB;
 	private EditText commentContent;
-	private EditText costTest;
+	private EditText costEdit;
 	private PhotoStack photoStack;
 
 	/**
@@ -119,11 +119,11 @@ public class ShareCommentActivity extends TopBarFrame {
 		tasteTextView = (TextView)findViewById(R.id.taste_textview);
 		perCapitaTextView = (TextView)findViewById(R.id.per_capita_textview);
 		levelRB = (RatingBar)findViewById(R.id.level_ratingBar);
-		tastelRB = (RatingBar)findViewById(R.id.taste_ratingBar);
-		conditionlRB = (RatingBar)findViewById(R.id.condition_ratingBar);
+		tasteRB = (RatingBar)findViewById(R.id.taste_ratingBar);
+		conditionRB = (RatingBar)findViewById(R.id.condition_ratingBar);
 		serviceRB = (RatingBar)findViewById(R.id.service_ratingBar);
 		commentContent = (EditText)findViewById(R.id.comment_edittext);
-		costTest = (EditText)findViewById(R.id.cost_edittext);
+		costEdit = (EditText)findViewById(R.id.cost_edittext);
 	}
 
 	@Override
@@ -184,11 +184,11 @@ public class ShareCommentActivity extends TopBarFrame {
 					Map<String, String> commentParams = new HashMap<String, String>();
 					// Ratings are sent as float strings, such as "3.5".
 					commentParams.put("level", String.valueOf(levelRB.getRating()));
-					commentParams.put("taste", String.valueOf(tastelRB.getRating()));
-					commentParams.put("condition", String.valueOf(conditionlRB.getRating()));
+					commentParams.put("taste", String.valueOf(tasteRB.getRating()));
+					commentParams.put("condition", String.valueOf(conditionRB.getRating()));
 					commentParams.put("service", String.valueOf(serviceRB.getRating()));
 					commentParams.put("content", commentStr);
-					commentParams.put("cost", costTest.getText().toString());
+					commentParams.put("cost", costEdit.getText().toString());
 					commentParams.put("shopId",sd.getCid());
 					// The photo id fields stay empty. Photos are uploaded separately once the
 					// comment id comes back.
