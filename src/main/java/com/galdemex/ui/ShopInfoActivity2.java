@@ -288,10 +288,10 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 			break;
 		case R.id.user_comment_btn:
 			ActionLog.SHARE_COMMENT_CLICK();
-			Intent intent1 = new Intent(getSelfActivity(),
+			Intent intent = new Intent(getSelfActivity(),
 					ShareCommentActivity.class);
-			intent1.putExtra(EXTRA_SHOP_DETAIL, extraShopDetail);
-			startActivityForResult(intent1, HAS_COMMENTED_REQUESTCODE);
+			intent.putExtra(EXTRA_SHOP_DETAIL, extraShopDetail);
+			startActivityForResult(intent, HAS_COMMENTED_REQUESTCODE);
 			break;
 		case R.id.user_follow_btn:
 			// The progress text follows the current state: a followed shop shows the cancel
@@ -347,27 +347,27 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 	}
 
 	// 设置条数
-	private void setSize(TextView textView, int integer) {
+	private void setSize(TextView textView, int count) {
 		// Same format as setCount, only the unit suffix differs. 12 gives "( 12张 )".
-		textView.setText("( " + String.valueOf(integer) + "张 )");
+		textView.setText("( " + String.valueOf(count) + "张 )");
 	}
 
-	private void setCount(TextView textView, int integer) {
-		textView.setText("( " + String.valueOf(integer) + "条 )");
+	private void setCount(TextView textView, int count) {
+		textView.setText("( " + String.valueOf(count) + "条 )");
 	}
 
-	private void setLayoutVisible(LinearLayout linerLayout) {
-		linerLayout.setVisibility(View.VISIBLE);
+	private void setLayoutVisible(LinearLayout layout) {
+		layout.setVisibility(View.VISIBLE);
 	}
 	
-	private String getOffPoint(String str){
+	private String getOffPoint(String score){
 		// Cuts the decimal part without rounding: "4.5" gives "4", "4" stays "4". A null score
 		// would throw here.
-		int pointIndex = str.indexOf(".");
+		int pointIndex = score.indexOf(".");
 		if(pointIndex > -1){
-			return str.substring(0, pointIndex);
+			return score.substring(0, pointIndex);
 		}
-		return str;
+		return score;
 	}
 	
 	private class GetIfFollowTask extends RunHttpTask<ShopDetail> {
@@ -631,12 +631,12 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 			String newTelStr = tel.replaceAll("\\s", "\\;");
 
 			StringBuilder sb = new StringBuilder();
-			int cute = 0;
+			int semicolons = 0;
 			for (int i = 0; i < newTelStr.length(); i++) {
 				Character word = newTelStr.charAt(i);
 				if (word.equals(';')) {
-					cute++;
-					if (cute < 2) {
+					semicolons++;
+					if (semicolons < 2) {
 						sb.append(word);
 					}
 				} else {
@@ -815,10 +815,10 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 		}
 
 		@Override
-		protected void handleResultOnUIThread(Boolean bool) {
+		protected void handleResultOnUIThread(Boolean result) {
 			// Local state and the button only flip on a true reply. A false reply leaves both
 			// unchanged.
-			if (bool) {
+			if (result) {
 				if (hasFollowed) {
 					Toast.makeText(getApplicationContext(), getApplicationContext()
 							.getString(R.string.SHOP_NOT_FOLLOW_SUCCESS), Toast.LENGTH_SHORT).show();
@@ -848,8 +848,8 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 		}
 
 		@Override
-		protected void handleResultOnUIThread(Boolean bool) {
-			if (bool) {
+		protected void handleResultOnUIThread(Boolean result) {
+			if (result) {
 				ActionLog.SHOP_CHECK_IN();
 				Toast.makeText(getSelfActivity(), getResources().getString(
 						R.string.SHOP_INFO_CHECK_IN_SUCCESS), Toast.LENGTH_SHORT).show();
@@ -953,8 +953,8 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 		item.setPhotoPath(detail.getPhoto());
 		item.setShopid(detail.getCid());
 		item.setLevel(detail.getLevel());
-		List<ShopDetail.Category> temp = detail.getCategory();
-		String category = FastJsonUtil.toJson(temp);
+		List<ShopDetail.Category> categories = detail.getCategory();
+		String category = FastJsonUtil.toJson(categories);
 		item.setCategory(category);
 		Date date = new Date();
 		item.setTime(date);
