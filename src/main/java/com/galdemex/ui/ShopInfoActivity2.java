@@ -746,18 +746,18 @@ public class ShopInfoActivity2 extends TopBarFrame implements OnClickListener {
 		private void setDiscountValues(List<DiscountCoupon> list) {
 			final DiscountCoupon dc = list.get(0);
 			setSize(discountCouponSize, getPageInfo().getTotal());
-			ImageView discounCouponPhoto = (ImageView) findViewById(R.id.discount_coupon_photo);
+			ImageView discountCouponPhoto = (ImageView) findViewById(R.id.discount_coupon_photo);
 			
 			Drawable discountPhotoLoadingDrawable = Commons.getDefaultListPhoto();
 			ImageloaderUtil.loadCorners(dc.getPhotoPath(),
-					discounCouponPhoto, discountPhotoLoadingDrawable, discountPhotoLoadingDrawable);
+					discountCouponPhoto, discountPhotoLoadingDrawable, discountPhotoLoadingDrawable);
 			
-			TextView discounCouponName = (TextView) findViewById(R.id.discount_coupon_name);
-			discounCouponName.setText(dc.getName());
-			TextView discounCouponSubTitle = (TextView) findViewById(R.id.discount_sub_title);
-			discounCouponSubTitle.setText(dc.getSubTitle());
-			TextView discounCouponTime = (TextView) findViewById(R.id.discount_coupon_time);
-			discounCouponTime.setText(DateTimeUtils.parseApiDay(dc.getPeriod()));
+			TextView discountCouponName = (TextView) findViewById(R.id.discount_coupon_name);
+			discountCouponName.setText(dc.getName());
+			TextView discountCouponSubTitle = (TextView) findViewById(R.id.discount_sub_title);
+			discountCouponSubTitle.setText(dc.getSubTitle());
+			TextView discountCouponTime = (TextView) findViewById(R.id.discount_coupon_time);
+			discountCouponTime.setText(DateTimeUtils.parseApiDay(dc.getPeriod()));
 		}
 	}
 
