@@ -109,16 +109,16 @@ public class ShopPhotoActivity extends TopBarFrame {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// convertView is ignored and a new ImageView is made per position.
-			ImageView i = new ImageView(mContext);
+			ImageView imageView = new ImageView(mContext);
 			ELog.d("浏览照片大图:" + photoList.get(position));
 			// The same default drawable serves as both placeholder and failure image.
-			ImageloaderUtil.load(photoList.get(position), i, defaultHotMenuPic,
+			ImageloaderUtil.load(photoList.get(position), imageView, defaultHotMenuPic,
 					defaultHotMenuPic);
-			i.setScaleType(ImageView.ScaleType.CENTER);
-			i.setLayoutParams(new Gallery.LayoutParams(
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			imageView.setLayoutParams(new Gallery.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
-			return i;
+			return imageView;
 		}
 
 		private Context mContext;
