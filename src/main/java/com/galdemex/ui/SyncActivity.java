@@ -173,12 +173,12 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				curWeibo = "qq";
 				conf.setCurWeibo(curWeibo);
 				conf.initQqData();
-				Intent sinaintent = new Intent(getSelfActivity(),
+				Intent qqintent = new Intent(getSelfActivity(),
 						AuthorizationAct.class);
 				Bundle qqB = new Bundle();
 				qqB.putInt("synctype", synctype);
-				sinaintent.putExtras(qqB);
-				startActivityForResult(sinaintent, 2);
+				qqintent.putExtras(qqB);
+				startActivityForResult(qqintent, 2);
 			} else {
 				saveSettingInfo("sync_qq", false);
 				deleteSync("tqq");
@@ -191,12 +191,12 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				curWeibo = "kaixin";
 				conf.setCurWeibo(curWeibo);
 				conf.initKaixinData();
-				Intent sinaintent = new Intent(getSelfActivity(),
+				Intent kaixinintent = new Intent(getSelfActivity(),
 						AuthorizationAct.class);
 				Bundle kaixinB = new Bundle();
 				kaixinB.putInt("synctype", synctype);
-				sinaintent.putExtras(kaixinB);
-				startActivityForResult(sinaintent, 3);
+				kaixinintent.putExtras(kaixinB);
+				startActivityForResult(kaixinintent, 3);
 			} else {
 				saveSettingInfo("sync_kaixin", false);
 				deleteSync("kaixin001");
