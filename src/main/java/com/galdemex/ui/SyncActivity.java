@@ -252,8 +252,7 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				// id. A missing part throws and is swallowed, which leaves the box unchecked.
 				String[] oauth = accessToken.split("&");
 				a_oauth_token = oauth[0].split("=")[1];
-				String tmp = oauth[1];
-				a_oauth_token_secret = tmp.split("=")[1];
+				a_oauth_token_secret = oauth[1].split("=")[1];
 				final String userid = oauth[2].split("=")[1];
 
 				checkbox_sina.setChecked(true);
@@ -283,8 +282,7 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 			try {
 				String[] oauth = accessToken.split("&");
 				a_oauth_token = oauth[0].split("=")[1];
-				String tmp = oauth[1];
-				a_oauth_token_secret = tmp.split("=")[1];
+				a_oauth_token_secret = oauth[1].split("=")[1];
 				// For qq the third field is used as the user name rather than an id.
 				final String userName = oauth[2].split("=")[1];
 
