@@ -310,8 +310,8 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 						kaixinurl.length());
 
 				oAuth = OAuth.getInstance();
-				String access_Token = oAuth.getKaixinAccessToken(code);
-				JSONObject jsonObject = new JSONObject(access_Token);
+				String tokenJson = oAuth.getKaixinAccessToken(code);
+				JSONObject jsonObject = new JSONObject(tokenJson);
 				final String expires_in = jsonObject.getString("expires_in");
 				final String refresh_token = jsonObject
 						.getString("refresh_token");
@@ -344,15 +344,15 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				String code = renrenurl.substring(renrenurl.indexOf("code="),
 						renrenurl.length());
 				oAuth = OAuth.getInstance();
-				String access_Token = oAuth.getRenrenAccessToken(code);
+				String tokenJson = oAuth.getRenrenAccessToken(code);
 				// This value is sliced by character position just after the first colon and before
 				// the first comma. It is overwritten nowhere else in this branch and is not sent;
 				// the JSON fields below are what get saved.
-				accessToken = access_Token.substring(
-						access_Token.indexOf(":") + 3,
-						access_Token.indexOf(",") - 1);
+				accessToken = tokenJson.substring(
+						tokenJson.indexOf(":") + 3,
+						tokenJson.indexOf(",") - 1);
 
-				JSONObject jsonObject = new JSONObject(access_Token);
+				JSONObject jsonObject = new JSONObject(tokenJson);
 				final String expires_in = jsonObject.getString("expires_in");
 				final String refresh_token = jsonObject
 						.getString("refresh_token");
@@ -386,16 +386,16 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 		String result = null;
 		// No query parameters are added; the server must identify the user by other means.
 		String canshu = "";
-		int xlCode = 0;
+		int state = 0;
 		try {
 			result = BetterHttp.get(Variable.GET_SYNC + canshu, false).send()
 					.getResponseBodyAsString();
-		} catch (ConnectException e1) {
-			e1.printStackTrace();
-			xlCode = -2;
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			xlCode = -2;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+			state = -2;
+		} catch (IOException e) {
+			e.printStackTrace();
+			state = -2;
 		}
 		// On a network failure result stays null, so settings keep their previous values while -2
 		// is still returned.
@@ -415,10 +415,10 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				saveSettingInfo("sync_renren", sync_renren);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				xlCode = -2;
+				state = -2;
 			}
 		}
-		return xlCode;
+		return state;
 	}
 
 	/**
