@@ -298,7 +298,7 @@ public class TopCouponActivity extends AbstractActivity {
 		// With more than 10 coupons only TOTAL_PAGE dots are drawn, so the centring uses 10 dots
 		// instead of pagenum. Example: width 320, margin 25, 10 dots gives (320 - (60 + 225)) / 2
 		// = 17.
-		if(pagenum>10){
+		if(pagenum>TOTAL_PAGE){
 			leftmargin = (width-(TOTAL_PAGE*PAGE_WIDTH + (TOTAL_PAGE-1)*MARGIN_LEFT))/2;
 		}else{
 			// Left margin that centres pagenum dots of PAGE_WIDTH with MARGIN_LEFT gaps. With
