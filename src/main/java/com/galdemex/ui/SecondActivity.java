@@ -17,7 +17,7 @@ import com.galdemex.R;
 public class SecondActivity extends Activity {
 	
 	private TextView t;
-	public static final int WINDOW_WITTH = 480;
+	public static final int WINDOW_WIDTH = 480;
 	private LinearLayout pageLayout;
 	private ImageView pageImageview;
 	public static final int PAGE_WIDTH = 33;

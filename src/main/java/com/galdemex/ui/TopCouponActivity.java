@@ -53,7 +53,7 @@ public class TopCouponActivity extends AbstractActivity {
 	private boolean one;
 	private int lastpage;
 	private int page;
-	public int WINDOW_WITTH = 0;// 窗口宽度
+	public int WINDOW_WIDTH = 0;// 窗口宽度
 	public int MARGIN_LEFT = 0;
 	private Button topcoupon_view_collection_btn;
 	//页码布局
@@ -129,24 +129,24 @@ public class TopCouponActivity extends AbstractActivity {
 		// value leaves both at 0.
 		switch (Variable.Size.SCREEN_SIZE) {
 		case 1:
-			WINDOW_WITTH = 280;
+			WINDOW_WIDTH = 280;
 			MARGIN_LEFT = 20;
 			break;
 		case 2:
-			WINDOW_WITTH = 320;
+			WINDOW_WIDTH = 320;
 			MARGIN_LEFT = 25;
 			break;
 		case 3:
-			WINDOW_WITTH = 480;
+			WINDOW_WIDTH = 480;
 			MARGIN_LEFT = 30;
 			break;
 		case 4:
-			WINDOW_WITTH = 480;
+			WINDOW_WIDTH = 480;
 			MARGIN_LEFT = 30;
 			break;
 	
 		case 5:
-			WINDOW_WITTH = 640;
+			WINDOW_WIDTH = 640;
 			MARGIN_LEFT = 30;
 			break;
 		}
@@ -169,7 +169,7 @@ public class TopCouponActivity extends AbstractActivity {
         // The list arrives later with message 1, which fills the gallery and the page dots built
         // empty below.
         getCouponMapList();		//从服务器上下载图片和标题信息
-        // pagenum is read later by getFristMarginLeft and setLayoutPageView, so it must be set
+        // pagenum is read later by getFirstMarginLeft and setLayoutPageView, so it must be set
         // before the page view is built.
         pagenum = couponMapList.size();
         String Toptitle[] = new String[pagenum];
@@ -230,7 +230,7 @@ public class TopCouponActivity extends AbstractActivity {
     			// others a fixed 20, so the row does not shift as the selection moves.
     			if(curpageindex==0){
         			if(i==curpageindex){
-        				params.leftMargin = getFristMarginLeft();
+        				params.leftMargin = getFirstMarginLeft();
         				pageImageview.setImageDrawable(getResources().getDrawable(R.drawable.pageselect_new));
         			}else{
         				params.leftMargin = 20;
@@ -238,7 +238,7 @@ public class TopCouponActivity extends AbstractActivity {
         			}
         		}else{
         			if(i==0){
-        				params.leftMargin = getFristMarginLeft();
+        				params.leftMargin = getFirstMarginLeft();
         				pageImageview.setImageDrawable(getResources().getDrawable(R.drawable.pageunselect_new));
         			}else{
         				if(i==curpageindex){
@@ -292,8 +292,8 @@ public class TopCouponActivity extends AbstractActivity {
 		}.start();
 	}
 
-	private int getFristMarginLeft(){
-		int width=WINDOW_WITTH;
+	private int getFirstMarginLeft(){
+		int width=WINDOW_WIDTH;
 		int leftmargin;
 		// With more than 10 coupons only TOTAL_PAGE dots are drawn, so the centring uses 10 dots
 		// instead of pagenum. Example: width 320, margin 25, 10 dots gives (320 - (60 + 225)) / 2
