@@ -46,8 +46,8 @@ public class SecondActivity extends Activity {
     public LinearLayout setLayoutPageView(LinearLayout pageLayout){
     	if (pagenum > 0) {
 			int temppagenum = pagenum;
-			if (pagenum > 10) {
-				temppagenum = 10;
+			if (pagenum > TOTAL_PAGE) {
+				temppagenum = TOTAL_PAGE;
 			}
 
 			if (pageLayout.getChildCount() > 0) {
@@ -80,8 +80,8 @@ public class SecondActivity extends Activity {
     public LinearLayout setLayoutPageView(LinearLayout pageLayout, int curpageindex){
     	if (pagenum > 0) {
     		int temppagenum = pagenum;
-			if (pagenum > 10) {
-				temppagenum = 10;
+			if (pagenum > TOTAL_PAGE) {
+				temppagenum = TOTAL_PAGE;
 			}
 
 			if (pageLayout.getChildCount() > 0) {
