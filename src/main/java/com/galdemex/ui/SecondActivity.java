@@ -16,7 +16,7 @@ import com.galdemex.R;
  */
 public class SecondActivity extends Activity {
 	
-	private TextView t;
+	private TextView textView;
 	public static final int WINDOW_WIDTH = 480;
 	private LinearLayout pageLayout;
 	private ImageView pageImageview;
@@ -31,13 +31,13 @@ public class SecondActivity extends Activity {
         pageLayout = (LinearLayout)this.findViewById(R.id.pagination);
         // Builds the dots with the third dot (index 2) selected.
         pageLayout = this.setLayoutPageView(pageLayout,2);
-        t = (TextView)this.findViewById(R.id.text);
+        textView = (TextView)this.findViewById(R.id.text);
         Button b = (Button)this.findViewById(R.id.textbtn);
         b.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				t.setText("YYYYYYYY");
+				textView.setText("YYYYYYYY");
 			}
         	
         });
