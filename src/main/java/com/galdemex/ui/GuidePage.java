@@ -48,8 +48,8 @@ public class GuidePage extends AbstractActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.guide_register_btn:
-			Intent intent1 = new Intent(GuidePage.this,RegisterActivity.class);
-			startActivity(intent1);
+			Intent registerIntent = new Intent(GuidePage.this,RegisterActivity.class);
+			startActivity(registerIntent);
 			break;
 		case R.id.guide_visitor_btn:
 			Bundle b = new Bundle();
