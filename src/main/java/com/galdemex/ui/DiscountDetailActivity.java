@@ -374,8 +374,8 @@ public class DiscountDetailActivity extends TopBarFrame implements View.OnClickL
         // together with the widget's fields.
         syncWidget.setValues(retweetParams);
         progressDialog = Commons.getNoTitleProgressDialog(this.getSelfActivity(), R.string.PROGRESS_SHARE_COUPON);
-        ShareDiscountCouponTask conductLoginFormTask = new ShareDiscountCouponTask(progressDialog, retweetParams);
-        conductLoginFormTask.run("同步优惠券到其他平台", getTaskManager());
+        ShareDiscountCouponTask shareTask = new ShareDiscountCouponTask(progressDialog, retweetParams);
+        shareTask.run("同步优惠券到其他平台", getTaskManager());
     }
 
 
