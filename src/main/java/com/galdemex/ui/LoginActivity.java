@@ -157,7 +157,7 @@ public class LoginActivity extends AbstractActivity implements View.OnClickListe
 			e.printStackTrace();
 			result = -2;
 		}
-		if ((responseValue != null)) {
+		if (responseValue != null) {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(responseValue);

@@ -149,7 +149,7 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.get_verificationcode_btn:
 			phoneNum = register_account_edit.getText().toString();
-			if((null == phoneNum || 11 != phoneNum.length())){
+			if(null == phoneNum || 11 != phoneNum.length()){
 				tip("手机号码输入有误!");
 				break;
 			}
@@ -177,7 +177,7 @@ public class RegisterActivity extends AbstractActivity implements View.OnClickLi
 		//提交
 		case R.id.register_submit_btn:
 			phoneNum = register_account_edit.getText().toString();
-			if((null == phoneNum || 11 != phoneNum.length())){
+			if(null == phoneNum || 11 != phoneNum.length()){
 				tip("手机号码输入有误!");
 				break;
 			}
