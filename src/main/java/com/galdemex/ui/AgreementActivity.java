@@ -3,6 +3,7 @@ package com.galdemex.ui;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,13 +29,13 @@ public class AgreementActivity extends AbstractActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(
-				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		this.setContentView(R.layout.agreement);
 		init();
 	}
 	private void init(){
 		agreement_textview=(TextView) findViewById(R.id.agreement_textview);
-		InputStream ips=getResources().openRawResource(R.raw.agreement);;
+		InputStream ips=getResources().openRawResource(R.raw.agreement);
 		DataInputStream dis=new DataInputStream(ips);
 		// 读取文件内容   
 		 byte[] buffer;

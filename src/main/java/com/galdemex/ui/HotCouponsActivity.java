@@ -25,7 +25,7 @@ public class HotCouponsActivity extends AbstractActivity {
     private List<HotDiscount> discountList;
     private HotCouponsAdapter hotCouponsAdapter;
     private CoverFlow reflectingCoverFlow;
-    private String tempCityId;
+    private String loadedCityId;
     private ProgressDialog progressDialog;
 
 
@@ -37,8 +37,8 @@ public class HotCouponsActivity extends AbstractActivity {
         // Nothing loads until a city is saved. onResume picks the city up later.
         if (QApplication.savedValue.hasCityInfo()) {
             String cityId = QApplication.savedValue.getCityInfo().getId();
-            tempCityId = cityId;
-            getDate(cityId);
+            loadedCityId = cityId;
+            getData(cityId);
         }
     }
 
@@ -54,14 +54,14 @@ public class HotCouponsActivity extends AbstractActivity {
             String cityId = QApplication.savedValue.getCityInfo().getId();
             // Reloads only when the saved city differs from the one last loaded. This also covers
             // the first load when onCreate had no city.
-            if (!cityId.equals(tempCityId)) {
-                getDate(cityId);
-                tempCityId = cityId;
+            if (!cityId.equals(loadedCityId)) {
+                getData(cityId);
+                loadedCityId = cityId;
             }
         }
     }
 
-    private void getDate(String cityId) {
+    private void getData(String cityId) {
         if (cityId != null) {
             progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
             String url = TaskUrl.getHotDiscountUrl(cityId);
@@ -118,7 +118,7 @@ public class HotCouponsActivity extends AbstractActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 }
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 

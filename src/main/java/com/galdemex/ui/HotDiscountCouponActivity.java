@@ -54,19 +54,19 @@ public class HotDiscountCouponActivity extends AbstractActivity {
         viewFlow = (ViewFlow) findViewById(R.id.hot_discount_view_flow);
         indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
         adapter = new HotDiscountAdapter(getSelfActivity());
-        viewFlow.setAdapter(adapter, 0);
+        viewFlow.setAdapter(adapter, START_INDEX);
         viewFlow.setFlowIndicator(indic);
-        getDate();
+        getData();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        getDate();
+        getData();
     }
 
 
-    private void getDate() {
+    private void getData() {
         if (QApplication.savedValue.hasCityInfo()) {
 
             progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);

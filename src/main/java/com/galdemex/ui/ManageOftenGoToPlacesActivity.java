@@ -124,7 +124,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 			addressEdit.setText(QApplication.getBaiduLocation().getLocationName());
 			builder.setTitle("编辑地点");
 			builder.setView(contentView);
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -141,7 +141,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 					}
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -165,10 +165,10 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 				// one, not the one from onCreate.
 				progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
 				progressDialog.show();
-				int result1 = addOftenGoToPlace();
-				if(result1 > 0){
+				int addResult = addOftenGoToPlace();
+				if(addResult > 0){
 					handler.sendEmptyMessage(2);
-				}else if(result1 == -1){
+				}else if(addResult == -1){
 					progressDialog.dismiss();
 					tip("添加常去地失败!");
 				}
@@ -204,10 +204,10 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 			case 4:
 				progressDialog = Commons.getNoTitleProgressDialog(getSelfActivity(), R.string.PROGRESS_LOADING);
 				progressDialog.show();
-				int result2 = deleteOftenGoToPlace();
-				if(result2 > 0){
+				int deleteResult = deleteOftenGoToPlace();
+				if(deleteResult > 0){
 					handler.sendEmptyMessage(2);
-				}else if(result2 == -1){
+				}else if(deleteResult == -1){
 					progressDialog.dismiss();
 					tip("添加常去地失败!");
 				}
@@ -225,8 +225,8 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View view) {
+		switch(view.getId()){
 		case R.id.manage_often_goto_places_add_btn:
 			// Without a location fix the button does nothing, since the saved place takes its
 			// address and coordinates from the current location.
@@ -239,7 +239,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> av, View view, int index, long arg3) {
+	public void onItemClick(AdapterView<?> av, View view, int index, long id) {
 		OftenGoToPlaces places = (OftenGoToPlaces)av.getItemAtPosition(index);
 		// The chosen id is kept in a field because the confirm dialog reads it later through
 		// message 4.
@@ -247,7 +247,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 		deleteDialog();
 	}
 	@Override
-	public boolean onItemLongClick(AdapterView<?> av, View arg1, int index,	long arg3) {
+	public boolean onItemLongClick(AdapterView<?> av, View view, int index,	long id) {
 		OftenGoToPlaces places = (OftenGoToPlaces)av.getItemAtPosition(index);
 		placesid = places.getId();
 		deleteDialog();
@@ -260,7 +260,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 		if(builder!=null){
 			builder.setMessage("确定删除?");
 			builder.setTitle("提示");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -268,7 +268,7 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 					handler.sendEmptyMessage(4);
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -289,17 +289,17 @@ public class ManageOftenGoToPlacesActivity extends AbstractActivity implements V
 	}
 	@SuppressWarnings("static-access")
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {  // 按返回键结束窗口
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  // 按返回键结束窗口
 		boolean result = true;
 		// Only the first Back press finishes; repeats from a held key are passed to the
 		// superclass.
-		if (keyCoder == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
 			getSelfActivity().finish();
 		}
 		else
 		{
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
     }

@@ -70,7 +70,7 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 	private BroadcastReceiver changeCityReceiver=new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// The broadcast must carry a "city_info" extra; without it getName throws.
 			CityInfo cityInfo=(CityInfo)intent.getSerializableExtra("city_info");
 			city_textview.setText(cityInfo.getName());
@@ -102,22 +102,22 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 		if(QApplication.savedValue.hasCityInfo()){
 			more_city_textview.setText(QApplication.savedValue.getCityInfo().getName());
 		}
-		sync_view =(View)findViewById(R.id.more_sync_linearLayout);
+		sync_view =findViewById(R.id.more_sync_linearLayout);
 		sync_view.setOnClickListener(this);
-		city_view =(View)findViewById(R.id.more_city_linearLayout);
+		city_view =findViewById(R.id.more_city_linearLayout);
 		city_view.setOnClickListener(this);
-		opinion_view =(View)findViewById(R.id.more_opinion_linearLayout);
+		opinion_view =findViewById(R.id.more_opinion_linearLayout);
 		opinion_view.setOnClickListener(this);
-		about_view =(View)findViewById(R.id.more_about_linearLayout);
+		about_view =findViewById(R.id.more_about_linearLayout);
 		about_view.setOnClickListener(this);
 		// city_textview and more_city_textview point to the same view, so the initial city and
 		// broadcast updates write to one label.
 		city_textview=(TextView)findViewById(R.id.more_city_textview);
-		recent_view =(View)findViewById(R.id.more_recent_linearLayout);
+		recent_view =findViewById(R.id.more_recent_linearLayout);
 		recent_view.setOnClickListener(this);
-		account_view =(View)findViewById(R.id.more_account_linearLayout);
+		account_view =findViewById(R.id.more_account_linearLayout);
 		account_view.setOnClickListener(this);
-		help_view =(View)findViewById(R.id.more_help_linearLayout);
+		help_view =findViewById(R.id.more_help_linearLayout);
 		help_view.setOnClickListener(this);
 		
 		more_set_listimg_check = (CheckBox)findViewById(R.id.more_set_listimg_check);
@@ -193,15 +193,15 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {  // 按back键退出
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  // 按back键退出
 		boolean result=false;
-		if (keyCoder == KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Back on this screen exits the whole app instead of returning to a previous screen.
 			exitApp();
 			result = true;
 		} else {
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}
@@ -211,7 +211,7 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 		if(builder!=null){
 			builder.setTitle("提示");
 			builder.setMessage("注销后需要重新登录");
-			builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -224,7 +224,7 @@ public class MoreActivity extends AbstractActivity implements View.OnClickListen
 					handler.sendEmptyMessage(1);
 				}
 			});
-			builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -70,7 +71,7 @@ public class PeripheryShopActivity extends AbstractActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.nearby_shop);
 		// With no extras, intentFrom stays null. The screen then counts as the home tab, and Back
 		// exits the whole app.
@@ -127,14 +128,14 @@ public class PeripheryShopActivity extends AbstractActivity implements View.OnCl
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					switch(checkedId) {
 		    		case R.id.top_choose_coupons:
-		    			Intent intent_1 = new Intent("SET_TAB_ACTION");
-		    			intent_1.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_COUPONS);
-		 				sendBroadcast(intent_1);
+		    			Intent couponTabIntent = new Intent("SET_TAB_ACTION");
+		    			couponTabIntent.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_COUPONS);
+		 				sendBroadcast(couponTabIntent);
 		    			break;
 		    		case R.id.top_choose_shop:
-		    			Intent intent_2 = new Intent("SET_TAB_ACTION");
-		    			intent_2.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_SHOP);
-		 				sendBroadcast(intent_2);
+		    			Intent shopTabIntent = new Intent("SET_TAB_ACTION");
+		    			shopTabIntent.putExtra("EXTRA_TAB_INFO", TabBarInfo.TabInfo.NEARBY_SHOP);
+		 				sendBroadcast(shopTabIntent);
 						break;
 		    		}
 				}

@@ -16,8 +16,8 @@ import com.galdemex.R;
  */
 public class SecondActivity extends Activity {
 	
-	private TextView t;
-	public static final int WINDOW_WITTH = 480;
+	private TextView textView;
+	public static final int WINDOW_WIDTH = 480;
 	private LinearLayout pageLayout;
 	private ImageView pageImageview;
 	public static final int PAGE_WIDTH = 33;
@@ -31,13 +31,13 @@ public class SecondActivity extends Activity {
         pageLayout = (LinearLayout)this.findViewById(R.id.pagination);
         // Builds the dots with the third dot (index 2) selected.
         pageLayout = this.setLayoutPageView(pageLayout,2);
-        t = (TextView)this.findViewById(R.id.text);
+        textView = (TextView)this.findViewById(R.id.text);
         Button b = (Button)this.findViewById(R.id.textbtn);
         b.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				t.setText("YYYYYYYY");
+				textView.setText("YYYYYYYY");
 			}
         	
         });
@@ -46,8 +46,8 @@ public class SecondActivity extends Activity {
     public LinearLayout setLayoutPageView(LinearLayout pageLayout){
     	if (pagenum > 0) {
 			int temppagenum = pagenum;
-			if (pagenum > 10) {
-				temppagenum = 10;
+			if (pagenum > TOTAL_PAGE) {
+				temppagenum = TOTAL_PAGE;
 			}
 
 			if (pageLayout.getChildCount() > 0) {
@@ -80,8 +80,8 @@ public class SecondActivity extends Activity {
     public LinearLayout setLayoutPageView(LinearLayout pageLayout, int curpageindex){
     	if (pagenum > 0) {
     		int temppagenum = pagenum;
-			if (pagenum > 10) {
-				temppagenum = 10;
+			if (pagenum > TOTAL_PAGE) {
+				temppagenum = TOTAL_PAGE;
 			}
 
 			if (pageLayout.getChildCount() > 0) {

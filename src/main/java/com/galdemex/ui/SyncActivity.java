@@ -138,10 +138,10 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		String curWeibo;
 		ConfigUtil conf = ConfigUtil.getInstance();
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.sync_sina_checkbox:
 			// The box is already checked by the click itself. It is unchecked again here so it
 			// only shows as linked once onActivityResult sees a successful authorization.
@@ -173,12 +173,12 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				curWeibo = "qq";
 				conf.setCurWeibo(curWeibo);
 				conf.initQqData();
-				Intent sinaintent = new Intent(getSelfActivity(),
+				Intent qqintent = new Intent(getSelfActivity(),
 						AuthorizationAct.class);
 				Bundle qqB = new Bundle();
 				qqB.putInt("synctype", synctype);
-				sinaintent.putExtras(qqB);
-				startActivityForResult(sinaintent, 2);
+				qqintent.putExtras(qqB);
+				startActivityForResult(qqintent, 2);
 			} else {
 				saveSettingInfo("sync_qq", false);
 				deleteSync("tqq");
@@ -191,12 +191,12 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				curWeibo = "kaixin";
 				conf.setCurWeibo(curWeibo);
 				conf.initKaixinData();
-				Intent sinaintent = new Intent(getSelfActivity(),
+				Intent kaixinintent = new Intent(getSelfActivity(),
 						AuthorizationAct.class);
 				Bundle kaixinB = new Bundle();
 				kaixinB.putInt("synctype", synctype);
-				sinaintent.putExtras(kaixinB);
-				startActivityForResult(sinaintent, 3);
+				kaixinintent.putExtras(kaixinB);
+				startActivityForResult(kaixinintent, 3);
 			} else {
 				saveSettingInfo("sync_kaixin", false);
 				deleteSync("kaixin001");
@@ -252,8 +252,7 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				// id. A missing part throws and is swallowed, which leaves the box unchecked.
 				String[] oauth = accessToken.split("&");
 				a_oauth_token = oauth[0].split("=")[1];
-				String tmp = oauth[1];
-				a_oauth_token_secret = tmp.split("=")[1];
+				a_oauth_token_secret = oauth[1].split("=")[1];
 				final String userid = oauth[2].split("=")[1];
 
 				checkbox_sina.setChecked(true);
@@ -283,8 +282,7 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 			try {
 				String[] oauth = accessToken.split("&");
 				a_oauth_token = oauth[0].split("=")[1];
-				String tmp = oauth[1];
-				a_oauth_token_secret = tmp.split("=")[1];
+				a_oauth_token_secret = oauth[1].split("=")[1];
 				// For qq the third field is used as the user name rather than an id.
 				final String userName = oauth[2].split("=")[1];
 
@@ -312,8 +310,8 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 						kaixinurl.length());
 
 				oAuth = OAuth.getInstance();
-				String access_Token = oAuth.getKaixinAccessToken(code);
-				JSONObject jsonObject = new JSONObject(access_Token);
+				String tokenJson = oAuth.getKaixinAccessToken(code);
+				JSONObject jsonObject = new JSONObject(tokenJson);
 				final String expires_in = jsonObject.getString("expires_in");
 				final String refresh_token = jsonObject
 						.getString("refresh_token");
@@ -346,15 +344,15 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				String code = renrenurl.substring(renrenurl.indexOf("code="),
 						renrenurl.length());
 				oAuth = OAuth.getInstance();
-				String access_Token = oAuth.getRenrenAccessToken(code);
+				String tokenJson = oAuth.getRenrenAccessToken(code);
 				// This value is sliced by character position just after the first colon and before
 				// the first comma. It is overwritten nowhere else in this branch and is not sent;
 				// the JSON fields below are what get saved.
-				accessToken = access_Token.substring(
-						access_Token.indexOf(":") + 3,
-						access_Token.indexOf(",") - 1);
+				accessToken = tokenJson.substring(
+						tokenJson.indexOf(":") + 3,
+						tokenJson.indexOf(",") - 1);
 
-				JSONObject jsonObject = new JSONObject(access_Token);
+				JSONObject jsonObject = new JSONObject(tokenJson);
 				final String expires_in = jsonObject.getString("expires_in");
 				final String refresh_token = jsonObject
 						.getString("refresh_token");
@@ -388,16 +386,16 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 		String result = null;
 		// No query parameters are added; the server must identify the user by other means.
 		String canshu = "";
-		int xlCode = 0;
+		int state = 0;
 		try {
 			result = BetterHttp.get(Variable.GET_SYNC + canshu, false).send()
 					.getResponseBodyAsString();
-		} catch (ConnectException e1) {
-			e1.printStackTrace();
-			xlCode = -2;
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			xlCode = -2;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+			state = -2;
+		} catch (IOException e) {
+			e.printStackTrace();
+			state = -2;
 		}
 		// On a network failure result stays null, so settings keep their previous values while -2
 		// is still returned.
@@ -417,10 +415,10 @@ public class SyncActivity extends AbstractActivity implements View.OnClickListen
 				saveSettingInfo("sync_renren", sync_renren);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				xlCode = -2;
+				state = -2;
 			}
 		}
-		return xlCode;
+		return state;
 	}
 
 	/**
