@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, location upload: LogLocationService, as Main starts it, logs a fix to /system/index/log_location. */
+/** Location upload: LogLocationService, as Main starts it, logs a fix to /system/index/log_location. */
 @RunWith(RobolectricTestRunner.class)
 public class LogLocationServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();

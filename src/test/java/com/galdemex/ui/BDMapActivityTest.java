@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the map of the shops it is given, ten a page. */
+/** The map of the shops it is given, ten a page. */
 @RunWith(RobolectricTestRunner.class)
 public class BDMapActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the city chooser, with the located city from the Baidu stand-in. */
+/** The city chooser, with the located city from the Baidu stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLocation.Places.class)
 public class ChooseCityActivityTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: a coupon's detail; collect, send to a phone, share, and the shops that take it. */
+/** A coupon's detail; collect, send to a phone, share, and the shops that take it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountDetailActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

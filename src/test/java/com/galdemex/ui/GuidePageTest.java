@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2: the guide page's register and visitor choices (login: LoginActivityTest). */
+/** The guide page's register and visitor choices (login: LoginActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePageTest {
 	@Before

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the tab bar's activities, SET_TAB_ACTION sub-tabs, the city title, and exit by back or the Quit menu. */
+/** The tab bar's activities, SET_TAB_ACTION sub-tabs, the city title, and exit by back or the Quit menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();

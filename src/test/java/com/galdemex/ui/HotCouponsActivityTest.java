@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the hot-coupons tab shows the saved city's hot coupons; a tap opens the coupon. */
+/** The hot-coupons tab shows the saved city's hot coupons; a tap opens the coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class HotCouponsActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

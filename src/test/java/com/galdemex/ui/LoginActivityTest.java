@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: log in from the guide page, the token on later requests, the checked mistakes, and logout on MoreActivity. */
+/** Log in from the guide page, the token on later requests, the checked mistakes, and logout on MoreActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	@Before

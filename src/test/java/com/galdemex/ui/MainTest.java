@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash screen's version check, auto-login and no-network retry. */
+/** The splash screen's version check, auto-login and no-network retry. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private final Context app = RuntimeEnvironment.getApplication();

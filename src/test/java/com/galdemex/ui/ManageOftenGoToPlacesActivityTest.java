@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: often-go places, saved from the nearby tab's location bar and opened from the search tabs. */
+/** Often-go places, saved from the nearby tab's location bar and opened from the search tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLocation.Places.class)
 public class ManageOftenGoToPlacesActivityTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the nearby coupons tab. */
+/** The nearby coupons tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLocation.Places.class)
 public class PeripheryCouponActivityTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: keyword search with its history, and the results for each type of search. */
+/** Keyword search with its history, and the results for each type of search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLocation.Places.class)
 public class PeripherySearchActivityTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the nearby shops tab. */
+/** The nearby shops tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLocation.Places.class)
 public class PeripheryShopActivityTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: register with the SMS code, then log in; the user agreement; the checked mistakes. */
+/** Register with the SMS code, then log in; the user agreement; the checked mistakes. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	@Before

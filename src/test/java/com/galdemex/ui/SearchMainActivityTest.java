@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the search tabs browse the saved categories and areas into filtered, sorted lists; the hot lists. */
+/** The search tabs browse the saved categories and areas into filtered, sorted lists; the hot lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

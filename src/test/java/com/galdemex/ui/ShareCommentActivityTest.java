@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a comment with photos, written from the shop page. */
+/** A comment with photos, written from the shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCommentActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a shop's comment list, the comments written from it, and the photo intro's close button. */
+/** A shop's comment list, the comments written from it, and the photo intro's close button. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCommentListActivityTest {
 

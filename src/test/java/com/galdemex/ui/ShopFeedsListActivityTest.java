@@ -19,7 +19,7 @@ import static com.galdemex.ui.ShopInfoActivity2Test.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19: a shop's feeds, and the feeds of the shops a user follows (as NewMyPage opens them). */
+/** A shop's feeds, and the feeds of the shops a user follows (as NewMyPage opens them). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopFeedsListActivityTest {
 

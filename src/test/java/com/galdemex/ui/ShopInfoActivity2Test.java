@@ -31,7 +31,7 @@ import static android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 import static android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the shop's detail page and what it opens. */
+/** The shop's detail page and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoActivity2Test {
 

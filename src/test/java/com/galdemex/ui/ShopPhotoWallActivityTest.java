@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the shop's photo wall, its hot menu grid and the photo viewers. */
+/** The shop's photo wall, its hot menu grid and the photo viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPhotoWallActivityTest {
 
