@@ -37,7 +37,7 @@ public class LogLocationService extends Service {
     	super.onCreate();
     	mLocationClient = QApplication.getLocationClient(this);
     	((QApplication)getApplication()).startBaiduLocation(mLocationClient ,
-    			new MyLocationChangedListener() ,new MyReceiveListenner());
+    			new MyLocationChangedListener() ,new MyReceiveListener());
 	}
 	
 	@Override
@@ -48,7 +48,7 @@ public class LogLocationService extends Service {
 	}
 	
 	 //定位结果
-    private class MyReceiveListenner implements ReceiveListener {
+    private class MyReceiveListener implements ReceiveListener {
 
 		@Override
 		public void onReceive(String strData) {

@@ -81,7 +81,7 @@ public class ChooseCityActivity extends AbstractActivity {
 		super.onResume();
 		((QApplication) this.getApplication()).startBaiduLocation(
 				mLocationClient, new MyLocationChangedListener(),
-				new MyReceiveListenner());
+				new MyReceiveListener());
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class ChooseCityActivity extends AbstractActivity {
 		}
 	}
 
-	private class MyReceiveListenner implements ReceiveListener {
+	private class MyReceiveListener implements ReceiveListener {
 		@Override
 		public void onReceive(String strData) {
 			// Null and "InternetException" both mean no position; anything else is parsed as a

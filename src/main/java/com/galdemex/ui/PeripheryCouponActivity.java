@@ -139,7 +139,7 @@ public class PeripheryCouponActivity extends AbstractActivity {
 			// isFromHomeActivity test to unregister, so the two conditions must stay in step.
 			registerReceiver(locationChangeReceiver, locationChangeFilter);
 			refreshLocationView.setVisibility(View.VISIBLE);
-			// When the app has no location yet, loading is deferred to MyReceiveListenner or
+			// When the app has no location yet, loading is deferred to MyReceiveListener or
 			// getLocationReceiver once a fix arrives.
 			if (QApplication.getBaiduLocation().hasLocation()) {
 				getListData();
@@ -183,7 +183,7 @@ public class PeripheryCouponActivity extends AbstractActivity {
 		super.onResume();
 		discountCouponListView.checkIfShowShopAvatar();
 		if(isFromHomeActivity()) {
-			((QApplication) getApplication()).startBaiduLocation(mLocationClient, new MyLocationChangedListener(), new MyReceiveListenner());
+			((QApplication) getApplication()).startBaiduLocation(mLocationClient, new MyLocationChangedListener(), new MyReceiveListener());
 			if (QApplication.getBaiduLocation().hasLocation()) {
 				refreshLocationView.setLocationName(QApplication.getBaiduLocation().getLocationName());
 			}
@@ -212,7 +212,7 @@ public class PeripheryCouponActivity extends AbstractActivity {
 
 	}
 
-	private class MyReceiveListenner implements ReceiveListener {
+	private class MyReceiveListener implements ReceiveListener {
 
 		public void onReceive(String strData) {
 			// A "InternetException" payload or null is treated as a failed fix. The dialog is

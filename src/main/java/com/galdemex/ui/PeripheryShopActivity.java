@@ -161,7 +161,7 @@ public class PeripheryShopActivity extends AbstractActivity implements View.OnCl
     	// stops them.
     	if(isFromHomeActivity()) {
     		((QApplication)getApplication()).startBaiduLocation(
-	    			mLocationClient, new MyLocationChangedListener(), new MyReceiveListenner());
+	    			mLocationClient, new MyLocationChangedListener(), new MyReceiveListener());
 	        if(QApplication.getBaiduLocation().hasLocation()) {
 	    	   refreshLocationView.setLocationName(QApplication.getBaiduLocation().getLocationName());
 	        }
@@ -297,7 +297,7 @@ public class PeripheryShopActivity extends AbstractActivity implements View.OnCl
 		}
     }
 
-    private class MyReceiveListenner implements ReceiveListener {
+    private class MyReceiveListener implements ReceiveListener {
 	public void onReceive(String strData) {
 			// The null check comes after equals, which is fine because equals on a constant
 			// accepts null. Either a null or "InternetException" clears the location name.
